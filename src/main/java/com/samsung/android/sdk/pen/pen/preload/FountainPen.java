@@ -1,0 +1,574 @@
+package com.samsung.android.sdk.pen.pen.preload;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.samsung.android.sdk.pen.Spen;
+import com.samsung.android.sdk.pen.plugin.interfaces.SpenPenInterface;
+import com.samsung.android.sdk.pen.util.SpenError;
+
+import java.util.ArrayList;
+
+/**
+ * A pen plugin whose drawing and settings all live in a native object. This class keeps the handle
+ * and sends each call to the 32-bit or 64-bit JNI overload.
+ */
+public class FountainPen implements SpenPenInterface {
+
+	/**
+	 * Holds the native object address. It is kept as a long even on 32-bit, where native_init's
+	 * int widens without loss and each call casts it back with (int).
+	 */
+	public final long nativeFountainPen;
+	private boolean mIs64 = false;
+
+	public FountainPen() {
+		// Any osType other than 32 takes the 64-bit path. The choice is fixed for the life of the
+		// object, and every Native_ wrapper branches on it.
+		mIs64 = Spen.osType() != 32;
+		// mIs64 must already be set here: Native_init reads it to choose native_init_64 or
+		// native_init, and field initializers run before the constructor body.
+		nativeFountainPen = Native_init();
+	}
+
+	private Bitmap mBitmap;
+
+	/**
+	 * The result of Native_construct is ignored here, unlike the setters, which throw on false.
+	 */
+	public void construct() {
+		Native_construct(nativeFountainPen);
+	}
+
+	@Override
+	public void onLoad(Context context) {
+		Native_onLoad(nativeFountainPen);
+	}
+
+	@Override
+	public String getPrivateKeyHint() {
+		return null;
+	}
+
+	@Override
+	public boolean unlock(String privateKey) {
+		return true;
+	}
+	
+	@Override
+	public void onUnload() {
+		// The reference is dropped before native unload, so a later draw or redrawPen returns
+		// early instead of using the unloaded pen.
+		mBitmap = null;
+		Native_onUnload(nativeFountainPen);
+	}
+
+	@Override
+	public void setProperty(Bundle map) {
+		Native_setProperty(nativeFountainPen, map);
+	}
+
+	@Override
+	public void getProperty(Bundle map) {
+		Native_getProperty(nativeFountainPen, map);
+	}
+	
+	@Override
+	public long getNativeHandle() {
+		return nativeFountainPen;
+	}
+	
+
+	@Override
+	public void draw(MotionEvent e, RectF boundary) {
+		// With no bitmap set, draw does nothing and raises no error.
+		if (mBitmap == null) {
+			return;
+		}
+
+		// A recycled bitmap cannot be written to, so the reference is dropped and the stroke is
+		// skipped. Drawing stays off until setBitmap supplies a new one.
+		if (mBitmap.isRecycled()) {
+			mBitmap = null;
+			return;
+		}
+
+		// The write touches the bitmap before the native call. It throws if the bitmap is
+		// immutable, and it always leaves the top-left pixel transparent before the native stroke
+		// is drawn.
+		mBitmap.setPixel(0, 0, Color.TRANSPARENT);
+		// The pointer index 0 tool type is passed as pinStyle, so only the first pointer's tool
+		// affects the stroke. A false return is turned into an unchecked exception carrying
+		// SpenError's current error.
+		if (!Native_draw(nativeFountainPen, e, boundary, e.getToolType(0))) {
+			SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
+		}
+	}
+
+	@Override
+	public void redrawPen(MotionEvent e, RectF boundary) {
+		if (mBitmap == null) {
+			return;
+		}
+
+		if (mBitmap.isRecycled()) {
+			mBitmap = null;
+			return;
+		}
+
+		// Same guard and pixel write as draw, so a redraw only runs against a live bitmap.
+		mBitmap.setPixel(0, 0, Color.TRANSPARENT);
+		if (!Native_redraw(nativeFountainPen, e, boundary, e.getToolType(0))) {
+			SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
+		}
+	}
+
+	@Override
+	public void setBitmap(Bitmap bitmap) {
+		// The field is set before native validation. If Native_setBitmap fails and throws,
+		// getBitmap still returns the rejected bitmap.
+		mBitmap = bitmap;
+		
+		// Passing null clears the Java reference but never reaches native code, so the native side
+		// is not told the bitmap is gone.
+		if (mBitmap != null) {
+			if (!Native_setBitmap(nativeFountainPen, mBitmap)) {
+				SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
+			}
+		}
+	}
+
+	@Override
+	public Bitmap getBitmap() {
+		return mBitmap;
+	}
+	
+	@Override
+	public void setSize(float size) {
+		if (!Native_setSize(nativeFountainPen, size)) {
+			SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
+		}
+	}
+
+	@Override
+	public float getSize() {
+		 return Native_getSize(nativeFountainPen);
+	}
+
+	@Override
+	public float getMinSettingValue() {
+		return Native_getMinSettingValue(nativeFountainPen);
+	}
+
+	@Override
+	public float getMaxSettingValue() {
+		return Native_getMaxSettingValue(nativeFountainPen);
+	}
+
+	@Override
+	public void setColor(int color) {
+		if (!Native_setColor(nativeFountainPen, color)) {
+			SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
+		}
+	}
+
+	@Override
+	public int getColor() {
+		return Native_getColor(nativeFountainPen);
+	}
+
+	@Override
+	public void setCurveEnabled(boolean flag) {
+		if (!Native_setCurveEnabled(nativeFountainPen, flag)) {
+			SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
+		}
+	}
+
+	@Override
+	public boolean isCurveEnabled() {
+		return Native_isCurveEnabled(nativeFountainPen);
+	}
+	
+	@Override
+	public void setAdvancedSetting(String name) {
+		if (!Native_setAdvancedSetting(nativeFountainPen, name)) {
+			SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
+		}
+	}
+
+	@Override
+	public String getAdvancedSetting() {
+		return Native_getAdvancedSetting(nativeFountainPen);
+	}
+
+	@Override
+	public void showAdvancedSetting(Context context, ChangeListener listener, ViewGroup viewGroup) {
+		return;
+	}
+
+	@Override
+	public void hideAdvancedSetting() {
+		return;
+	}
+
+	@Override
+	public RectF getStrokeRect(PointF[] pts, float[] pressures, int[] timestamps, float strokeSize, boolean curved, String name) {
+		return Native_getStrokeRect(nativeFountainPen, pts, pressures, timestamps, strokeSize, curved, name);
+	}
+
+	@Override
+	public boolean getPenAttribute(int name) {
+		return Native_getPenAttribute(nativeFountainPen, name);
+	}
+
+	@Override
+	public void setReferenceBitmap(Bitmap referenceBitmap) {
+		return;
+	}
+
+	private long Native_init() {
+		// Each Native_ wrapper follows one pattern: pass the long handle on 64-bit, or cast it to
+		// int on 32-bit so that the matching overload runs.
+		long ret;
+		if (mIs64) {
+			ret = native_init_64();
+		} else {
+			ret = native_init();
+		}
+		return ret;
+	}
+
+	private boolean Native_construct(long handle) {
+		boolean ret;
+		if (mIs64) {
+			ret = native_construct(handle);
+			return ret;
+		} else {
+			// The (int) cast picks the int overload. On 32-bit the handle came from an int, so
+			// narrowing returns the same value.
+			ret = native_construct((int)handle);
+			return ret;
+		}
+	}
+
+	private void Native_onLoad(long handle) {
+		if (mIs64) {
+			native_onLoad(handle);
+		} else {
+			native_onLoad((int)handle);
+		}
+	}
+
+	private void Native_onUnload(long handle) {
+		if (mIs64) {
+			native_onUnload(handle);
+		} else {
+			native_onUnload((int)handle);
+		}
+	}
+	private boolean Native_setProperty(long handle, Bundle map) {
+		boolean ret;
+		if (mIs64) {
+			ret = native_setProperty(handle, map);
+			return ret;
+		} else {
+			ret = native_setProperty((int)handle, map);
+			return ret;
+		}
+	}
+
+	private boolean Native_getProperty(long handle, Bundle map) {
+		boolean ret;
+		if (mIs64) {
+			ret = native_getProperty(handle, map);
+			return ret;
+		} else {
+			ret = native_getProperty((int)handle, map);
+			return ret;
+		}
+	}
+
+	private boolean Native_draw(long handle, MotionEvent event, RectF rect, int pinStyle) {
+		boolean ret;
+		if (mIs64) {
+			ret = native_draw(handle, event, rect, pinStyle);
+			return ret;
+		} else {
+			ret = native_draw((int)handle, event, rect, pinStyle);
+			return ret;
+		}
+	}
+
+	private boolean Native_redraw(long handle, MotionEvent event, RectF rect, int pinStyle) {
+		boolean ret;
+		if (mIs64) {
+			ret = native_redraw(handle, event, rect, pinStyle);
+			return ret;
+		} else {
+			ret = native_redraw((int)handle, event, rect, pinStyle);
+			return ret;
+		}
+	}
+
+	private boolean Native_setBitmap(long handle, Bitmap bitmap) {
+		boolean ret;
+		if (mIs64) {
+			ret = native_setBitmap(handle, bitmap);
+			return ret;
+		} else {
+			ret = native_setBitmap((int)handle, bitmap);
+			return ret;
+		}
+	}
+
+	private boolean Native_setSize(long handle, float size) {
+		boolean ret;
+		if (mIs64) {
+			ret = native_setSize(handle, size);
+			return ret;
+		} else {
+			ret = native_setSize((int)handle, size);
+			return ret;
+		}
+	}
+
+	private float Native_getSize(long handle) {
+		float ret;
+		if (mIs64) {
+			ret = native_getSize(handle);
+			return ret;
+		} else {
+			ret = native_getSize((int)handle);
+			return ret;
+		}
+	}
+
+	private float Native_getMinSettingValue(long handle) {
+		float ret;
+		if (mIs64) {
+			ret = native_getMinSettingValue(handle);
+			return ret;
+		} else {
+			ret = native_getMinSettingValue((int)handle);
+			return ret;
+		}
+	}
+
+	private float Native_getMaxSettingValue(long handle) {
+		float ret;
+		if (mIs64) {
+			ret = native_getMaxSettingValue(handle);
+			return ret;
+		} else {
+			ret = native_getMaxSettingValue((int)handle);
+			return ret;
+		}
+	}
+
+	private boolean Native_setColor(long handle, int color) {
+		boolean ret;
+		if (mIs64) {
+			ret = native_setColor(handle, color);
+			return ret;
+		} else {
+			ret = native_setColor((int)handle, color);
+			return ret;
+		}
+	}
+
+	private int Native_getColor(long handle) {
+		int ret;
+		if (mIs64) {
+			ret = native_getColor(handle);
+			return ret;
+		} else {
+			ret = native_getColor((int)handle);
+			return ret;
+		}
+	}
+
+	private boolean Native_setCurveEnabled(long handle, boolean flag) {
+		boolean ret;
+		if (mIs64) {
+			ret = native_setCurveEnabled(handle, flag);
+			return ret;
+		} else {
+			ret = native_setCurveEnabled((int)handle, flag);
+			return ret;
+		}
+	}
+
+	private boolean Native_isCurveEnabled(long handle) {
+		boolean ret;
+		if (mIs64) {
+			ret = native_isCurveEnabled(handle);
+			return ret;
+		} else {
+			ret = native_isCurveEnabled((int)handle);
+			return ret;
+		}
+	}
+
+	private boolean Native_setAdvancedSetting(long handle, String name) {
+		boolean ret;
+		if (mIs64) {
+			ret = native_setAdvancedSetting(handle, name);
+			return ret;
+		} else {
+			ret = native_setAdvancedSetting((int)handle, name);
+			return ret;
+		}
+	}
+
+	private String Native_getAdvancedSetting(long handle) {
+		String ret;
+		if (mIs64) {
+			ret = native_getAdvancedSetting(handle);
+			return ret;
+		} else {
+			ret = native_getAdvancedSetting((int)handle);
+			return ret;
+		}
+	}
+
+	private RectF Native_getStrokeRect(long handle, PointF[] pts, float[] pressures, int[] timestamps, float strokeSize, boolean curved, String name) {
+		RectF ret;
+		if (mIs64) {
+			ret = native_getStrokeRect(handle, pts, pressures, timestamps, strokeSize, curved, name);
+			return ret;
+		} else {
+			ret = native_getStrokeRect((int)handle, pts, pressures, timestamps, strokeSize, curved, name);
+			return ret;
+		}
+	}
+
+	private boolean Native_getPenAttribute(long handle, int name) {
+		boolean ret;
+		if (mIs64) {
+			ret = native_getPenAttribute(handle, name);
+			return ret;
+		} else {
+			ret = native_getPenAttribute((int)handle, name);
+			return ret;
+		}
+	}
+
+	/**
+	 * Native methods, each in a 32-bit (int handle) and a 64-bit (long handle) form
+	 */
+	private static native void native_finalize(int handle);
+
+	private static native void native_finalize(long handle);
+
+	private static native int native_init();
+
+	private static native long native_init_64();
+
+	private static native boolean native_construct(int handle);
+
+	private static native boolean native_construct(long handle);
+
+	private static native void native_onLoad(int handle);
+
+	private static native void native_onLoad(long handle);
+	
+	private static native void native_onUnload(int handle);
+	
+	private static native void native_onUnload(long handle);
+
+	private static native boolean native_setProperty(int handle, Bundle map);
+
+	private static native boolean native_setProperty(long handle, Bundle map);
+
+	private static native boolean native_getProperty(int handle, Bundle map);
+
+	private static native boolean native_getProperty(long handle, Bundle map);
+
+	private static native boolean native_start(int handle, MotionEvent event, RectF rect, int pinStyle);
+
+	private static native boolean native_start(long handle, MotionEvent event, RectF rect, int pinStyle);
+
+	private static native boolean native_move(int handle, MotionEvent event, RectF rect, int pinStyle);
+
+	private static native boolean native_move(long handle, MotionEvent event, RectF rect, int pinStyle);
+
+	private static native boolean native_end(int handle, MotionEvent event, RectF rect, int pinStyle);
+
+	private static native boolean native_end(long handle, MotionEvent event, RectF rect, int pinStyle);
+	
+	private static native boolean native_draw(int handle, MotionEvent event, RectF rect, int pinStyle);
+
+	private static native boolean native_draw(long handle, MotionEvent event, RectF rect, int pinStyle);
+
+	private static native boolean native_redraw(int handle, MotionEvent event, RectF rect, int pinStyle);
+
+	private static native boolean native_redraw(long handle, MotionEvent event, RectF rect, int pinStyle);
+	
+	private static native boolean native_setBitmap(int handle, Bitmap bitmap);
+
+	private static native boolean native_setBitmap(long handle, Bitmap bitmap);
+
+	private static native boolean native_setReferenceBitmap(int handle, Bitmap bitmap);
+
+	private static native boolean native_setReferenceBitmap(long handle, Bitmap bitmap);
+
+	private static native boolean native_setSize(int handle, float size);
+
+	private static native boolean native_setSize(long handle, float size);
+
+	private static native float native_getSize(int handle);
+
+	private static native float native_getSize(long handle);
+
+	private static native float native_getMinSettingValue(int handle);
+
+	private static native float native_getMinSettingValue(long handle);
+
+	private static native float native_getMaxSettingValue(int handle);
+
+	private static native float native_getMaxSettingValue(long handle);
+
+	private static native boolean native_setColor(int handle, int color);
+
+	private static native boolean native_setColor(long handle, int color);
+
+	private static native int native_getColor(int handle);
+
+	private static native int native_getColor(long handle);
+
+	private static native boolean native_setCurveEnabled(int handle, boolean flag);
+
+	private static native boolean native_setCurveEnabled(long handle, boolean flag);
+
+	private static native boolean native_isCurveEnabled(int handle);
+
+	private static native boolean native_isCurveEnabled(long handle);
+
+	private static native boolean native_setAdvancedSetting(int handle, String name);
+
+	private static native boolean native_setAdvancedSetting(long handle, String name);
+
+	private static native String native_getAdvancedSetting(int handle);
+
+	private static native String native_getAdvancedSetting(long handle);
+
+	private static native ArrayList<Object> native_command(int handle, int arg0, ArrayList<Object> arg1);
+
+	private static native ArrayList<Object> native_command(long handle, int arg0, ArrayList<Object> arg1);
+
+	private static native RectF native_getStrokeRect(int handle, PointF[] pts, float[] pressures, int[] timestamps,
+			float freezeSize, boolean isCurve, String penStyle);
+
+	private static native RectF native_getStrokeRect(long handle, PointF[] pts, float[] pressures, int[] timestamps, float freezeSize,
+			boolean isCurve, String penStyle);
+
+	private static native boolean native_getPenAttribute(int handle, int name);
+
+	private static native boolean native_getPenAttribute(long handle, int name);
+}
