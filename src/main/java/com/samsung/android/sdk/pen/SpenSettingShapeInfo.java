@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.pen;
+
+/**
+ * Shape settings, handed to a SpenShapeChangeListener when they change.
+ */
+public class SpenSettingShapeInfo {
+}

@@ -1,0 +1,10 @@
+package com.samsung.android.sdk.pen.document;
+
+/**
+ * A text box object.
+ */
+public class SpenObjectTextBox extends SpenObjectBase {
+    public SpenObjectTextBox() {
+        super(TYPE_TEXT_BOX);
+    }
+}
