@@ -162,6 +162,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
 
     private class RecognitionTask implements Runnable {
         private final List<SpenObjectBase> mInput;
+        private final List<SpenObjectStroke> mStrokes = new ArrayList<>();
         private final VectorPointFVectors mGestures;
 
         /**
@@ -178,6 +179,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
                 // only stroke objects are turned into gestures
                 if (spenObjectBase.getType() == 1) {
                     SpenObjectStroke stroke = (SpenObjectStroke) spenObjectBase;
+                    mStrokes.add(stroke);
                     PointFVector gesture = new PointFVector();
                     PointF[] points = stroke.getPoints();
                     gesture.reserve(points.length);
@@ -217,11 +219,9 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
                 // recognized group yields one object at most.
                 for (int j = 0; j < shapesSize && j < 1; j++) {
                     SizeTVector gesturesIndexes = mRecognizer.getIndexesOfGesturesForShapeInfo(shapeInfoVector.get(j));
-                    // Only the first gesture index is used to pick the source stroke. This index
-                    // points into mInput, so it is right only while every input object is a
-                    // stroke; a non-stroke earlier in the list shifts gesture indexes against
-                    // mInput positions.
-                    SpenObjectStroke inputStroke = (SpenObjectStroke)mInput.get((int) gesturesIndexes.get(0));
+                    // Only the first gesture index is used to pick the source stroke. Gesture
+                    // indexes count strokes only, so they point into mStrokes, not mInput.
+                    SpenObjectStroke inputStroke = mStrokes.get((int) gesturesIndexes.get(0));
                     NRRPenSettings penSettings = new NRRPenSettings(inputStroke.getPenName(), inputStroke.getPenSize(), inputStroke.getColor());
                     ShapeInfo shapeInfo = NRRShapeBeautifier.beautifyShape(shapeInfoVector.get(j));
                     // Snaps the beautified shape toward the axes when it lies within 15 degrees of

@@ -2,6 +2,7 @@ package com.samsung.android.sdk.pen.recognition.preload;
 
 import android.os.SystemClock;
 
+import com.samsung.android.sdk.pen.document.SpenObjectBase;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.recognitionengine.PointF;
 import com.samsung.recognitionengine.ShapeInfo;
@@ -9,7 +10,7 @@ import com.samsung.recognitionengine.ShapeInfo;
 /**
  * @hide
  */
-class NRRShapeStrokesBuilderBase {
+abstract class NRRShapeStrokesBuilderBase {
     protected ShapeInfo mShapeInfo;
     private NRRPenSettings mPenSettings;
 
@@ -17,6 +18,11 @@ class NRRShapeStrokesBuilderBase {
         mPenSettings = penSettings;
         mShapeInfo = shapeInfo;
     }
+
+    /**
+     * Builds the strokes that draw the shape, or null when there is nothing to draw.
+     */
+    public abstract SpenObjectBase buildLayoutObject();
 
     protected void setStrokeStyle(SpenObjectStroke stroke) {
         stroke.setPenName(mPenSettings.getPenName());
