@@ -73,27 +73,59 @@ public class ShapeRecognizerExternal {
 
     /**
      * The outline goes through the key points: straight edges, or for an ellipse four cubic
-     * quarters through the ends of its axes. The angle is the main direction (first edge of a line,
-     * longest polygon edge, major axis) folded to within 45 degrees of an axis.
+     * quarters through the ends of its axes. The angle is the main direction (the longest edge, or
+     * the major axis) folded to within 45 degrees of an axis, 0 for a line; the outline and bounds
+     * are given turned back by it, so that turning them by the angle about the bounds' centre
+     * gives the stroke's shape.
      */
     private static ShapePath toPath(ShapeInfo info, SizeTVector strokeIndexes) {
         ShapePath.Type type = toType(info.getShapeType());
         com.samsung.recognitionengine.PointFVector keys = info.getRecognizedPoints();
         int n = (int) keys.size();
+        PathSegmentVector segments = new PathSegmentVector();
+        if (type == ShapePath.Type.Type_Unknown) {
+            return new ShapePath(type, 0, segments, new RectF(new PointF(0, 0), new PointF(0, 0)), strokeIndexes);
+        }
         float[] x = new float[n], y = new float[n];
         float cx = 0, cy = 0;
+        int along = 0;
         for (int i = 0; i < n; i++) {
             x[i] = keys.get(i).getX();
             y[i] = keys.get(i).getY();
             cx += x[i] / n;
             cy += y[i] / n;
         }
-        PathSegmentVector segments = new PathSegmentVector();
-        if (type == ShapePath.Type.Type_Unknown || n == 0) {
-            return new ShapePath(type, 0, segments, new RectF(new PointF(cx, cy), new PointF(cx, cy)), strokeIndexes);
+        for (int i = 0; i < n; i++) {
+            if (Math.hypot(x[(i + 1) % n] - x[i], y[(i + 1) % n] - y[i])
+                    > Math.hypot(x[(along + 1) % n] - x[along], y[(along + 1) % n] - y[along])) {
+                along = i;
+            }
+        }
+        double angle = type == ShapePath.Type.Type_Ellipse ? Math.atan2(y[0] - cy, x[0] - cx)
+                : Math.atan2(y[(along + 1) % n] - y[along], x[(along + 1) % n] - x[along]);
+        // a line is given by its ends as they are
+        angle = type == ShapePath.Type.Type_Line ? 0 : angle - Math.round(angle / (Math.PI / 2)) * (Math.PI / 2);
+        double cos = Math.cos(angle), sin = Math.sin(angle);
+        float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        for (int i = 0; i < n; i++) {
+            float dx = x[i] - cx, dy = y[i] - cy;
+            x[i] = (float) (cx + dx * cos + dy * sin);
+            y[i] = (float) (cy - dx * sin + dy * cos);
+            minX = Math.min(minX, x[i]);
+            maxX = Math.max(maxX, x[i]);
+            minY = Math.min(minY, y[i]);
+            maxY = Math.max(maxY, y[i]);
+        }
+        // move the turned-back outline so that its bounds' centre is where the stroke's is
+        double mx = (minX + maxX) / 2 - cx, my = (minY + maxY) / 2 - cy;
+        float shiftX = (float) (mx * cos - my * sin - mx), shiftY = (float) (mx * sin + my * cos - my);
+        cx += shiftX;
+        cy += shiftY;
+        for (int i = 0; i < n; i++) {
+            x[i] += shiftX;
+            y[i] += shiftY;
         }
         segments.add(new PathSegment(1, x[0], y[0]));
-        int along = 0;
         for (int i = 1; i <= n; i++) {
             int from = i - 1, to = i % n;
             if (type == ShapePath.Type.Type_Ellipse) {
@@ -102,32 +134,11 @@ public class ShapeRecognizerExternal {
             } else if (i < n) {
                 segments.add(new PathSegment(2, x[to], y[to]));
             }
-            if (Math.hypot(x[to] - x[from], y[to] - y[from]) > Math.hypot(x[(along + 1) % n] - x[along], y[(along + 1) % n] - y[along])) {
-                along = from;
-            }
         }
         if (type != ShapePath.Type.Type_Line) {
             segments.add(new PathSegment(6));
         }
-        double angle = type == ShapePath.Type.Type_Ellipse ? Math.atan2(y[0] - cy, x[0] - cx)
-                : Math.atan2(y[(along + 1) % n] - y[along], x[(along + 1) % n] - x[along]);
-        angle -= Math.round(angle / (Math.PI / 2)) * (Math.PI / 2);
-        // the bounds of the key points turned back by the angle about their centre
-        double cos = Math.cos(-angle), sin = Math.sin(-angle);
-        float minU = Float.MAX_VALUE, minV = Float.MAX_VALUE, maxU = -Float.MAX_VALUE, maxV = -Float.MAX_VALUE;
-        for (int i = 0; i < n; i++) {
-            float u = (float) (cx + (x[i] - cx) * cos - (y[i] - cy) * sin);
-            float v = (float) (cy + (x[i] - cx) * sin + (y[i] - cy) * cos);
-            minU = Math.min(minU, u);
-            maxU = Math.max(maxU, u);
-            minV = Math.min(minV, v);
-            maxV = Math.max(maxV, v);
-        }
-        // the box's centre in page coordinates, turned forward again
-        double mu = (minU + maxU) / 2 - cx, mv = (minV + maxV) / 2 - cy;
-        float mx = (float) (cx + mu * cos + mv * sin), my = (float) (cy - mu * sin + mv * cos);
-        float halfW = (maxU - minU) / 2, halfH = (maxV - minV) / 2;
-        RectF bounds = new RectF(new PointF(mx - halfW, my - halfH), new PointF(mx + halfW, my + halfH));
+        RectF bounds = new RectF(new PointF(minX + shiftX, minY + shiftY), new PointF(maxX + shiftX, maxY + shiftY));
         return new ShapePath(type, Math.toDegrees(angle < 0 ? angle + 2 * Math.PI : angle), segments, bounds, strokeIndexes);
     }
 }
