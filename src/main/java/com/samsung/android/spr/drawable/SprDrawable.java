@@ -389,7 +389,7 @@ public class SprDrawable extends Drawable {
 					
 					// A reused bitmap still holds the previous frame, so it is cleared to
 					// transparent before rendering over it.
-					if ((bm != null) && mState.canReuseCache()) {
+					if ((bm != null) && mState.canReuseCache() && (bm.getWidth() == cacheWidth) && (bm.getHeight() == cacheHeight)) {
 						Canvas tmpCanvas = new Canvas(bm);
 						tmpCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					} else {
@@ -520,13 +520,13 @@ public class SprDrawable extends Drawable {
 	 * 
 	 * @param padding : Rect(left, top, right, bottom) of padding in logical coordinate
 	 * 
-	 * @return true if all four paddings are non-zero, false if not
+	 * @return true if any padding is non-zero, false if not
 	 */
 	@Override
 	public boolean getPadding(Rect padding) {
 		padding.set((int)Math.round(mDocument.mPaddingLeft * mState.mDensityScale), (int)Math.round(mDocument.mPaddingTop * mState.mDensityScale),
 				(int)Math.round(mDocument.mPaddingRight * mState.mDensityScale), (int)Math.round(mDocument.mPaddingBottom * mState.mDensityScale));
-		return ((mDocument.mPaddingLeft != 0.0f) && (mDocument.mPaddingTop != 0.0f) && (mDocument.mPaddingRight != 0.0f) && (mDocument.mPaddingBottom != 0.0f));
+		return ((mDocument.mPaddingLeft != 0.0f) || (mDocument.mPaddingTop != 0.0f) || (mDocument.mPaddingRight != 0.0f) || (mDocument.mPaddingBottom != 0.0f));
 	}
 
 	/**
@@ -1053,6 +1053,7 @@ public class SprDrawable extends Drawable {
 			csl = r.getColorStateList(tint);
 		}
 		mState.mTint = csl;
+		mTintFilter = updateTintFilterInternal(mTintFilter, csl, mState.mTintMode);
 		
 		mState.mAutoMirrored = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "autoMirrored", mState.mAutoMirrored);
 		// The alpha attribute is a fraction scaled to 0-255 and truncated, so 0.5 gives 127.
