@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.samsung.android.spr.drawable.document.SprDocument;
+import com.samsung.android.spr.drawable.document.shape.SprObjectBase;
+import com.samsung.android.spr.drawable.document.shape.SprObjectShapeGroup;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -148,5 +150,30 @@ public class SprDrawableLoadTest {
         copy.toSPR(second);
         assertTrue(Arrays.equals(first, second.toByteArray()));
         assertSame(render(original, 100, 100), render(copy, 100, 100));
+    }
+
+    private static boolean hasUse(SprObjectBase object) {
+        if (object.mType == 17) {
+            return true;
+        }
+        if (object.mType == 16) {
+            SprObjectShapeGroup group = (SprObjectShapeGroup) object;
+            for (int i = 0; i < group.getObjectCount(); i++) {
+                if (hasUse(group.getObject(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void loadForAnimationTurnsUseIntoShapesThatDrawTheSame() throws Exception {
+        SprDrawable plain = svg(SHAPES);
+        byte[] data = toSpr(plain.getDocument());
+        SprDrawable animated = SprDrawable.createFromResourceStreamForAnimation(rawResources(0x7f0a0003, "shapes.spr", data), 0x7f0a0003);
+        assertTrue(hasUse(plain.getDocument().getObject()));
+        assertTrue(!hasUse(animated.getDocument().getObject()));
+        assertSame(render(plain, 100, 100), render(animated, 100, 100));
     }
 }

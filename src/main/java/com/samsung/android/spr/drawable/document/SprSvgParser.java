@@ -95,6 +95,7 @@ class SprSvgParser {
                 content.appendAttribute(new SprAttributeMatrix(matrix));
             }
         }
+        appendAttributes(content, svg);
         appendChildren(content, svg);
         mDocument.appendObject(content);
     }
