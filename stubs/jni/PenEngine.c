@@ -5,8 +5,9 @@
  * Per handle it keeps size, colour, curve flag, advanced setting and bitmap, and returns them.
  * draw and redraw paint the event's points (history, then current) as one round line of the pen's
  * size and colour into the bitmap through android.graphics.Canvas, and set the dirty RectF to the
- * area touched; getStrokeRect gives the points' bounds widened by half the size. Pressure, tilt,
- * curves and the pens' own looks are not rendered.
+ * area touched. draw goes on from the last point of the stroke's previous event (one stroke runs
+ * from ACTION_DOWN on); redraw gets a whole stroke in one event. getStrokeRect gives the points'
+ * bounds widened by half the size. Pressure, tilt, curves and the pens' own looks are not rendered.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -19,6 +20,9 @@ typedef struct {
     jboolean curve;
     jobject advancedSetting;
     jobject bitmap;
+    jboolean hasLast;
+    float lastX;
+    float lastY;
 } Pen;
 
 static Pen *toPen(jlong handle) {
@@ -104,8 +108,7 @@ static jobject getEnum(JNIEnv *env, const char *cls, const char *name) {
     return (*env)->GetStaticObjectField(env, c, (*env)->GetStaticFieldID(env, c, name, sig));
 }
 
-static jboolean penDraw(JNIEnv *env, jclass cls, jlong handle, jobject event, jobject rect, jint toolType) {
-    Pen *pen = toPen(handle);
+static jboolean drawEvent(JNIEnv *env, Pen *pen, jobject event, jobject rect, jboolean goOn) {
     if (pen->bitmap == NULL) {
         return JNI_TRUE;
     }
@@ -123,10 +126,13 @@ static jboolean penDraw(JNIEnv *env, jclass cls, jlong handle, jobject event, jo
 
     jint count = (*env)->CallIntMethod(env, event, historySize);
     float left = 0, top = 0, right = 0, bottom = 0;
-    for (jint i = 0; i <= count; i++) {
-        float x = i < count ? (*env)->CallFloatMethod(env, event, historicalX, i) : (*env)->CallFloatMethod(env, event, getX);
-        float y = i < count ? (*env)->CallFloatMethod(env, event, historicalY, i) : (*env)->CallFloatMethod(env, event, getY);
-        if (i == 0) {
+    jint first = goOn && pen->hasLast ? -1 : 0;
+    for (jint i = first; i <= count; i++) {
+        float x = i < 0 ? pen->lastX : i < count ? (*env)->CallFloatMethod(env, event, historicalX, i)
+                : (*env)->CallFloatMethod(env, event, getX);
+        float y = i < 0 ? pen->lastY : i < count ? (*env)->CallFloatMethod(env, event, historicalY, i)
+                : (*env)->CallFloatMethod(env, event, getY);
+        if (i == first) {
             (*env)->CallVoidMethod(env, path, moveTo, x, y);
             left = right = x;
             top = bottom = y;
@@ -137,7 +143,10 @@ static jboolean penDraw(JNIEnv *env, jclass cls, jlong handle, jobject event, jo
         right = x > right ? x : right;
         top = y < top ? y : top;
         bottom = y > bottom ? y : bottom;
+        pen->lastX = x;
+        pen->lastY = y;
     }
+    pen->hasLast = JNI_TRUE;
 
     jclass paintCls = (*env)->FindClass(env, "android/graphics/Paint");
     jobject paint = (*env)->NewObject(env, paintCls, (*env)->GetMethodID(env, paintCls, "<init>", "()V"));
@@ -163,6 +172,16 @@ static jboolean penDraw(JNIEnv *env, jclass cls, jlong handle, jobject event, jo
                 left - half, top - half, right + half, bottom + half);
     }
     return JNI_TRUE;
+}
+
+static jboolean penDraw(JNIEnv *env, jclass cls, jlong handle, jobject event, jobject rect, jint toolType) {
+    jclass eventCls = (*env)->GetObjectClass(env, event);
+    jint action = (*env)->CallIntMethod(env, event, (*env)->GetMethodID(env, eventCls, "getActionMasked", "()I"));
+    return drawEvent(env, toPen(handle), event, rect, action != 0 /* ACTION_DOWN */);
+}
+
+static jboolean penRedraw(JNIEnv *env, jclass cls, jlong handle, jobject event, jobject rect, jint toolType) {
+    return drawEvent(env, toPen(handle), event, rect, JNI_FALSE);
 }
 
 static jobject penGetStrokeRect(JNIEnv *env, jclass cls, jlong handle, jobjectArray points, jfloatArray pressures,
@@ -192,7 +211,7 @@ static const JNINativeMethod sMethods[] = {
     {"native_onLoad", "(J)V", (void *)penOnLoad},
     {"native_onUnload", "(J)V", (void *)penOnUnload},
     {"native_draw", "(JLandroid/view/MotionEvent;Landroid/graphics/RectF;I)Z", (void *)penDraw},
-    {"native_redraw", "(JLandroid/view/MotionEvent;Landroid/graphics/RectF;I)Z", (void *)penDraw},
+    {"native_redraw", "(JLandroid/view/MotionEvent;Landroid/graphics/RectF;I)Z", (void *)penRedraw},
     {"native_setBitmap", "(JLandroid/graphics/Bitmap;)Z", (void *)penSetBitmap},
     {"native_setSize", "(JF)Z", (void *)penSetSize},
     {"native_getSize", "(J)F", (void *)penGetSize},

@@ -181,11 +181,11 @@ class SpenNotePadDrawing extends View {
     }
 
     public void createBitmap(int width, int height){
-        if(mFloatingLayer != null) {
-            mFloatingLayer.recycle();
-        }
         // Zero or negative sizes leave the old dimensions in place, and no new layers are created.
         if(width>0 && height>0) {
+            if(mFloatingLayer != null) {
+                mFloatingLayer.recycle();
+            }
             // When zoomed out, the floating layer is enlarged so the pen draws at document scale.
             // For example, a width of 300 at ratio 0.5 gives ceil(300 / 0.5) = 600.
             if (mRatio < 1) {
