@@ -1,5 +1,11 @@
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+
+import com.samsung.android.sdk.pen.pen.SpenPen;
+import com.samsung.android.sdk.pen.pen.SpenPenManager;
 
 import com.samsung.android.spr.drawable.SprDrawable;
 
@@ -10,8 +16,12 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The README example: draws example/resources/example.svg into target/example.png. */
+/**
+ * The README example: draws example/resources/example.svg into target/example.png, and has a
+ * FountainPen from SpenPenManager draw one stroke into its bitmap.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReadmeExample {
     @Test
@@ -29,5 +39,24 @@ public class ReadmeExample {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("example.svg: drawn " + width + "x" + height + " into target/example.png");
+    }
+
+    @Test
+    public void drawPenStroke() throws Exception {
+        SpenPenManager penManager = new SpenPenManager(RuntimeEnvironment.getApplication());
+        SpenPen pen = penManager.createPen("com.samsung.android.sdk.pen.pen.preload.FountainPen");
+        Bitmap bitmap = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+        pen.setBitmap(bitmap);
+        pen.setColor(Color.BLACK);
+        pen.setSize(4);
+        MotionEvent stroke = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 30, 0);
+        stroke.addBatch(10, 60, 20, 1, 1, 0);
+        stroke.addBatch(20, 110, 30, 1, 1, 0);
+        RectF dirty = new RectF();
+        pen.draw(stroke, dirty);
+        System.out.println("FountainPen: stroke drawn into " + dirty.toShortString()
+                + ", pixel (60,20) = #" + Integer.toHexString(bitmap.getPixel(60, 20)));
+        penManager.destroyPen(pen);
+        penManager.close();
     }
 }
