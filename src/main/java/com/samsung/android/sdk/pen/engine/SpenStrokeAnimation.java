@@ -304,7 +304,7 @@ class SpenStrokeAnimation {
         // The pointer part spans the vertices after the chosen window up to the vertex before its
         // start. The outline part is every point outside that span, read across the array's
         // wrap-around.
-        int start2 = end+1, end2;
+        int start2 = (end+1) % 7, end2;
         int start2point = vertexPoint[start2].x, end2point;
         if(start == 0) {
             end2 = 6;
@@ -468,7 +468,7 @@ class SpenStrokeAnimation {
         setDirectionStroke(input.get(1),out.get(1));
         adjustPointCount(input,out);
 
-        int pointcnt = rcnt;
+        int pointcnt = out.get(0).length + out.get(1).length;
 
         String penName = inputStrokeList.get(0).getPenName();
         float initPressure = inputStrokeList.get(0).getPressures()[0];
@@ -2064,6 +2064,7 @@ class SpenStrokeAnimation {
             }
             pathMeasure[c] = new PathMeasure(path[c] , false);
             lengths[c] = pathMeasure[c].getLength();
+            c++;
         }
 
         return lines;
