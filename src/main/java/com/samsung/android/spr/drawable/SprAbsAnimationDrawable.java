@@ -444,6 +444,11 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
 
         @Override
         public void onAnimationStart(Animator animation) {
+            if (!mIsRunning) {
+                // reverse() starts the animator without start(), so the frame updater starts here.
+                unscheduleSelf(mUpdater);
+                scheduleSelf(mUpdater, SystemClock.uptimeMillis() + FRAME_DURATION);
+            }
             mIsRunning = true;
             if (mListener != null) {
                 mListener.onAnimationStart(animation);

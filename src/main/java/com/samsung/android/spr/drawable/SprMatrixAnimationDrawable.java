@@ -37,6 +37,7 @@ public class SprMatrixAnimationDrawable extends SprAbsAnimationDrawable {
         mAnimationDocument.getObject().appendAttribute(mMatrixAttr);
 
         mAnimator = new ValueAnimator();
+        mAnimator.setDuration(mDuration);
 
         ((ValueAnimator)mAnimator).setObjectValues(mMatrixAttr, mMatrixAttr);
         mAnimator.addListener(new OnAnimatorListener());

@@ -462,6 +462,7 @@ public class SprMorphingAnimator extends Animator {
 	
 	@Override
 	public void pause() {
+		super.pause();
 		if(mAnimatorSet != null) {
 			mAnimatorSet.pause();
 		}
@@ -480,6 +481,7 @@ public class SprMorphingAnimator extends Animator {
 	
 	@Override
 	public void resume() {
+		super.resume();
 		if(mAnimatorSet != null) {
 			mAnimatorSet.resume();
 		}

@@ -68,7 +68,7 @@ public class SprTranslateAnimator extends ValueAnimator implements Animator.Anim
 	}
 	
 	/**
-	 * Only the latest listener is kept, and it receives start, end and cancel.
+	 * Only the latest listener is kept, and it receives start, end, cancel and repeat.
 	 */
 	public void addListener(AnimatorListener listener) {
 		mListener = listener;
@@ -91,6 +91,9 @@ public class SprTranslateAnimator extends ValueAnimator implements Animator.Anim
 
 	@Override
 	public void onAnimationRepeat(Animator animation) {
+		if (mListener != null) {
+			mListener.onAnimationRepeat(animation);
+		}
 	}
 
 	@Override

@@ -227,6 +227,7 @@ public class SprDocumentConverter {
 			int j = 0;
 			while(j<pathInfoCount){
 				if( shapeObject.mPathInfoList.get(j).type == 1){
+					startIndex = j;
 					int endIndex = startIndex;
 					int k;
 					for(k = j+1; k < pathInfoCount; k++){

@@ -1,0 +1,262 @@
+package com.samsung.android.spr.drawable;
+
+import static com.samsung.android.spr.drawable.SprAnimationHost.advance;
+import static com.samsung.android.spr.drawable.SprAnimationHost.centroid;
+import static com.samsung.android.spr.drawable.SprAnimationHost.difference;
+import static com.samsung.android.spr.drawable.SprAnimationHost.frame;
+import static com.samsung.android.spr.drawable.SprAnimationHost.marker;
+import static com.samsung.android.spr.drawable.SprAnimationHost.painted;
+import static com.samsung.android.spr.drawable.SprAnimationHost.svg;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+
+import com.samsung.android.spr.drawable.SprMatrixAnimationDrawable.SprAnimationMatrix;
+import com.samsung.android.spr.drawable.document.attribute.SprAttributeColor;
+import com.samsung.android.spr.drawable.document.attribute.SprAttributeFill;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/**
+ * Rotate, scale, translate and matrix animations move the 20x20 marker at (10,10); the shared
+ * controls of SprAbsAnimationDrawable; the mistakes the morph converter checks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SprAnimationDrawableTest {
+    private final SprAnimationHost mHost = new SprAnimationHost();
+
+    private static void assertAt(float x, float y, Bitmap frame) {
+        PointF c = centroid(frame);
+        assertTrue("centre " + c + " expected " + x + "," + y,
+                c != null && Math.abs(c.x - x) < 1.5f && Math.abs(c.y - y) < 1.5f);
+    }
+
+    private void runToEnd(SprAbsAnimationDrawable drawable) {
+        drawable.start();
+        advance(1200);
+        assertFalse(drawable.isRunning());
+    }
+
+    private SprRotateAnimationDrawable rotate() throws Exception {
+        SprRotateAnimationDrawable d = mHost.attach(new SprRotateAnimationDrawable(marker()));
+        d.setRotateDegree(90);
+        return d;
+    }
+
+    private SprScaleAnimationDrawable scale() throws Exception {
+        SprScaleAnimationDrawable d = mHost.attach(new SprScaleAnimationDrawable(marker()));
+        d.setPivot(10, 10);
+        d.setEndRatio(2, 2);
+        return d;
+    }
+
+    private SprTranslateAnimationDrawable translate() throws Exception {
+        SprTranslateAnimationDrawable d = mHost.attach(new SprTranslateAnimationDrawable(marker()));
+        d.setEndTranslate(30, 0);
+        return d;
+    }
+
+    private SprMatrixAnimationDrawable matrix() throws Exception {
+        SprMatrixAnimationDrawable d = mHost.attach(new SprMatrixAnimationDrawable(marker()));
+        SprAnimationMatrix steps = new SprAnimationMatrix();
+        steps.postRotate(90, 50, 50);
+        steps.postScale(0.5f, 0.5f, 50, 50);
+        steps.postTranslate(20, 0);
+        d.setAnimationMatrix(steps);
+        return d;
+    }
+
+    @Test
+    public void rotateTurnsAboutPivotFromStartDegree() throws Exception {
+        SprRotateAnimationDrawable d = rotate();
+        runToEnd(d);
+        assertAt(80, 20, frame(d));
+        d.setOption(SprRotateAnimationDrawable.OPTION_USE_END_STATE_TO_START, true);
+        d.start();
+        assertAt(80, 20, frame(d));
+        advance(1200);
+        assertAt(80, 80, frame(d));
+
+        SprRotateAnimationDrawable pivoted = rotate();
+        pivoted.setPivot(30, 30);
+        pivoted.setStartDegree(-90);
+        assertAt(20, 40, frame(pivoted));
+        runToEnd(pivoted);
+        assertAt(20, 20, frame(pivoted));
+    }
+
+    @Test
+    public void scaleGrowsFromStartRatioAboutPivot() throws Exception {
+        SprScaleAnimationDrawable d = scale();
+        d.setStartRatio(0.5f, 0.5f);
+        assertAt(15, 15, frame(d));
+        assertEquals(100, painted(frame(d)), 20);
+        runToEnd(d);
+        assertAt(30, 30, frame(d));
+        assertEquals(1600, painted(frame(d)), 80);
+    }
+
+    @Test
+    public void translateMovesFromStartAndContinuesFromEnd() throws Exception {
+        SprTranslateAnimationDrawable d = translate();
+        d.setStartTranslate(0, 40);
+        assertAt(20, 60, frame(d));
+        runToEnd(d);
+        assertAt(50, 20, frame(d));
+        d.setOption(SprTranslateAnimationDrawable.OPTION_USE_END_STATE_TO_START, true);
+        d.start();
+        assertAt(50, 20, frame(d));
+        advance(1200);
+        assertAt(80, 20, frame(d));
+    }
+
+    @Test
+    public void matrixAnimationAppliesItsStepsOverTheDefaultDuration() throws Exception {
+        SprMatrixAnimationDrawable d = matrix();
+        d.start();
+        assertAt(20, 20, frame(d));
+        advance(600);
+        assertTrue(d.isRunning());
+        PointF middle = centroid(frame(d));
+        assertTrue(middle.x > 30 && middle.x < 80);
+        advance(600);
+        assertFalse(d.isRunning());
+        assertAt(85, 35, frame(d));
+        assertEquals(100, painted(frame(d)), 20);
+    }
+
+    @Test
+    public void durationAndInterpolatorShapeTheRun() throws Exception {
+        SprTranslateAnimationDrawable d = translate();
+        d.setDuration(2000);
+        d.setInterpolator(t -> t * t);
+        d.start();
+        advance(1000);
+        PointF c = centroid(frame(d));
+        // a quarter of the way at half time, not half
+        assertTrue("at " + c, c.x > 24 && c.x < 31);
+        advance(800);
+        assertTrue(d.isRunning());
+        advance(400);
+        assertFalse(d.isRunning());
+        assertAt(50, 20, frame(d));
+    }
+
+    @Test
+    public void repeatReverseComesBackAndReportsTheRepeat() throws Exception {
+        SprAbsAnimationDrawable[] drawables = {rotate(), scale(), translate(), matrix()};
+        for (SprAbsAnimationDrawable d : drawables) {
+            mHost.mEvents.clear();
+            Bitmap before = frame(d);
+            d.setRepeatCount(1);
+            d.setRepeatMode(SprAbsAnimationDrawable.REPEAT_MODE_REVERSE);
+            d.start();
+            advance(1000);
+            assertTrue(d.isRunning());
+            assertTrue(difference(before, frame(d)) > 0.01f);
+            advance(1200);
+            assertFalse(d.isRunning());
+            assertEquals(d.getClass().getSimpleName(), Arrays.asList("start", "repeat", "end"), mHost.mEvents);
+            assertAt(20, 20, frame(d));
+        }
+    }
+
+    @Test
+    public void reverseRunsBackToTheStartAndKeepsDrawing() throws Exception {
+        SprTranslateAnimationDrawable d = translate();
+        runToEnd(d);
+        int invalidations = mHost.mInvalidations;
+        d.reverse();
+        advance(500);
+        assertTrue(d.isRunning());
+        assertTrue(mHost.mInvalidations > invalidations + 10);
+        PointF c = centroid(frame(d));
+        assertTrue("at " + c, c.x > 25 && c.x < 45);
+        advance(700);
+        assertFalse(d.isRunning());
+        assertAt(20, 20, frame(d));
+        assertEquals(Arrays.asList("start", "end", "start", "end"), mHost.mEvents);
+    }
+
+    @Test
+    public void pauseHoldsTheFrameUntilResume() throws Exception {
+        SprDrawable square = svg("<rect x=\"10\" y=\"10\" width=\"80\" height=\"80\" fill=\"#ff0000\"/>");
+        SprDrawable circle = svg("<circle cx=\"50\" cy=\"50\" r=\"30\" fill=\"#0000ff\"/>");
+        SprAbsAnimationDrawable[] drawables = {
+                mHost.attach(new SprMorphingAnimationDrawable(square, circle, SprMorphingAnimationDrawable.TYPE_NONE)),
+                rotate()};
+        for (SprAbsAnimationDrawable d : drawables) {
+            mHost.mEvents.clear();
+            d.start();
+            advance(300);
+            d.pause();
+            assertTrue(d.isPaused());
+            Bitmap paused = frame(d);
+            advance(1000);
+            assertTrue(difference(paused, frame(d)) < 0.001f);
+            d.resume();
+            assertFalse(d.isPaused());
+            advance(400);
+            assertTrue(d.isRunning());
+            advance(600);
+            assertFalse(d.isRunning());
+            assertEquals(d.getClass().getSimpleName(), Arrays.asList("start", "pause", "resume", "end"), mHost.mEvents);
+        }
+    }
+
+    @Test
+    public void stopJumpsToTheEndAndStopsTheFrames() throws Exception {
+        SprTranslateAnimationDrawable d = translate();
+        d.start();
+        advance(300);
+        d.stop();
+        assertFalse(d.isRunning());
+        assertEquals(Arrays.asList("start", "end"), mHost.mEvents);
+        assertAt(50, 20, frame(d));
+        advance(100);
+        int invalidations = mHost.mInvalidations;
+        advance(500);
+        assertEquals(invalidations, mHost.mInvalidations);
+    }
+
+    @Test
+    public void strayMoveToIsDroppedBeforeMorphing() throws Exception {
+        SprDrawable source = svg("<path d=\"M10 10 L90 10 L90 40 Z M50 50 M10 60 L90 60 L50 90 Z\" fill=\"#ff0000\"/>");
+        SprDrawable destination = svg("<path d=\"M10 10 L40 10 L40 40 L10 40 Z M60 60 L90 60 L90 90 L60 90 Z\""
+                + " fill=\"#0000ff\"/>");
+        source.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
+        destination.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
+        SprMorphingAnimationDrawable d = mHost.attach(
+                new SprMorphingAnimationDrawable(source, destination, SprMorphingAnimationDrawable.TYPE_NONE));
+        d.start();
+        assertTrue(difference(frame(source), frame(d)) < 0.01f);
+        advance(1200);
+        assertTrue(difference(frame(destination), frame(d)) < 0.01f);
+    }
+
+    @Test
+    public void documentsThatStillDifferAfterMatchingAreRefused() throws Exception {
+        SprDrawable source = svg("<rect x=\"10\" y=\"10\" width=\"80\" height=\"80\"/>");
+        SprDrawable destination = svg("<circle cx=\"50\" cy=\"50\" r=\"30\"/>");
+        // A fill on the root group stays on the root; the destination has none there.
+        source.getDocument().getObject().appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.RED));
+        source.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
+        Bitmap before = frame(source);
+        try {
+            new SprMorphingAnimationDrawable(source, destination, SprMorphingAnimationDrawable.TYPE_NONE);
+            fail();
+        } catch (IndexOutOfBoundsException e) {
+            assertTrue(e.getMessage().startsWith("mismatch"));
+        }
+        assertEquals(0f, difference(before, frame(source)), 0f);
+    }
+}
