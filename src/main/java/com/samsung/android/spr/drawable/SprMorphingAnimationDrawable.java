@@ -40,8 +40,8 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
     private final ArrayList<SprDocument> mDocumentList;
 
     /**
-     * Only read in the constructor, so setOption(OPTION_SEQUENTIAL_MODE) changes this field but
-     * does not reach the animator once constructed.
+     * Passed to the animator by the constructor and by setOption(OPTION_SEQUENTIAL_MODE); it takes
+     * effect when the animator builds its animators on the first start().
      */
     private boolean bSequential = false;
 
@@ -224,6 +224,7 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
         switch(optID) {
             case OPTION_SEQUENTIAL_MODE:
                 bSequential = (Boolean)val;
+                ((SprMorphingAnimator)mAnimator).setSequentialMode(bSequential);
                 break;
             default:
                 break;

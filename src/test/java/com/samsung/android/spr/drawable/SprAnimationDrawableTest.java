@@ -229,6 +229,26 @@ public class SprAnimationDrawableTest {
     }
 
     @Test
+    public void sequentialMorphStartsTheSecondShapeLater() throws Exception {
+        SprDrawable squares = svg("<rect x=\"5\" y=\"30\" width=\"40\" height=\"40\" fill=\"#ff0000\"/>"
+                + "<rect x=\"55\" y=\"30\" width=\"40\" height=\"40\" fill=\"#ff0000\"/>");
+        SprDrawable circles = svg("<circle cx=\"25\" cy=\"50\" r=\"15\" fill=\"#ff0000\"/>"
+                + "<circle cx=\"75\" cy=\"50\" r=\"15\" fill=\"#ff0000\"/>");
+        SprMorphingAnimationDrawable d = mHost.attach(
+                new SprMorphingAnimationDrawable(squares, circles, SprMorphingAnimationDrawable.TYPE_NONE));
+        d.setOption(SprMorphingAnimationDrawable.OPTION_SEQUENTIAL_MODE, true);
+        Bitmap start = frame(d);
+        d.start();
+        advance(150);
+        Bitmap early = frame(d);
+        // the left square has begun to round off; the right one starts a quarter of the run later
+        assertTrue(difference(Bitmap.createBitmap(start, 0, 0, 50, 100), Bitmap.createBitmap(early, 0, 0, 50, 100)) > 0.02f);
+        assertEquals(0f, difference(Bitmap.createBitmap(start, 50, 0, 50, 100), Bitmap.createBitmap(early, 50, 0, 50, 100)), 0f);
+        advance(1200);
+        assertFalse(d.isRunning());
+    }
+
+    @Test
     public void strayMoveToIsDroppedBeforeMorphing() throws Exception {
         SprDrawable source = svg("<path d=\"M10 10 L90 10 L90 40 Z M50 50 M10 60 L90 60 L50 90 Z\" fill=\"#ff0000\"/>");
         SprDrawable destination = svg("<path d=\"M10 10 L40 10 L40 40 L10 40 Z M60 60 L90 60 L90 90 L60 90 Z\""

@@ -93,8 +93,8 @@ class SprAnimationHost implements Drawable.Callback, SprAbsAnimationDrawable.Spr
     /** Share of pixels whose colour differs clearly between the two frames. */
     static float difference(Bitmap a, Bitmap b) {
         int n = 0;
-        for (int y = 0; y < SIZE; y++) {
-            for (int x = 0; x < SIZE; x++) {
+        for (int y = 0; y < a.getHeight(); y++) {
+            for (int x = 0; x < a.getWidth(); x++) {
                 int p = a.getPixel(x, y);
                 int q = b.getPixel(x, y);
                 if (Math.abs(Color.alpha(p) - Color.alpha(q)) > 64 || Math.abs(Color.red(p) - Color.red(q)) > 64
@@ -103,7 +103,7 @@ class SprAnimationHost implements Drawable.Callback, SprAbsAnimationDrawable.Spr
                 }
             }
         }
-        return n / (float) (SIZE * SIZE);
+        return n / (float) (a.getWidth() * a.getHeight());
     }
 
     int count(String event) {
