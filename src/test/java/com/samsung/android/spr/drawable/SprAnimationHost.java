@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +41,7 @@ class SprAnimationHost implements Drawable.Callback, SprAbsAnimationDrawable.Spr
     }
 
     static SprDrawable svg(String body) throws Exception {
-        String text = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + SIZE + "\" height=\"" + SIZE + "\">"
-                + body + "</svg>";
-        return SprDrawable.createFromStream("test.svg", new ByteArrayInputStream(text.getBytes("UTF-8")));
+        return SprTestDocs.svg("width=\"" + SIZE + "\" height=\"" + SIZE + "\">" + body);
     }
 
     /** A 20x20 red marker at (10,10), off the centre so every transform moves it. */
