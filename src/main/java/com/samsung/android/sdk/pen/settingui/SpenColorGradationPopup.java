@@ -315,7 +315,7 @@ class SpenColorGradationPopup extends Dialog{
 		try {
 			// Both catches cover platforms where this Typeface method is missing or fails. The
 			// title then keeps its layout typeface.
-			String selectedFont = Typeface.getFontPathFlipFont(mColorGradationContext, 1);
+			String selectedFont = (String) Typeface.class.getMethod("getFontPathFlipFont", Context.class, int.class).invoke(null, mColorGradationContext, 1);
 			// Only the last path segment is compared against the font names below.
 			String[] temp = selectedFont.split("/");
 			if (temp != null) {

@@ -237,9 +237,9 @@ class SpenTextFontColorPopup extends PopupWindow {
         //* get current user font
         try {
             int fontType = 1;
-            // This is a vendor Typeface method; if it is absent, the NoSuchMethodError catch keeps
-            // the default title typeface.
-            String selectedFont = Typeface.getFontPathFlipFont(mAnchor.getContext(), fontType);
+            // This is a vendor Typeface method, looked up by reflection; if it is absent, the catch
+            // keeps the default title typeface.
+            String selectedFont = (String) Typeface.class.getMethod("getFontPathFlipFont", Context.class, int.class).invoke(null, mAnchor.getContext(), fontType);
             String[] temp = selectedFont.split("/");
             // Only the last path segment is kept. A path with no '/' is left whole.
             if (temp != null && temp.length - 1 > 0) {
