@@ -56,7 +56,6 @@ class SpenDropdownAlignListAdapter extends BaseAdapter {
         row.setContentDescription(mUtilText.setString("string_align_" + ALIGNS[position]));
         boolean current = ALIGNS[position].equalsIgnoreCase(mAlign);
         row.setColorFilter(current ? SELECTED_ICON_COLOR : ICON_COLOR, PorterDuff.Mode.SRC_ATOP);
-        row.setSelected(current);
         return row;
     }
 
