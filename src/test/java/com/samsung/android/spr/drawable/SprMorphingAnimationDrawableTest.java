@@ -50,7 +50,7 @@ public class SprMorphingAnimationDrawableTest {
     @Test
     public void morphsSourceIntoDestination() throws Exception {
         SprAnimationHost host = new SprAnimationHost();
-        SprDrawable square = svg("<rect x=\"10\" y=\"10\" width=\"80\" height=\"80\" fill=\"#ff0000\""
+        SprDrawable square = svg("<rect id=\"box\" x=\"10\" y=\"10\" width=\"80\" height=\"80\" fill=\"#ff0000\""
                 + " stroke=\"#00ff00\" stroke-width=\"2\"/>");
         SprDrawable circle = svg("<circle cx=\"50\" cy=\"50\" r=\"30\" fill=\"#0000ff\""
                 + " stroke=\"#ffff00\" stroke-width=\"8\"/>");

@@ -313,27 +313,15 @@ public class SprDocument implements Cloneable {
     }
 
     public int getTotalElementCount() {
-        int count = mObject.getTotalElementCount();
-        for (SprObjectBase object : mReferences.values()) {
-            count += object.getTotalElementCount();
-        }
-        return count;
+        return mObject.getTotalElementCount();
     }
 
     public int getTotalSegmentCount() {
-        int count = mObject.getTotalSegmentCount();
-        for (SprObjectBase object : mReferences.values()) {
-            count += object.getTotalSegmentCount();
-        }
-        return count;
+        return mObject.getTotalSegmentCount();
     }
 
     public int getTotalAttributeCount() {
-        int count = mObject.getTotalAttributeCount();
-        for (SprObjectBase object : mReferences.values()) {
-            count += object.getTotalAttributeCount();
-        }
-        return count;
+        return mObject.getTotalAttributeCount();
     }
 
     /** Writes the binary form of the document as read (before any nine-patch layout). */
