@@ -185,6 +185,29 @@ public class SprAnimationDrawableTest {
         assertFalse(d.isRunning());
         assertAt(20, 20, frame(d));
         assertEquals(Arrays.asList("start", "end", "start", "end"), mHost.mEvents);
+
+        mHost.mEvents.clear();
+        SprDrawable square = svg("<rect x=\"10\" y=\"10\" width=\"80\" height=\"80\" fill=\"#ff0000\"/>");
+        SprDrawable circle = svg("<circle cx=\"50\" cy=\"50\" r=\"30\" fill=\"#0000ff\"/>");
+        square.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
+        circle.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
+        SprMorphingAnimationDrawable m = mHost.attach(
+                new SprMorphingAnimationDrawable(square, circle, SprMorphingAnimationDrawable.TYPE_NONE));
+        m.start();
+        frame(m); // drawn while running, as a View does on invalidate
+        advance(1200);
+        assertTrue(difference(frame(circle), frame(m)) < 0.01f);
+        invalidations = mHost.mInvalidations;
+        m.reverse();
+        advance(500);
+        assertTrue(m.isRunning());
+        assertTrue(mHost.mInvalidations > invalidations + 10);
+        Bitmap middle = frame(m);
+        assertTrue(difference(frame(square), middle) > 0.1f && difference(frame(circle), middle) > 0.1f);
+        advance(700);
+        assertFalse(m.isRunning());
+        assertTrue(difference(frame(square), frame(m)) < 0.01f);
+        assertEquals(Arrays.asList("start", "end", "start", "end"), mHost.mEvents);
     }
 
     @Test

@@ -529,11 +529,9 @@ public class SprMorphingAnimator extends Animator {
 	
 	@Override
 	public void reverse() {
-		// Throws if called before the first start() because the set does not exist yet.
-		ArrayList<Animator> animations = mAnimatorSet.getChildAnimations();
-		for(Animator ani:animations) {
-			((ValueAnimator)ani).reverse();
-		}
+		// Reverses the whole set, so its listeners fire as on start(). Throws if called before the
+		// first start() because the set does not exist yet.
+		mAnimatorSet.reverse();
 	}
 
 }
