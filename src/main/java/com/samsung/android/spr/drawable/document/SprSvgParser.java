@@ -144,8 +144,6 @@ class SprSvgParser {
                         mDocument.mReferences.put(def.get("id"), object);
                     }
                 }
-            } else if ("clipPath".equals(child.name)) {
-                convert(child);
             } else {
                 SprObjectBase object = convert(child);
                 if (object != null) {
