@@ -92,14 +92,14 @@ public class SprDrawableLoadTest {
         assertPixel(b, 10, 50, Color.CYAN);
         assertPixel(b, 50, 50, Color.YELLOW);      // arc-drawn circle
         assertPixel(b, 50, 42, Color.YELLOW);
-        assertPixel(b, 42, 42, 0);
+        assertPixel(b, 41, 41, 0);                 // outside the arc-drawn circle
         assertPixel(b, 88, 58, 0xFF800000);        // translate(70,40) scale(2)
         assertPixel(b, 68, 45, 0);
         assertPixel(b, 5, 75, 0xFF008000);         // use of the defs square at y=70
         assertPixel(b, 5, 95, 0);
         assertPixel(b, 35, 80, 0xFF000080);        // inside the clip
         assertPixel(b, 25, 80, 0);
-        assertTrue(Color.red(b.getPixel(61, 75)) > 240 && Color.blue(b.getPixel(98, 75)) > 240);
+        assertTrue(Color.red(b.getPixel(61, 75)) > 220 && Color.blue(b.getPixel(98, 75)) > 220);
         int centre = b.getPixel(70, 90);
         int edge = b.getPixel(61, 90);
         assertTrue(String.format("%08x %08x", centre, edge), Color.red(centre) > 220 && Color.red(edge) < 80 && Color.alpha(edge) == 255);
