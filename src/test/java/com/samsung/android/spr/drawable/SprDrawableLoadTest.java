@@ -69,7 +69,8 @@ public class SprDrawableLoadTest {
             + "<rect width=\"20\" height=\"20\" fill=\"red\"/>"
             + "<circle cx=\"40\" cy=\"10\" r=\"8\" style=\"fill:#0f0\"/>"
             + "<ellipse cx=\"70\" cy=\"10\" rx=\"8\" ry=\"4\" fill=\"rgb(0,0,255)\"/>"
-            + "<line x1=\"0\" y1=\"30\" x2=\"100\" y2=\"30\" stroke=\"#ff00ff\" stroke-width=\"4\"/>"
+            + "<line x1=\"0\" y1=\"30\" x2=\"90\" y2=\"30\" stroke=\"#ff00ff\" stroke-width=\"4\""
+            + " stroke-linecap=\"round\" stroke-linejoin=\"bevel\" stroke-miterlimit=\"2\"/>"
             + "<path d=\"M0 40h20v20H0z\" fill=\"#00ffff\"/>"
             + "<path d=\"M40 50a10 10 0 1 0 20 0a10 10 0 1 0-20 0\" fill=\"#ffff00\"/>"
             + "<g transform=\"translate(70,40) scale(2)\"><rect width=\"10\" height=\"10\" fill=\"#800000\"/></g>"
@@ -89,6 +90,7 @@ public class SprDrawableLoadTest {
         assertPixel(b, 70, 10, Color.BLUE);
         assertPixel(b, 70, 4, 0);                  // outside the ellipse
         assertPixel(b, 50, 30, Color.MAGENTA);
+        assertPixel(b, 90, 30, Color.MAGENTA);     // the round cap past x2
         assertPixel(b, 10, 50, Color.CYAN);
         assertPixel(b, 50, 50, Color.YELLOW);      // arc-drawn circle
         assertPixel(b, 50, 42, Color.YELLOW);
