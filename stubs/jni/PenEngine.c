@@ -162,6 +162,10 @@ static jboolean drawEvent(JNIEnv *env, Pen *pen, jobject event, jobject rect, jb
     jclass canvasCls = (*env)->FindClass(env, "android/graphics/Canvas");
     jobject canvas = (*env)->NewObject(env, canvasCls,
             (*env)->GetMethodID(env, canvasCls, "<init>", "(Landroid/graphics/Bitmap;)V"), pen->bitmap);
+    /* An immutable bitmap makes Canvas throw: the pending exception then reaches the pen's caller. */
+    if (canvas == NULL || (*env)->ExceptionCheck(env)) {
+        return JNI_FALSE;
+    }
     (*env)->CallVoidMethod(env, canvas,
             (*env)->GetMethodID(env, canvasCls, "drawPath", "(Landroid/graphics/Path;Landroid/graphics/Paint;)V"), path, paint);
 
