@@ -52,6 +52,7 @@ static void penOnLoad(JNIEnv *env, jclass cls, jlong handle) {
 
 static void penOnUnload(JNIEnv *env, jclass cls, jlong handle) {
     replaceRef(env, &toPen(handle)->bitmap, NULL);
+    replaceRef(env, &toPen(handle)->advancedSetting, NULL);
 }
 
 static jboolean penSetBitmap(JNIEnv *env, jclass cls, jlong handle, jobject bitmap) {
