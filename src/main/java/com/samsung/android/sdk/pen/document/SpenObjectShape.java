@@ -22,7 +22,6 @@ public class SpenObjectShape extends SpenObjectBase {
     private boolean mIsRotatedPath;
     private float mRotation;
     private SpenLineColorEffect mLineColorEffect;
-    private SpenLineStyleEffect mLineStyleEffect;
 
     /**
      * A shape whose path is made from its type when its rect is set.
@@ -67,10 +66,6 @@ public class SpenObjectShape extends SpenObjectBase {
         mRotation = degrees;
     }
 
-    public float getRotation() {
-        return mRotation;
-    }
-
     /**
      * Fills out with the path as drawn: fitted to the rect, flipped and rotated. Returns false
      * when the shape has no path yet.
@@ -98,12 +93,8 @@ public class SpenObjectShape extends SpenObjectBase {
         return mLineColorEffect;
     }
 
+    /** Nothing in this build reads the line style, so it is not kept. */
     public void setLineStyleEffect(SpenLineStyleEffect effect) {
-        mLineStyleEffect = effect;
-    }
-
-    public SpenLineStyleEffect getLineStyleEffect() {
-        return mLineStyleEffect;
     }
 
     /**

@@ -4,7 +4,7 @@ package com.samsung.android.sdk.pen.document;
  * A text box object.
  */
 public class SpenObjectTextBox extends SpenObjectBase {
-    public SpenObjectTextBox() {
+    private SpenObjectTextBox() {
         super(TYPE_TEXT_BOX);
     }
 }
