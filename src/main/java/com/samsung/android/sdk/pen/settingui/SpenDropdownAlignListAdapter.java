@@ -20,14 +20,12 @@ class SpenDropdownAlignListAdapter extends BaseAdapter {
     private Context mContext;
     private SPenUtilImage mUtilImage;
     private SpenUtilLayout mUtilLayout;
-    private SPenUtilText mUtilText;
     private final String mAlign;
 
     public SpenDropdownAlignListAdapter(Context context, String customImagePath, String align) {
         mContext = context;
         mUtilImage = new SPenUtilImage(context, customImagePath, 1.0f);
         mUtilLayout = new SpenUtilLayout(context);
-        mUtilText = new SPenUtilText(context);
         mAlign = align;
     }
 
@@ -53,7 +51,6 @@ class SpenDropdownAlignListAdapter extends BaseAdapter {
                 mUtilLayout.getDimensionPixelSize("text_dropdown_align_list_item_height")));
         row.setScaleType(ImageView.ScaleType.CENTER);
         row.setImageDrawable(mUtilImage.setDrawableImg("text_align_" + ALIGNS[position]));
-        row.setContentDescription(mUtilText.setString("string_align_" + ALIGNS[position]));
         boolean current = ALIGNS[position].equalsIgnoreCase(mAlign);
         row.setColorFilter(current ? SELECTED_ICON_COLOR : ICON_COLOR, PorterDuff.Mode.SRC_ATOP);
         return row;
@@ -63,6 +60,5 @@ class SpenDropdownAlignListAdapter extends BaseAdapter {
         mContext = null;
         mUtilImage = null;
         mUtilLayout = null;
-        mUtilText = null;
     }
 }
