@@ -2,7 +2,7 @@ package com.samsung.android.sdk.pen.util;
 
 /**
  * The last error code recorded by the SDK's native code, and the unchecked exception that reports
- * it. Native code records a code by writing the static field sLastError.
+ * it. Nothing in this build writes sLastError, so getError returns 0.
  */
 public class SpenError {
     private static final int E_ALREADY_CLOSED = 3;
