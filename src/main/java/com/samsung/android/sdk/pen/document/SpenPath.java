@@ -93,7 +93,7 @@ public class SpenPath {
         float[] pts = new float[6];
         for (Segment s : source.mSegments) {
             pts[0] = s.x; pts[1] = s.y; pts[2] = s.x1; pts[3] = s.y1; pts[4] = s.x2; pts[5] = s.y2;
-            // arc angles and oval corners are not points: only the corners of an oval are mapped
+            // arcTo/addOval: only the oval's corners are mapped, not the arc's angles: rotation/flip don't apply to arcs
             int count = s.type == 5 || s.type == 7 ? 2 : 3;
             matrix.mapPoints(pts, 0, pts, 0, count);
             mSegments.add(new Segment(s.type, pts[0], pts[1], pts[2], pts[3], pts[4], pts[5]));
