@@ -89,6 +89,14 @@ public class NRRSignatureRecognitionPluginTest {
             assertTrue("level " + level, verify(plugin, signature(false, 40, 0.9f, 4)));
             assertFalse("level " + level, verify(plugin, signature(true, 0, 1, 4)));
         }
+        // a shaky copy, about 0.3 from the model: within Low's limit (0.45), past High's (0.2)
+        List<SpenObjectStroke> shaky = signature(false, 0, 1, 150);
+        for (int level = 2; level >= 0; level -= 2) {
+            Bundle property = new Bundle();
+            property.putInt(NRRSignatureRecognitionPlugin.VERIFICATION_LEVEL_KEY, level);
+            plugin.setProperty(property);
+            assertEquals("level " + level, level == 0, verify(plugin, shaky));
+        }
 
         plugin.unregisterAll();
         assertEquals(0, plugin.getRegisteredCount());
