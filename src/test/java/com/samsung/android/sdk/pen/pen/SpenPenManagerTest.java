@@ -99,7 +99,6 @@ public class SpenPenManagerTest {
     public void strokeRectIsThePointsBoundsWidenedByHalfTheSize() throws Exception {
         for (String name : PENS) {
             SpenPen pen = mManager.createPen(name);
-            pen.setSize(50);
             PointF[] points = {new PointF(20, 30), new PointF(5, 60), new PointF(40, 10)};
             RectF rect = pen.mPenInterface.getStrokeRect(points, new float[] {1, 1, 1}, new int[] {0, 1, 2},
                     4, false, null);
