@@ -52,6 +52,7 @@ static void penOnLoad(JNIEnv *env, jclass cls, jlong handle) {
 
 static void penOnUnload(JNIEnv *env, jclass cls, jlong handle) {
     replaceRef(env, &toPen(handle)->bitmap, NULL);
+    replaceRef(env, &toPen(handle)->advancedSetting, NULL);
 }
 
 static jboolean penSetBitmap(JNIEnv *env, jclass cls, jlong handle, jobject bitmap) {
@@ -162,6 +163,10 @@ static jboolean drawEvent(JNIEnv *env, Pen *pen, jobject event, jobject rect, jb
     jclass canvasCls = (*env)->FindClass(env, "android/graphics/Canvas");
     jobject canvas = (*env)->NewObject(env, canvasCls,
             (*env)->GetMethodID(env, canvasCls, "<init>", "(Landroid/graphics/Bitmap;)V"), pen->bitmap);
+    /* An immutable bitmap makes Canvas throw: the pending exception then reaches the pen's caller. */
+    if (canvas == NULL || (*env)->ExceptionCheck(env)) {
+        return JNI_FALSE;
+    }
     (*env)->CallVoidMethod(env, canvas,
             (*env)->GetMethodID(env, canvasCls, "drawPath", "(Landroid/graphics/Path;Landroid/graphics/Paint;)V"), path, paint);
 
