@@ -14,6 +14,7 @@ public class SpenObjectLine extends SpenObjectBase {
     private final PointF mStart;
     private final PointF mEnd;
     private SpenLineColorEffect mLineColorEffect;
+    private SpenLineStyleEffect mLineStyleEffect;
 
     public SpenObjectLine(int lineType, PointF start, PointF end) {
         super(TYPE_LINE);
@@ -46,7 +47,7 @@ public class SpenObjectLine extends SpenObjectBase {
         return mLineColorEffect;
     }
 
-    /** Nothing in this build reads the line style, so it is not kept. */
     public void setLineStyleEffect(SpenLineStyleEffect effect) {
+        mLineStyleEffect = effect;
     }
 }

@@ -22,6 +22,7 @@ public class SpenObjectShape extends SpenObjectBase {
     private boolean mIsRotatedPath;
     private float mRotation;
     private SpenLineColorEffect mLineColorEffect;
+    private SpenLineStyleEffect mLineStyleEffect;
 
     /**
      * A shape whose path is made from its type when its rect is set.
@@ -93,8 +94,8 @@ public class SpenObjectShape extends SpenObjectBase {
         return mLineColorEffect;
     }
 
-    /** Nothing in this build reads the line style, so it is not kept. */
     public void setLineStyleEffect(SpenLineStyleEffect effect) {
+        mLineStyleEffect = effect;
     }
 
     /**
