@@ -119,8 +119,8 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
         int height = bounds.height();
 
         if (mCacheEnabled != true) {
-            // Pre-drawing runs only once after the dirty flag is set by a bounds or cache change,
-            // not on every frame.
+            // Pre-drawing runs only once after the dirty flag is set by a bounds, cache, filter or
+            // tint change, not on every frame.
             if (mViewDirty) {
                 predrawRenderer(canvas, bounds.width(), bounds.height());
                 mViewDirty = false;
@@ -343,6 +343,7 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
     @Override
     public void setColorFilter(ColorFilter cf) {
         mColorFilter = cf;
+        mViewDirty = true;
         invalidateSelf();
     }
 
@@ -357,6 +358,7 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
         // The tint filter is rebuilt on every tint or mode change. It is null if the reflected
         // method is missing or its call throws.
         mTintFilter = updateTintFilterInternal(mTintFilter, mColorStateList, mTintMode);
+        mViewDirty = true;
         invalidateSelf();
     }
 
@@ -364,6 +366,7 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
     public void setTintMode(PorterDuff.Mode tintMode) {
         mTintMode = tintMode;
         mTintFilter = updateTintFilterInternal(mTintFilter, mColorStateList, mTintMode);
+        mViewDirty = true;
         invalidateSelf();
     }
 

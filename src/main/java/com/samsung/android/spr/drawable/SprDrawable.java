@@ -232,6 +232,7 @@ public class SprDrawable extends Drawable {
 		super.setBounds((int)Math.round(mDocument.mLeft * mState.mDensityScale),(int)Math.round(mDocument.mTop * mState.mDensityScale),
 				(int)Math.round(mDocument.mRight * mState.mDensityScale),
 				(int)Math.round(mDocument.mBottom * mState.mDensityScale));
+		mTintFilter = updateTintFilterInternal(mTintFilter, mState.mTint, mState.mTintMode);
 	}
 	
 	/**
@@ -913,18 +914,21 @@ public class SprDrawable extends Drawable {
 	 */
 	public static SprDrawable createFromResourceStream(Resources r, int id) {
 		SprDrawable d = null;
+		// The id stands in for the name when it names no resource.
+		String name = String.valueOf(id);
 		
 		try {
 			InputStream is = r.openRawResource(id);
 			
-			SprDocument document = createFromStreamInternal(r.getString(id), is, false);
+			name = r.getString(id);
+			SprDocument document = createFromStreamInternal(name, is, false);
 
 			is.close();
 
 			d = new SprDrawable(document);
 		} catch (Exception e) {
 			e.printStackTrace();
-			d = getErrorDrawable(r.getString(id));
+			d = getErrorDrawable(name);
 		}
 		
 		return d;
@@ -944,18 +948,21 @@ public class SprDrawable extends Drawable {
 	 */
 	public static SprDrawable createFromResourceStreamForAnimation(Resources r, int id) {
 		SprDrawable d = null;
+		// The id stands in for the name when it names no resource.
+		String name = String.valueOf(id);
 		
 		try {
 			InputStream is = r.openRawResource(id);
 
-			SprDocument document = createFromStreamInternal(r.getString(id), is, true);
+			name = r.getString(id);
+			SprDocument document = createFromStreamInternal(name, is, true);
 
 			is.close();
 
 			d = new SprDrawable(document);
 		} catch (Exception e) {
 			e.printStackTrace();
-			d = getErrorDrawable(r.getString(id));
+			d = getErrorDrawable(name);
 		}
 		
 		return d;

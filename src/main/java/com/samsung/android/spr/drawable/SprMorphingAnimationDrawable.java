@@ -184,11 +184,11 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
      */
     @Override
     public void setRepeatCount(int count) {
-        if(mAnimator != null) {
-            ((SprMorphingAnimator)mAnimator).setRepeatCount(count);
-        }
-
         super.setRepeatCount(count);
+
+        if(mAnimator != null) {
+            ((SprMorphingAnimator)mAnimator).setRepeatCount(mRepeatCount);
+        }
     }
 
     /*!

@@ -12,9 +12,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 
 import com.samsung.android.spr.drawable.SprMatrixAnimationDrawable.SprAnimationMatrix;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeColor;
@@ -269,6 +272,52 @@ public class SprAnimationDrawableTest {
         assertEquals(0f, difference(Bitmap.createBitmap(start, 50, 0, 50, 100), Bitmap.createBitmap(early, 50, 0, 50, 100)), 0f);
         advance(1200);
         assertFalse(d.isRunning());
+    }
+
+    @Test
+    public void strokeOnOneSideOnlyAddsNoOutlineToTheOther() throws Exception {
+        SprDrawable square = svg("<rect x=\"20\" y=\"20\" width=\"60\" height=\"60\" fill=\"#ff0000\""
+                + " stroke=\"#0000ff\" stroke-width=\"4\"/>");
+        SprDrawable star = svg("<path d=\"M50 5 L61 39 L97 39 L68 61 L79 95 L50 74 L21 95 L32 61 L3 39 L39 39 Z\""
+                + " fill=\"#ffff00\"/>");
+        square.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
+        star.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
+        SprDrawable[][] pairs = {{square, star}, {star, square}};
+        for (SprDrawable[] pair : pairs) {
+            SprMorphingAnimationDrawable d = mHost.attach(
+                    new SprMorphingAnimationDrawable(pair[0], pair[1], SprMorphingAnimationDrawable.TYPE_NONE));
+            d.start();
+            assertEquals(0f, difference(frame(pair[0]), frame(d)), 0.001f);
+            advance(1200);
+            assertEquals(0f, difference(frame(pair[1]), frame(d)), 0.001f);
+        }
+    }
+
+    @Test
+    public void negativeRepeatCountMorphsOnRepeat() throws Exception {
+        SprDrawable square = svg("<rect x=\"10\" y=\"10\" width=\"80\" height=\"80\" fill=\"#ff0000\"/>");
+        SprDrawable circle = svg("<circle cx=\"50\" cy=\"50\" r=\"30\" fill=\"#0000ff\"/>");
+        SprMorphingAnimationDrawable d = mHost.attach(
+                new SprMorphingAnimationDrawable(square, circle, SprMorphingAnimationDrawable.TYPE_NONE));
+        d.setRepeatCount(-3);
+        d.start();
+        // Robolectric plays an infinite ValueAnimator as one repeat: still running past one run.
+        advance(1500);
+        assertTrue(d.isRunning());
+        d.stop();
+    }
+
+    @Test
+    public void filterAndTintSetAfterTheFirstDrawRecolourTheShapes() throws Exception {
+        SprTranslateAnimationDrawable d = translate();
+        assertEquals(Color.RED, frame(d).getPixel(20, 20));
+        d.setColorFilter(new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN));
+        assertEquals(Color.GREEN, frame(d).getPixel(20, 20));
+        d.setColorFilter(null);
+        assertEquals(Color.RED, frame(d).getPixel(20, 20));
+        d.setTintList(ColorStateList.valueOf(Color.BLUE));
+        d.setTintMode(PorterDuff.Mode.SRC_IN);
+        assertEquals(Color.BLUE, frame(d).getPixel(20, 20));
     }
 
     @Test

@@ -155,5 +155,7 @@ public class SprDrawableDrawTest {
         Bitmap b = render(d, 40, 20);
         assertPixel(b, 5, 5, 0x7F00FF00);
         assertPixel(b, 35, 5, 0x7F00FF00);
+        // Resources hands out later loads of the same drawable through its constant state.
+        assertPixel(render(d.getConstantState().newDrawable(), 40, 20), 5, 5, 0x7F00FF00);
     }
 }

@@ -137,6 +137,9 @@ public class SprDrawableLoadTest {
         }
         SprDrawable missing = SprDrawable.createFromPathName(new File(folder.getRoot(), "none.spr").getPath());
         assertEquals(350, missing.getIntrinsicWidth());
+        // An id that names no resource.
+        assertEquals(350, SprDrawable.createFromResourceStream(rawResources(0x7f0a0001, "halves.spr", good), 0x7f0a0009).getIntrinsicWidth());
+        assertEquals(350, SprDrawable.createFromResourceStreamForAnimation(rawResources(0x7f0a0001, "halves.spr", good), 0x7f0a0009).getIntrinsicWidth());
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.samsung.android.spr.drawable.document.attribute;
 
 public class SprAttributeStroke extends SprAttributeColor {
     public SprAttributeStroke() {
-        this(TYPE_ARGB, 0xFF000000);
+        this(TYPE_NONE, 0);
     }
 
     public SprAttributeStroke(byte colorType, int color) {
