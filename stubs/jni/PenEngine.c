@@ -2,7 +2,9 @@
  * Stand-in for the vendor's native pen engine, which is not part of this project. It is loaded by
  * SpenPenManager (System.loadLibrary("PenEngine")) and serves the 64-bit natives that the preload
  * pens FountainPen, ObliquePen, MontblancFountainPen and MontblancCalligraphyPen reach.
- * Per handle it keeps size, colour, curve flag, advanced setting and bitmap, and returns them.
+ * Per handle it keeps size, colour, curve flag, advanced setting, bitmap and the entries given to
+ * setProperty (a Bundle that getProperty copies into the caller's), and returns them. Every pen's
+ * size range is the stand-in's own: 1 to 100 pixels.
  * draw and redraw paint the event's points (history, then current) as one round line of the pen's
  * size and colour into the bitmap through android.graphics.Canvas, and set the dirty RectF to the
  * area touched. draw goes on from the last point of the stroke's previous event (one stroke runs
@@ -20,6 +22,7 @@ typedef struct {
     jboolean curve;
     jobject advancedSetting;
     jobject bitmap;
+    jobject property;
     jboolean hasLast;
     float lastX;
     float lastY;
@@ -53,6 +56,41 @@ static void penOnLoad(JNIEnv *env, jclass cls, jlong handle) {
 static void penOnUnload(JNIEnv *env, jclass cls, jlong handle) {
     replaceRef(env, &toPen(handle)->bitmap, NULL);
     replaceRef(env, &toPen(handle)->advancedSetting, NULL);
+    replaceRef(env, &toPen(handle)->property, NULL);
+}
+
+static jboolean penSetProperty(JNIEnv *env, jclass cls, jlong handle, jobject map) {
+    Pen *pen = toPen(handle);
+    if (map == NULL) {
+        return JNI_FALSE;
+    }
+    jclass bundleCls = (*env)->FindClass(env, "android/os/Bundle");
+    if (pen->property == NULL) {
+        jobject bundle = (*env)->NewObject(env, bundleCls, (*env)->GetMethodID(env, bundleCls, "<init>", "()V"));
+        replaceRef(env, &pen->property, bundle);
+    }
+    (*env)->CallVoidMethod(env, pen->property, (*env)->GetMethodID(env, bundleCls, "putAll", "(Landroid/os/Bundle;)V"), map);
+    return JNI_TRUE;
+}
+
+static jboolean penGetProperty(JNIEnv *env, jclass cls, jlong handle, jobject map) {
+    Pen *pen = toPen(handle);
+    if (map == NULL) {
+        return JNI_FALSE;
+    }
+    if (pen->property != NULL) {
+        jclass bundleCls = (*env)->FindClass(env, "android/os/Bundle");
+        (*env)->CallVoidMethod(env, map, (*env)->GetMethodID(env, bundleCls, "putAll", "(Landroid/os/Bundle;)V"), pen->property);
+    }
+    return JNI_TRUE;
+}
+
+static jfloat penGetMinSettingValue(JNIEnv *env, jclass cls, jlong handle) {
+    return 1.0f;
+}
+
+static jfloat penGetMaxSettingValue(JNIEnv *env, jclass cls, jlong handle) {
+    return 100.0f;
 }
 
 static jboolean penSetBitmap(JNIEnv *env, jclass cls, jlong handle, jobject bitmap) {
@@ -215,6 +253,10 @@ static const JNINativeMethod sMethods[] = {
     {"native_construct", "(J)Z", (void *)penConstruct},
     {"native_onLoad", "(J)V", (void *)penOnLoad},
     {"native_onUnload", "(J)V", (void *)penOnUnload},
+    {"native_setProperty", "(JLandroid/os/Bundle;)Z", (void *)penSetProperty},
+    {"native_getProperty", "(JLandroid/os/Bundle;)Z", (void *)penGetProperty},
+    {"native_getMinSettingValue", "(J)F", (void *)penGetMinSettingValue},
+    {"native_getMaxSettingValue", "(J)F", (void *)penGetMaxSettingValue},
     {"native_draw", "(JLandroid/view/MotionEvent;Landroid/graphics/RectF;I)Z", (void *)penDraw},
     {"native_redraw", "(JLandroid/view/MotionEvent;Landroid/graphics/RectF;I)Z", (void *)penRedraw},
     {"native_setBitmap", "(JLandroid/graphics/Bitmap;)Z", (void *)penSetBitmap},

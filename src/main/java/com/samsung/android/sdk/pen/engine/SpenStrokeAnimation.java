@@ -2142,9 +2142,9 @@ class SpenStrokeAnimation {
             if( pivot >= mPoints.length) {
                 mIndex = pivot % mPoints.length;
             } else if(pivot < 0) {
-                // For negative pivots Java's remainder is negative, so the length is added back.
-                // For example, pivot -1 with 10 points gives index 9.
-                mIndex = pivot % mPoints.length + mPoints.length;
+                // For negative pivots Java's remainder is negative or zero, so the length is added
+                // back and the sum wrapped again. Pivot -1 with 10 points gives 9, -10 gives 0.
+                mIndex = (pivot % mPoints.length + mPoints.length) % mPoints.length;
             } else {
                 mIndex = pivot;
             }

@@ -127,6 +127,27 @@ public class SpenStrokeAnimationTest {
     }
 
     @Test
+    public void profileMatchingReachesAClosedCircleWhereverTheWalkWraps() {
+        // Drawn the other way round and a little past its start, so the reverse walk wraps to pivot -24.
+        PointF[] drawn = new PointF[24];
+        PointF[] circle = new PointF[24];
+        for (int i = 0; i < 24; i++) {
+            double a = -2 * Math.PI * i / 22, r = 50 + 3 * Math.sin(i * 1.7);
+            drawn[i] = new PointF((float) (200 + r * Math.cos(a)), (float) (100 + r * Math.sin(a)));
+            a = 2 * Math.PI * i / 23;
+            circle[i] = new PointF((float) (200 + 50 * Math.cos(a)), (float) (100 + 50 * Math.sin(a)));
+        }
+        circle[23] = new PointF(circle[0].x, circle[0].y);
+        ArrayList<SpenObjectStroke> input = list(stroke(drawn));
+        ArrayList<SpenObjectStroke> result = list(stroke(circle));
+        SpenStrokeAnimation animation = new SpenStrokeAnimation(SpenStrokeAnimation.MODE_PROFILE);
+        animation.add(input, result, 13);
+
+        assertOnlyPointsOf("start", animation.getAnimationStroke(0f), input);
+        assertOnlyPointsOf("end", animation.getAnimationStroke(1f), result);
+    }
+
+    @Test
     public void moonFromOneOrTwoStrokesMorphsIntoTheMoon() {
         SpenPath path = new SpenPath();
         path.moveTo(100, 0);

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.samsung.android.sdk.pen.plugin.interfaces.SpenPenInterface;
@@ -62,6 +63,20 @@ public class SpenPenManagerTest {
             assertTrue(name, pen.getPenAttribute(3) && pen.getPenAttribute(4));
             pen.setCurveEnabled(false);
             assertFalse(name, plugin.isCurveEnabled());
+            assertEquals(name, 1f, plugin.getMinSettingValue(), 0f);
+            assertEquals(name, 100f, plugin.getMaxSettingValue(), 0f);
+
+            Bundle given = new Bundle();
+            given.putFloat("width", 3f);
+            given.putString("nib", "broad");
+            plugin.setProperty(given);
+            Bundle more = new Bundle();
+            more.putString("nib", "fine");
+            plugin.setProperty(more);
+            Bundle read = new Bundle();
+            plugin.getProperty(read);
+            assertEquals(name, 3f, read.getFloat("width"), 0f);
+            assertEquals(name, "fine", read.getString("nib"));
             mManager.destroyPen(pen);
         }
     }
