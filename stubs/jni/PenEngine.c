@@ -59,17 +59,24 @@ static void penOnUnload(JNIEnv *env, jclass cls, jlong handle) {
     replaceRef(env, &toPen(handle)->property, NULL);
 }
 
+/* Bundle.putAll(from) on to. */
+static void putAll(JNIEnv *env, jobject to, jobject from) {
+    jclass bundleCls = (*env)->GetObjectClass(env, to);
+    (*env)->CallVoidMethod(env, to, (*env)->GetMethodID(env, bundleCls, "putAll", "(Landroid/os/Bundle;)V"), from);
+}
+
 static jboolean penSetProperty(JNIEnv *env, jclass cls, jlong handle, jobject map) {
     Pen *pen = toPen(handle);
     if (map == NULL) {
         return JNI_FALSE;
     }
-    jclass bundleCls = (*env)->FindClass(env, "android/os/Bundle");
     if (pen->property == NULL) {
-        jobject bundle = (*env)->NewObject(env, bundleCls, (*env)->GetMethodID(env, bundleCls, "<init>", "()V"));
-        replaceRef(env, &pen->property, bundle);
+        /* The pen's own Bundle, which every call adds its entries to. */
+        jclass bundleCls = (*env)->FindClass(env, "android/os/Bundle");
+        replaceRef(env, &pen->property,
+                (*env)->NewObject(env, bundleCls, (*env)->GetMethodID(env, bundleCls, "<init>", "()V")));
     }
-    (*env)->CallVoidMethod(env, pen->property, (*env)->GetMethodID(env, bundleCls, "putAll", "(Landroid/os/Bundle;)V"), map);
+    putAll(env, pen->property, map);
     return JNI_TRUE;
 }
 
@@ -79,8 +86,7 @@ static jboolean penGetProperty(JNIEnv *env, jclass cls, jlong handle, jobject ma
         return JNI_FALSE;
     }
     if (pen->property != NULL) {
-        jclass bundleCls = (*env)->FindClass(env, "android/os/Bundle");
-        (*env)->CallVoidMethod(env, map, (*env)->GetMethodID(env, bundleCls, "putAll", "(Landroid/os/Bundle;)V"), pen->property);
+        putAll(env, map, pen->property);
     }
     return JNI_TRUE;
 }

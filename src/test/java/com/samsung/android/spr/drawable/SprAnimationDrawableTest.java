@@ -78,6 +78,13 @@ public class SprAnimationDrawableTest {
         return d;
     }
 
+    /** A plain morph; both documents get the host's size, so they can be drawn for comparison. */
+    private SprMorphingAnimationDrawable morph(SprDrawable source, SprDrawable destination) {
+        source.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
+        destination.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
+        return mHost.attach(new SprMorphingAnimationDrawable(source, destination, SprMorphingAnimationDrawable.TYPE_NONE));
+    }
+
     @Test
     public void rotateTurnsAboutPivotFromStartDegree() throws Exception {
         SprRotateAnimationDrawable d = rotate();
@@ -192,10 +199,7 @@ public class SprAnimationDrawableTest {
         mHost.mEvents.clear();
         SprDrawable square = svg("<rect x=\"10\" y=\"10\" width=\"80\" height=\"80\" fill=\"#ff0000\"/>");
         SprDrawable circle = svg("<circle cx=\"50\" cy=\"50\" r=\"30\" fill=\"#0000ff\"/>");
-        square.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
-        circle.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
-        SprMorphingAnimationDrawable m = mHost.attach(
-                new SprMorphingAnimationDrawable(square, circle, SprMorphingAnimationDrawable.TYPE_NONE));
+        SprMorphingAnimationDrawable m = morph(square, circle);
         m.start();
         frame(m); // drawn while running, as a View does on invalidate
         advance(1200);
@@ -218,7 +222,7 @@ public class SprAnimationDrawableTest {
         SprDrawable square = svg("<rect x=\"10\" y=\"10\" width=\"80\" height=\"80\" fill=\"#ff0000\"/>");
         SprDrawable circle = svg("<circle cx=\"50\" cy=\"50\" r=\"30\" fill=\"#0000ff\"/>");
         SprAbsAnimationDrawable[] drawables = {
-                mHost.attach(new SprMorphingAnimationDrawable(square, circle, SprMorphingAnimationDrawable.TYPE_NONE)),
+                morph(square, circle),
                 rotate()};
         for (SprAbsAnimationDrawable d : drawables) {
             mHost.mEvents.clear();
@@ -260,8 +264,7 @@ public class SprAnimationDrawableTest {
                 + "<rect x=\"55\" y=\"30\" width=\"40\" height=\"40\" fill=\"#ff0000\"/>");
         SprDrawable circles = svg("<circle cx=\"25\" cy=\"50\" r=\"15\" fill=\"#ff0000\"/>"
                 + "<circle cx=\"75\" cy=\"50\" r=\"15\" fill=\"#ff0000\"/>");
-        SprMorphingAnimationDrawable d = mHost.attach(
-                new SprMorphingAnimationDrawable(squares, circles, SprMorphingAnimationDrawable.TYPE_NONE));
+        SprMorphingAnimationDrawable d = morph(squares, circles);
         d.setOption(SprMorphingAnimationDrawable.OPTION_SEQUENTIAL_MODE, true);
         Bitmap start = frame(d);
         d.start();
@@ -280,12 +283,9 @@ public class SprAnimationDrawableTest {
                 + " stroke=\"#0000ff\" stroke-width=\"4\"/>");
         SprDrawable star = svg("<path d=\"M50 5 L61 39 L97 39 L68 61 L79 95 L50 74 L21 95 L32 61 L3 39 L39 39 Z\""
                 + " fill=\"#ffff00\"/>");
-        square.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
-        star.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
         SprDrawable[][] pairs = {{square, star}, {star, square}};
         for (SprDrawable[] pair : pairs) {
-            SprMorphingAnimationDrawable d = mHost.attach(
-                    new SprMorphingAnimationDrawable(pair[0], pair[1], SprMorphingAnimationDrawable.TYPE_NONE));
+            SprMorphingAnimationDrawable d = morph(pair[0], pair[1]);
             d.start();
             assertEquals(0f, difference(frame(pair[0]), frame(d)), 0.001f);
             advance(1200);
@@ -297,8 +297,7 @@ public class SprAnimationDrawableTest {
     public void negativeRepeatCountMorphsOnRepeat() throws Exception {
         SprDrawable square = svg("<rect x=\"10\" y=\"10\" width=\"80\" height=\"80\" fill=\"#ff0000\"/>");
         SprDrawable circle = svg("<circle cx=\"50\" cy=\"50\" r=\"30\" fill=\"#0000ff\"/>");
-        SprMorphingAnimationDrawable d = mHost.attach(
-                new SprMorphingAnimationDrawable(square, circle, SprMorphingAnimationDrawable.TYPE_NONE));
+        SprMorphingAnimationDrawable d = morph(square, circle);
         d.setRepeatCount(-3);
         d.start();
         // Robolectric plays an infinite ValueAnimator as one repeat: still running past one run.
@@ -325,10 +324,7 @@ public class SprAnimationDrawableTest {
         SprDrawable source = svg("<path d=\"M10 10 L90 10 L90 40 Z M50 50 M10 60 L90 60 L50 90 Z\" fill=\"#ff0000\"/>");
         SprDrawable destination = svg("<path d=\"M10 10 L40 10 L40 40 L10 40 Z M60 60 L90 60 L90 90 L60 90 Z\""
                 + " fill=\"#0000ff\"/>");
-        source.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
-        destination.setBounds(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE);
-        SprMorphingAnimationDrawable d = mHost.attach(
-                new SprMorphingAnimationDrawable(source, destination, SprMorphingAnimationDrawable.TYPE_NONE));
+        SprMorphingAnimationDrawable d = morph(source, destination);
         d.start();
         assertTrue(difference(frame(source), frame(d)) < 0.01f);
         advance(1200);
