@@ -337,7 +337,7 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
 
     private ColorStateList mColorStateList;
     private PorterDuffColorFilter mTintFilter;
-    private PorterDuff.Mode mTintMode;
+    private PorterDuff.Mode mTintMode = PorterDuff.Mode.SRC_IN;
     private ColorFilter mColorFilter;
 
     @Override

@@ -315,7 +315,6 @@ public class SprAnimationDrawableTest {
         d.setColorFilter(null);
         assertEquals(Color.RED, frame(d).getPixel(20, 20));
         d.setTintList(ColorStateList.valueOf(Color.BLUE));
-        d.setTintMode(PorterDuff.Mode.SRC_IN);
         assertEquals(Color.BLUE, frame(d).getPixel(20, 20));
     }
 
