@@ -288,6 +288,7 @@ class SpenPageDragHandler {
 					if (mMoveSumX < PAGE_TURN_TAP_THRESHOLD
 							&& mMoveSumX > -PAGE_TURN_TAP_THRESHOLD) {
 						mTap = true;
+						mPrevX = x;
 					} else {
 						mTap = false;
 						if (mListener != null) {

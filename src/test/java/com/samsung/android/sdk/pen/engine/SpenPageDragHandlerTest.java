@@ -93,6 +93,15 @@ public class SpenPageDragHandlerTest {
         assertTrue(mHandler.isTap() || mEvents.isEmpty());
         assertEquals(new ArrayList<String>(), mEvents);
 
+        // a finger resting 10 px off its start keeps sending moves: still a tap
+        touch(MotionEvent.ACTION_DOWN, 100);
+        for (int i = 0; i < 6; i++) {
+            touch(MotionEvent.ACTION_MOVE, 110);
+        }
+        assertTrue(mHandler.isTap());
+        touch(MotionEvent.ACTION_UP, 110);
+        assertEquals(new ArrayList<String>(), mEvents);
+
         touch(MotionEvent.ACTION_DOWN, 100);
         touch(MotionEvent.ACTION_MOVE, 170);
         touch(MotionEvent.ACTION_UP, 170);
