@@ -242,8 +242,8 @@ class SpenNotePadDrawing extends View {
 
     /**
      * Lazily creates the pen manager and recreates the pen only when the name changes, then
-     * reapplies all settings. Creation errors are only printed, so the calls below rely on a pen
-     * already existing.
+     * reapplies all settings. Creation errors are only printed and leave the pad without a pen,
+     * so touch input is refused until a pen can be made.
      */
     public void setPenSettingInfo(SpenSettingPenInfo info) {
         if(mPenManager == null) {
@@ -255,6 +255,7 @@ class SpenNotePadDrawing extends View {
                 mPenName = info.name;
                 if(mCurrentPen!=null) {
                     mPenManager.destroyPen(mCurrentPen);
+                    mCurrentPen = null;
                 }
                 mCurrentPen = mPenManager.createPen(info.name);
             }
@@ -266,6 +267,9 @@ class SpenNotePadDrawing extends View {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if(mCurrentPen == null) {
+            return;
         }
 
         mCurrentPen.setBitmap(mFloatingLayer);

@@ -143,6 +143,21 @@ public class SpenNotePadDrawingTest {
     }
 
     @Test
+    public void aPenThatCannotBeMadeLeavesThePadWithoutAPen() {
+        SpenSettingPenInfo missing = new SpenSettingPenInfo();
+        missing.name = "com.samsung.android.sdk.pen.pen.preload.NoSuchPen";
+        mPad.setPenSettingInfo(missing);
+        assertFalse(mPad.onTouchInput(event(MotionEvent.ACTION_DOWN, 40, 50)));
+        assertEquals("", actions());
+
+        SpenNotePadDrawing fresh = new SpenNotePadDrawing(RuntimeEnvironment.getApplication(), 1);
+        fresh.createBitmap(200, 100);
+        fresh.setPenSettingInfo(missing);
+        assertFalse(fresh.onTouchInput(event(MotionEvent.ACTION_DOWN, 40, 50)));
+        fresh.close();
+    }
+
+    @Test
     public void createBitmapWithANonPositiveSizeKeepsTheOldLayers() {
         Bitmap padLayer = mPad.getBitmap();
         mPad.createBitmap(0, 100);
