@@ -80,7 +80,9 @@ class SpenImageAnimation extends Handler {
         mBitmapPaint.setAlpha(mArrOpacity[mCount]);
 
         mWorking = true;
-        // Message 0 drives the frames; close and endAnimation remove it to stop the loop.
+        // Message 0 drives the frames; close and endAnimation remove it to stop the loop, and a
+        // restart removes a pending one so only one loop runs.
+        removeMessages(0);
         sendEmptyMessageDelayed(0, TIMER_INTERVAL);
     }
 
