@@ -100,7 +100,8 @@ class NRRUserModel {
         final Verifier verifier = new Verifier(mModel);
         verifier.setStrictnessLevel(strictnessLevel);
         // With extra signatures enabled, a verifier that accepts the signature can extend its
-        // model with it. On success the updated model replaces mModel and is persisted.
+        // model with it. On success the updated model replaces mModel and this verifier replaces
+        // mVerifier, so getModel gives the updated one, and the model is persisted.
         verifier.setAddExtraSignatures(true);
 
         final com.samsung.recognitionengine.Signature signature = convertSpenObjectStrokesToSignature(spenObjectStrokes);
@@ -108,6 +109,7 @@ class NRRUserModel {
 
         if (isAuthentic) {
             mModel = verifier.getModel();
+            mVerifier = verifier;
             saveModelToFile();
         }
 
