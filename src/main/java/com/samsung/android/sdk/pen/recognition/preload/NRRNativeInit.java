@@ -24,7 +24,7 @@ class NRRNativeInit {
         if (Spen.IS_SPEN_PRELOAD_MODE) {
             try {
                 System.loadLibrary("SPenNRR");
-            } catch (Exception ex) {
+            } catch (Exception | UnsatisfiedLinkError ex) {
                 android.util.Log.e(LOG_TAG, ex.getMessage());
                 throw new IllegalStateException("NRR library is not initialized.");
             }
@@ -37,7 +37,7 @@ class NRRNativeInit {
             if (file.exists()) {
                 try {
                     System.load(sPathLibName);
-                } catch (Exception ex) {
+                } catch (Exception | UnsatisfiedLinkError ex) {
                     android.util.Log.e(LOG_TAG, ex.getMessage());
                 }
             }
