@@ -107,14 +107,14 @@ class SpenShapeRecognitionHandler {
 
             switch (objectType) {
             // All strokes of an unrecognized path are merged into one point list for the connector
-            // recognizer. indexArray keeps only the last stroke's index, so a connector records a
-            // single source stroke even when several were merged.
+            // recognizer. indexArray keeps every merged stroke's index, as for shapes and lines.
             case 0: // not recognized as a shape: try a right-angled connector
                 PointFVector vecPt = new PointFVector();
+                indexArray = new byte[(int)vecIndex.size()];
 
                 for (int idx = 0; idx < vecIndex.size(); ++idx) {
                     int rawStrokeIndex = (int)vecIndex.get(idx);
-                    indexArray = new byte[]{(byte)rawStrokeIndex};
+                    indexArray[idx] = (byte)rawStrokeIndex;
                     SpenObjectStroke stroke = strokeList.get(rawStrokeIndex);
                     PointF[] p = stroke.getPoints();
 
