@@ -89,10 +89,13 @@ public class SpenPenManagerTest {
             pen.setBitmap(bitmap);
             pen.setColor(Color.BLUE);
             pen.setSize(6);
+            // drawing away from the top-left corner leaves what is there
+            bitmap.setPixel(0, 0, Color.GREEN);
 
             RectF dirty = new RectF();
             pen.draw(stroke(), dirty);
             assertEquals(name, new RectF(7, 47, 93, 53), dirty);
+            assertEquals(name, Color.GREEN, bitmap.getPixel(0, 0));
             assertEquals(name, Color.BLUE, bitmap.getPixel(30, 50));
             assertEquals(name, Color.BLUE, bitmap.getPixel(70, 51));
             assertEquals(name, 0, bitmap.getPixel(50, 40));
@@ -101,9 +104,11 @@ public class SpenPenManagerTest {
             Bitmap redrawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             pen.setBitmap(redrawn);
             pen.setColor(Color.RED);
+            redrawn.setPixel(0, 0, Color.GREEN);
             dirty.setEmpty();
             pen.mPenInterface.redrawPen(stroke(), dirty);
             assertEquals(name, new RectF(7, 47, 93, 53), dirty);
+            assertEquals(name, Color.GREEN, redrawn.getPixel(0, 0));
             assertEquals(name, Color.RED, redrawn.getPixel(50, 50));
             assertSame(name, redrawn, pen.mPenInterface.getBitmap());
             mManager.destroyPen(pen);

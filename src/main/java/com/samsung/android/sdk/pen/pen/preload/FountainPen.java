@@ -2,7 +2,6 @@ package com.samsung.android.sdk.pen.pen.preload;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -100,9 +99,8 @@ public class FountainPen implements SpenPenInterface {
 		}
 
 		// The write touches the bitmap before the native call. It throws if the bitmap is
-		// immutable, and it always leaves the top-left pixel transparent before the native stroke
-		// is drawn.
-		mBitmap.setPixel(0, 0, Color.TRANSPARENT);
+		// immutable, and it writes the top-left pixel's own value back, so the drawing keeps it.
+		mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 		// The pointer index 0 tool type is passed as pinStyle, so only the first pointer's tool
 		// affects the stroke. A false return is turned into an unchecked exception carrying
 		// SpenError's current error.
@@ -123,7 +121,7 @@ public class FountainPen implements SpenPenInterface {
 		}
 
 		// Same guard and pixel write as draw, so a redraw only runs against a live bitmap.
-		mBitmap.setPixel(0, 0, Color.TRANSPARENT);
+		mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 		if (!Native_redraw(nativeFountainPen, e, boundary, e.getToolType(0))) {
 			SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
 		}

@@ -94,8 +94,9 @@ implements SpenPenInterface {
             return;
         }
         // Bitmap.setPixel throws IllegalStateException on an immutable bitmap, so the bitmap given
-        // to setBitmap must be mutable.
-        this.mBitmap.setPixel(0, 0, 0);
+        // to setBitmap must be mutable. The pixel's own value is written back, so the drawing
+        // keeps it.
+        this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
         // Only the tool type of pointer index 0 is passed, so the event must hold at least one
         // pointer. A false result is reported through SpenError with the native error code and
         // this pen's string.
@@ -112,7 +113,7 @@ implements SpenPenInterface {
             this.mBitmap = null;
             return;
         }
-        this.mBitmap.setPixel(0, 0, 0);
+        this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
         if (this.Native_redraw(this.nativeMontblancCalligraphyPen, allEvent, dirtyRect, allEvent.getToolType(0))) return;
         SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
     }

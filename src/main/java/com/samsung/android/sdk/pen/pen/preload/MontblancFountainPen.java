@@ -109,8 +109,9 @@ public class MontblancFountainPen implements SpenPenInterface {
             }
             // Writing a pixel before the native call makes it fail fast on an immutable buffer
             // (Bitmap.setPixel throws IllegalStateException), so the native layer is only handed a
-            // bitmap it can write to. The stroke is drawn over this pixel afterwards.
-            this.mBitmap.setPixel(0, 0, 0);
+            // bitmap it can write to. The pixel's own value is written back, so the drawing keeps
+            // it.
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             // Only the first pointer's tool type is passed on, so a multi-pointer event is treated
             // as coming from pointer 0's tool. A false result becomes an unchecked exception built
             // from the last SpenError code.
@@ -129,7 +130,7 @@ public class MontblancFountainPen implements SpenPenInterface {
                 this.mBitmap = null;
                 return;
             }
-            this.mBitmap.setPixel(0, 0, 0);
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             // The whole event history is replayed in one native call, using pointer 0's tool type
             // as in draw.
             if (!Native_redraw(this.nativeMontblancFountainPen, allEvent, rect, allEvent.getToolType(0))) {

@@ -83,11 +83,11 @@ public class ObliquePen implements SpenPenInterface {
             if(this.mBitmap.isRecycled()) {
                 this.mBitmap = null;
             } else {
-                this.mBitmap.setPixel(0, 0, 0);
+                this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
                 // Touching pixel (0,0) before the native call fails fast on the Java side if the
-                // bitmap cannot be written. It also means that one pixel is overwritten with 0
-                // (transparent) on every draw. The tool type of pointer 0 only is passed, so a
-                // multi-pointer event is drawn as the first pointer's tool.
+                // bitmap cannot be written. The pixel's own value is written back, so the drawing
+                // keeps it. The tool type of pointer 0 only is passed, so a multi-pointer event is
+                // drawn as the first pointer's tool.
                 if(Native_draw(this.nativeObliquePen, event, dirtyRect, event.getToolType(0)) == true) {
                     return;
                 }
@@ -107,8 +107,8 @@ public class ObliquePen implements SpenPenInterface {
                 this.mBitmap = null;
             } else {
                 // Same pixel write and pointer-0 tool type as in draw, so redraw keeps the same
-                // checks and the same side effect on pixel (0,0).
-                this.mBitmap.setPixel(0, 0, 0);
+                // checks and leaves pixel (0,0) as it was.
+                this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
                 if(Native_redraw(this.nativeObliquePen, event, dirtyRect, event.getToolType(0)) == true) {
                     return;
                 }
