@@ -114,7 +114,7 @@ class SpenTextFontColorPopup extends PopupWindow {
         if (mPositionY < MIN_POSITION_Y) mPositionY = MIN_POSITION_Y;
 
         showAtLocation(mAnchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, mPositionY);
-        // The listener is added on every show() call and is never removed in the code shown.
+        // The anchor holds the listener only once, however often show() runs; dismiss() removes it.
         mAnchor.addOnLayoutChangeListener(mLayoutChangeListener);
 
     }
@@ -207,6 +207,7 @@ class SpenTextFontColorPopup extends PopupWindow {
     @Override
     public void dismiss() {
         super.dismiss();
+        mAnchor.removeOnLayoutChangeListener(mLayoutChangeListener);
         // Every dismissal releases resources, so the popup cannot be shown again afterwards.
         close();
     }

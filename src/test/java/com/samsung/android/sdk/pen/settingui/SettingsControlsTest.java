@@ -6,6 +6,7 @@ import static com.samsung.android.sdk.pen.settingui.SettingsTestSupport.tap;
 import static com.samsung.android.sdk.pen.settingui.SettingsTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -248,6 +250,26 @@ public class SettingsControlsTest {
         tap(closeButton(popup));
         assertFalse(popup.isShowing());
         assertEquals(2, mEvents.size());
+    }
+
+    private SpenTextFontColorPopup closedFontColorPopup(View anchor) {
+        SpenTextFontColorPopup popup = fontColorPopup(anchor);
+        tap(closeButton(popup));
+        return popup;
+    }
+
+    @Test
+    public void closedFontColorPopupIsLetGoByItsAnchor() {
+        View top = add(new Button(mActivity));
+        View anchor = add(new Button(mActivity));
+        WeakReference<SpenTextFontColorPopup> closed = new WeakReference<>(closedFontColorPopup(anchor));
+        // Robolectric keeps the last popup shown, so another one is shown and closed after it
+        closedFontColorPopup(top);
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            idleFor(10);
+        }
+        assertNull(closed.get());
     }
 
     private SpenColorGradationPopup gradation(int color) {
