@@ -143,6 +143,7 @@ class SpenColorGradationPopup extends Dialog{
 	private RelativeLayout mRecentColorLayout;
 	private ImageView[] mColorButtons;
 	private RelativeLayout mParentlayout;
+	private View mShowParent;
 	private View mColorFocusedCursor;
 	private ViewGroup totalLayout = null;
 	private GradientView mGradientView;
@@ -238,7 +239,8 @@ class SpenColorGradationPopup extends Dialog{
 		// back.
 		mIsSoftInputShow = imm.hideSoftInputFromWindow(parent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		show();
-		// Orientation changes are detected through layout changes of the parent.
+		// Orientation changes are detected through layout changes of the parent, until close().
+		mShowParent = parent;
 		parent.addOnLayoutChangeListener(mLayoutChangeListener);
 	}
 
@@ -504,6 +506,10 @@ class SpenColorGradationPopup extends Dialog{
 			// Cleared first so that touch and layout callbacks arriving after close see null and
 			// ignore the event.
 			mColorGradationContext = null;
+			if (mShowParent != null) {
+				mShowParent.removeOnLayoutChangeListener(mLayoutChangeListener);
+				mShowParent = null;
+			}
 			if (mSpenSettingObserver != null) {
 				mSpenSettingObserver.close();
 				mSpenSettingObserver = null;

@@ -160,7 +160,7 @@ class SpenColorPalleteView extends RelativeLayout {
                 }
             } else if (e.getAction() == 1 || e.getAction() == 3) {
                 SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(8);
-                if (e.getX() > 0.0f && e.getX() < ((float) v.getWidth()) && e.getY() > 0.0f && e.getY() < ((float) v.getHeight())) {
+                if (e.getAction() == 1 && e.getX() > 0.0f && e.getX() < ((float) v.getWidth()) && e.getY() > 0.0f && e.getY() < ((float) v.getHeight())) {
                     for (int j = 0; j < SpenColorPalleteView.this.mColorButtons.length; j++) {
                         if (v.equals(SpenColorPalleteView.this.mColorButtons[j])) {
                             // The picker slot (9) never moves the selection cursor. Only swatches
