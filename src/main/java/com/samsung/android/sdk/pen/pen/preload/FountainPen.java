@@ -39,10 +39,12 @@ public class FountainPen implements SpenPenInterface {
 	private Bitmap mBitmap;
 
 	/**
-	 * The result of Native_construct is ignored here, unlike the setters, which throw on false.
+	 * A false result of Native_construct throws, as in the setters.
 	 */
 	public void construct() {
-		Native_construct(nativeFountainPen);
+		if (!Native_construct(nativeFountainPen)) {
+			SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
+		}
 	}
 
 	@Override

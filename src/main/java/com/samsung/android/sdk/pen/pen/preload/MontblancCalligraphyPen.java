@@ -42,7 +42,8 @@ implements SpenPenInterface {
      * Native construction is a separate step from the constructor and is not run automatically.
      */
     public void construct() {
-        this.Native_construct(this.nativeMontblancCalligraphyPen);
+        if (this.Native_construct(this.nativeMontblancCalligraphyPen)) return;
+        SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
     }
 
     @Override

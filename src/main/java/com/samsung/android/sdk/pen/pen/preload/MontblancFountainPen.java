@@ -45,11 +45,13 @@ public class MontblancFountainPen implements SpenPenInterface {
     }
 
     /**
-     * Kept apart from the constructor, which only allocates the handle. The boolean result of
-     * Native_construct is discarded, so a construction failure is not reported here.
+     * Kept apart from the constructor, which only allocates the handle. A false result of
+     * Native_construct throws, as in the setters.
      */
     public void construct() {
-        Native_construct(this.nativeMontblancFountainPen);
+        if (!Native_construct(this.nativeMontblancFountainPen)) {
+            SpenError.ThrowUncheckedException(SpenError.getError(), toString());
+        }
     }
 
     @Override // com.samsung.android.sdk.pen.plugin.interfaces.SpenPenInterface

@@ -36,8 +36,12 @@ public class ObliquePen implements SpenPenInterface {
     }
 
     public void construct() {
-        // The native result is ignored, so a construct failure does not throw, unlike the setters.
-        Native_construct(this.nativeObliquePen);
+        // A construct failure throws, as in the setters.
+        if(Native_construct(this.nativeObliquePen) == true) {
+            return;
+        }
+
+        SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
     }
 
     public void onLoad(Context context) {
