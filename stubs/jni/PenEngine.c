@@ -3,8 +3,8 @@
  * SpenPenManager (System.loadLibrary("PenEngine")) and serves the 64-bit natives that the preload
  * pens FountainPen, ObliquePen, MontblancFountainPen and MontblancCalligraphyPen reach.
  * Per handle it keeps size, colour, curve flag, advanced setting, bitmap and the entries given to
- * setProperty (a Bundle that getProperty copies into the caller's), and returns them. Every pen's
- * size range is the stand-in's own: 1 to 100 pixels.
+ * setProperty (a Bundle that getProperty copies into the caller's), and returns them; finalize frees
+ * it. Every pen's size range is the stand-in's own: 1 to 100 pixels.
  * draw and redraw paint the event's points (history, then current) as one round line of the pen's
  * size and colour into the bitmap through android.graphics.Canvas, and set the dirty RectF to the
  * area touched. draw goes on from the last point of the stroke's previous event (one stroke runs
@@ -57,6 +57,11 @@ static void penOnUnload(JNIEnv *env, jclass cls, jlong handle) {
     replaceRef(env, &toPen(handle)->bitmap, NULL);
     replaceRef(env, &toPen(handle)->advancedSetting, NULL);
     replaceRef(env, &toPen(handle)->property, NULL);
+}
+
+static void penFinalize(JNIEnv *env, jclass cls, jlong handle) {
+    penOnUnload(env, cls, handle);
+    free(toPen(handle));
 }
 
 /* Bundle.putAll(from) on to. */
@@ -259,6 +264,7 @@ static const JNINativeMethod sMethods[] = {
     {"native_construct", "(J)Z", (void *)penConstruct},
     {"native_onLoad", "(J)V", (void *)penOnLoad},
     {"native_onUnload", "(J)V", (void *)penOnUnload},
+    {"native_finalize", "(J)V", (void *)penFinalize},
     {"native_setProperty", "(JLandroid/os/Bundle;)Z", (void *)penSetProperty},
     {"native_getProperty", "(JLandroid/os/Bundle;)Z", (void *)penGetProperty},
     {"native_getMinSettingValue", "(J)F", (void *)penGetMinSettingValue},

@@ -71,6 +71,17 @@ public class FountainPen implements SpenPenInterface {
 	}
 
 	@Override
+	protected void finalize() throws Throwable {
+		// The native object lives as long as this pen and is freed once the pen is collected.
+		if (mIs64) {
+			native_finalize(nativeFountainPen);
+		} else {
+			native_finalize((int)nativeFountainPen);
+		}
+		super.finalize();
+	}
+
+	@Override
 	public void setProperty(Bundle map) {
 		Native_setProperty(nativeFountainPen, map);
 	}

@@ -70,6 +70,17 @@ implements SpenPenInterface {
     }
 
     @Override
+    protected void finalize() throws Throwable {
+        // The native object lives as long as this pen and is freed once the pen is collected.
+        if (this.mIs64) {
+            native_finalize(this.nativeMontblancCalligraphyPen);
+        } else {
+            native_finalize((int)this.nativeMontblancCalligraphyPen);
+        }
+        super.finalize();
+    }
+
+    @Override
     public void setProperty(Bundle propertyMap) {
         this.Native_setProperty(this.nativeMontblancCalligraphyPen, propertyMap);
     }

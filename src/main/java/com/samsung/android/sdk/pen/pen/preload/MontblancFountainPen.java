@@ -80,6 +80,17 @@ public class MontblancFountainPen implements SpenPenInterface {
         Native_onUnload(this.nativeMontblancFountainPen);
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        // The native pen lives as long as this object and is freed once it is collected.
+        if (this.mIs64) {
+            native_finalize(this.nativeMontblancFountainPen);
+        } else {
+            native_finalize((int) this.nativeMontblancFountainPen);
+        }
+        super.finalize();
+    }
+
     @Override // com.samsung.android.sdk.pen.plugin.interfaces.SpenPenInterface
     public void setProperty(Bundle advancedSettingInfo) {
         // The native boolean result is ignored, unlike the other setters, so a failed property
@@ -393,8 +404,8 @@ public class MontblancFountainPen implements SpenPenInterface {
     }
 
     /**
-     * native_command, native_start, native_move, native_end and native_finalize are declared in
-     * both widths but no Java path here calls them.
+     * native_command, native_start, native_move and native_end are declared in both widths but no
+     * Java path here calls them.
      */
     private static native ArrayList<Object> native_command(int pen, int command, ArrayList<Object> args);
 

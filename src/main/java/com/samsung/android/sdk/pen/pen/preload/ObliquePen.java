@@ -17,8 +17,8 @@ import java.util.ArrayList;
 /**
  * A pen plugin that holds a native object by handle and forwards each interface call to it. Calls
  * that set a value turn a false native result into an unchecked SpenError exception, and most
- * calls that only read a value return the native result unchecked. The class defines no method
- * that frees the native object.
+ * calls that only read a value return the native result unchecked. finalize frees the native
+ * object.
  */
 public class ObliquePen implements SpenPenInterface {
     private boolean mIs64 = false;
@@ -63,6 +63,16 @@ public class ObliquePen implements SpenPenInterface {
         this.mBitmap = null;
 
         Native_onUnload(this.nativeObliquePen);
+    }
+
+    protected void finalize() throws Throwable {
+        // The native object lives as long as this pen and is freed once the pen is collected.
+        if(this.mIs64 == true) {
+            native_finalize(this.nativeObliquePen);
+        } else {
+            native_finalize((int) this.nativeObliquePen);
+        }
+        super.finalize();
     }
 
     public void setProperty(Bundle property) {
