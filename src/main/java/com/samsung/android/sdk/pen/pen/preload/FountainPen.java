@@ -2,7 +2,6 @@ package com.samsung.android.sdk.pen.pen.preload;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -40,10 +39,12 @@ public class FountainPen implements SpenPenInterface {
 	private Bitmap mBitmap;
 
 	/**
-	 * The result of Native_construct is ignored here, unlike the setters, which throw on false.
+	 * A false result of Native_construct throws, as in the setters.
 	 */
 	public void construct() {
-		Native_construct(nativeFountainPen);
+		if (!Native_construct(nativeFountainPen)) {
+			SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
+		}
 	}
 
 	@Override
@@ -67,6 +68,17 @@ public class FountainPen implements SpenPenInterface {
 		// early instead of using the unloaded pen.
 		mBitmap = null;
 		Native_onUnload(nativeFountainPen);
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		// The native object lives as long as this pen and is freed once the pen is collected.
+		if (mIs64) {
+			native_finalize(nativeFountainPen);
+		} else {
+			native_finalize((int)nativeFountainPen);
+		}
+		super.finalize();
 	}
 
 	@Override
@@ -100,9 +112,8 @@ public class FountainPen implements SpenPenInterface {
 		}
 
 		// The write touches the bitmap before the native call. It throws if the bitmap is
-		// immutable, and it always leaves the top-left pixel transparent before the native stroke
-		// is drawn.
-		mBitmap.setPixel(0, 0, Color.TRANSPARENT);
+		// immutable, and it writes the top-left pixel's own value back, so the drawing keeps it.
+		mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 		// The pointer index 0 tool type is passed as pinStyle, so only the first pointer's tool
 		// affects the stroke. A false return is turned into an unchecked exception carrying
 		// SpenError's current error.
@@ -123,7 +134,7 @@ public class FountainPen implements SpenPenInterface {
 		}
 
 		// Same guard and pixel write as draw, so a redraw only runs against a live bitmap.
-		mBitmap.setPixel(0, 0, Color.TRANSPARENT);
+		mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
 		if (!Native_redraw(nativeFountainPen, e, boundary, e.getToolType(0))) {
 			SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
 		}

@@ -42,7 +42,8 @@ implements SpenPenInterface {
      * Native construction is a separate step from the constructor and is not run automatically.
      */
     public void construct() {
-        this.Native_construct(this.nativeMontblancCalligraphyPen);
+        if (this.Native_construct(this.nativeMontblancCalligraphyPen)) return;
+        SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
     }
 
     @Override
@@ -66,6 +67,17 @@ implements SpenPenInterface {
         // until setBitmap is called again.
         this.mBitmap = null;
         this.Native_onUnload(this.nativeMontblancCalligraphyPen);
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        // The native object lives as long as this pen and is freed once the pen is collected.
+        if (this.mIs64) {
+            native_finalize(this.nativeMontblancCalligraphyPen);
+        } else {
+            native_finalize((int)this.nativeMontblancCalligraphyPen);
+        }
+        super.finalize();
     }
 
     @Override
@@ -94,8 +106,9 @@ implements SpenPenInterface {
             return;
         }
         // Bitmap.setPixel throws IllegalStateException on an immutable bitmap, so the bitmap given
-        // to setBitmap must be mutable.
-        this.mBitmap.setPixel(0, 0, 0);
+        // to setBitmap must be mutable. The pixel's own value is written back, so the drawing
+        // keeps it.
+        this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
         // Only the tool type of pointer index 0 is passed, so the event must hold at least one
         // pointer. A false result is reported through SpenError with the native error code and
         // this pen's string.
@@ -112,7 +125,7 @@ implements SpenPenInterface {
             this.mBitmap = null;
             return;
         }
-        this.mBitmap.setPixel(0, 0, 0);
+        this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
         if (this.Native_redraw(this.nativeMontblancCalligraphyPen, allEvent, dirtyRect, allEvent.getToolType(0))) return;
         SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
     }

@@ -45,11 +45,13 @@ public class MontblancFountainPen implements SpenPenInterface {
     }
 
     /**
-     * Kept apart from the constructor, which only allocates the handle. The boolean result of
-     * Native_construct is discarded, so a construction failure is not reported here.
+     * Kept apart from the constructor, which only allocates the handle. A false result of
+     * Native_construct throws, as in the setters.
      */
     public void construct() {
-        Native_construct(this.nativeMontblancFountainPen);
+        if (!Native_construct(this.nativeMontblancFountainPen)) {
+            SpenError.ThrowUncheckedException(SpenError.getError(), toString());
+        }
     }
 
     @Override // com.samsung.android.sdk.pen.plugin.interfaces.SpenPenInterface
@@ -76,6 +78,17 @@ public class MontblancFountainPen implements SpenPenInterface {
         // pen that is being unloaded.
         this.mBitmap = null;
         Native_onUnload(this.nativeMontblancFountainPen);
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        // The native pen lives as long as this object and is freed once it is collected.
+        if (this.mIs64) {
+            native_finalize(this.nativeMontblancFountainPen);
+        } else {
+            native_finalize((int) this.nativeMontblancFountainPen);
+        }
+        super.finalize();
     }
 
     @Override // com.samsung.android.sdk.pen.plugin.interfaces.SpenPenInterface
@@ -109,8 +122,9 @@ public class MontblancFountainPen implements SpenPenInterface {
             }
             // Writing a pixel before the native call makes it fail fast on an immutable buffer
             // (Bitmap.setPixel throws IllegalStateException), so the native layer is only handed a
-            // bitmap it can write to. The stroke is drawn over this pixel afterwards.
-            this.mBitmap.setPixel(0, 0, 0);
+            // bitmap it can write to. The pixel's own value is written back, so the drawing keeps
+            // it.
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             // Only the first pointer's tool type is passed on, so a multi-pointer event is treated
             // as coming from pointer 0's tool. A false result becomes an unchecked exception built
             // from the last SpenError code.
@@ -129,7 +143,7 @@ public class MontblancFountainPen implements SpenPenInterface {
                 this.mBitmap = null;
                 return;
             }
-            this.mBitmap.setPixel(0, 0, 0);
+            this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
             // The whole event history is replayed in one native call, using pointer 0's tool type
             // as in draw.
             if (!Native_redraw(this.nativeMontblancFountainPen, allEvent, rect, allEvent.getToolType(0))) {
@@ -390,8 +404,8 @@ public class MontblancFountainPen implements SpenPenInterface {
     }
 
     /**
-     * native_command, native_start, native_move, native_end and native_finalize are declared in
-     * both widths but no Java path here calls them.
+     * native_command, native_start, native_move and native_end are declared in both widths but no
+     * Java path here calls them.
      */
     private static native ArrayList<Object> native_command(int pen, int command, ArrayList<Object> args);
 

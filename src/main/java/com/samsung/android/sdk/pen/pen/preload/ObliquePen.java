@@ -17,8 +17,8 @@ import java.util.ArrayList;
 /**
  * A pen plugin that holds a native object by handle and forwards each interface call to it. Calls
  * that set a value turn a false native result into an unchecked SpenError exception, and most
- * calls that only read a value return the native result unchecked. The class defines no method
- * that frees the native object.
+ * calls that only read a value return the native result unchecked. finalize frees the native
+ * object.
  */
 public class ObliquePen implements SpenPenInterface {
     private boolean mIs64 = false;
@@ -36,8 +36,12 @@ public class ObliquePen implements SpenPenInterface {
     }
 
     public void construct() {
-        // The native result is ignored, so a construct failure does not throw, unlike the setters.
-        Native_construct(this.nativeObliquePen);
+        // A construct failure throws, as in the setters.
+        if(Native_construct(this.nativeObliquePen) == true) {
+            return;
+        }
+
+        SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
     }
 
     public void onLoad(Context context) {
@@ -59,6 +63,16 @@ public class ObliquePen implements SpenPenInterface {
         this.mBitmap = null;
 
         Native_onUnload(this.nativeObliquePen);
+    }
+
+    protected void finalize() throws Throwable {
+        // The native object lives as long as this pen and is freed once the pen is collected.
+        if(this.mIs64 == true) {
+            native_finalize(this.nativeObliquePen);
+        } else {
+            native_finalize((int) this.nativeObliquePen);
+        }
+        super.finalize();
     }
 
     public void setProperty(Bundle property) {
@@ -83,11 +97,11 @@ public class ObliquePen implements SpenPenInterface {
             if(this.mBitmap.isRecycled()) {
                 this.mBitmap = null;
             } else {
-                this.mBitmap.setPixel(0, 0, 0);
+                this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
                 // Touching pixel (0,0) before the native call fails fast on the Java side if the
-                // bitmap cannot be written. It also means that one pixel is overwritten with 0
-                // (transparent) on every draw. The tool type of pointer 0 only is passed, so a
-                // multi-pointer event is drawn as the first pointer's tool.
+                // bitmap cannot be written. The pixel's own value is written back, so the drawing
+                // keeps it. The tool type of pointer 0 only is passed, so a multi-pointer event is
+                // drawn as the first pointer's tool.
                 if(Native_draw(this.nativeObliquePen, event, dirtyRect, event.getToolType(0)) == true) {
                     return;
                 }
@@ -107,8 +121,8 @@ public class ObliquePen implements SpenPenInterface {
                 this.mBitmap = null;
             } else {
                 // Same pixel write and pointer-0 tool type as in draw, so redraw keeps the same
-                // checks and the same side effect on pixel (0,0).
-                this.mBitmap.setPixel(0, 0, 0);
+                // checks and leaves pixel (0,0) as it was.
+                this.mBitmap.setPixel(0, 0, this.mBitmap.getPixel(0, 0));
                 if(Native_redraw(this.nativeObliquePen, event, dirtyRect, event.getToolType(0)) == true) {
                     return;
                 }
