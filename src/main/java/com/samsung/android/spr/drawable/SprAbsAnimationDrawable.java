@@ -99,9 +99,9 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
             return;
         }
 
-        // With the cache on but a zero-sized show rect, nothing is drawn. This return comes before
-        // canvas.save, so no restore is needed here.
-        if (mCacheEnabled && (mCacheWidth == 0 || mCacheHeight == 0)) {
+        // With the cache on but a zero-sized or negative show rect, nothing is drawn. This return
+        // comes before canvas.save, so no restore is needed here.
+        if (mCacheEnabled && (mCacheWidth <= 0 || mCacheHeight <= 0)) {
             return;
         }
 
@@ -132,8 +132,8 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
 
                 int w = mCacheWidth;
                 int h = mCacheHeight;
-                // A negative cache size (show rect right < left) passes the earlier zero check and
-                // stops here. The restore pairs with the save above.
+                // The earlier check already returns for a zero or negative cache size, so this
+                // is not reached for one. The restore pairs with the save above.
                 if (w <= 0 || h <= 0) {
                     canvas.restore();
                     mViewDirty = false;
@@ -404,6 +404,9 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
         if (mCacheBitmap != null && mCacheBitmap.isRecycled() == false) {
             mCacheBitmap.recycle();
             mCacheBitmap = null;
+            // The cache canvas still draws into the recycled bitmap, so the next draw makes both
+            // again.
+            mViewDirty = true;
         }
     }
 

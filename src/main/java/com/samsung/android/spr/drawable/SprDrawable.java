@@ -83,6 +83,10 @@ public class SprDrawable extends Drawable {
 			mViewDirty = true;
 			mPaint = new Paint(state.mPaint);
 			mBitmapPaint = new Paint(state.mBitmapPaint);
+			mCacheBounds = state.mCacheBounds;
+			mTint = state.mTint;
+			mTintMode = state.mTintMode;
+			mAutoMirrored = state.mAutoMirrored;
 		}
 		
 		SprState(SprDocument document) {
@@ -690,6 +694,8 @@ public class SprDrawable extends Drawable {
 		if ((mState.mBitmapPaint.getAlpha() == 255) && !mAllowCaching) {
 			mState.mCachedBitmap = null;
 		}
+		// The next draw renders the cached bitmap, or draws directly again.
+		mState.mViewDirty = true;
 	}
 	
 	/**
@@ -916,9 +922,10 @@ public class SprDrawable extends Drawable {
 		SprDrawable d = null;
 		// The id stands in for the name when it names no resource.
 		String name = String.valueOf(id);
+		InputStream is = null;
 		
 		try {
-			InputStream is = r.openRawResource(id);
+			is = r.openRawResource(id);
 			
 			name = r.getString(id);
 			SprDocument document = createFromStreamInternal(name, is, false);
@@ -927,6 +934,14 @@ public class SprDrawable extends Drawable {
 
 			d = new SprDrawable(document);
 		} catch (Exception e) {
+			// The stream is also closed on failure, as in createFromPathName.
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 			e.printStackTrace();
 			d = getErrorDrawable(name);
 		}
@@ -950,9 +965,10 @@ public class SprDrawable extends Drawable {
 		SprDrawable d = null;
 		// The id stands in for the name when it names no resource.
 		String name = String.valueOf(id);
+		InputStream is = null;
 		
 		try {
-			InputStream is = r.openRawResource(id);
+			is = r.openRawResource(id);
 
 			name = r.getString(id);
 			SprDocument document = createFromStreamInternal(name, is, true);
@@ -961,6 +977,14 @@ public class SprDrawable extends Drawable {
 
 			d = new SprDrawable(document);
 		} catch (Exception e) {
+			// The stream is also closed on failure, as in createFromPathName.
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 			e.printStackTrace();
 			d = getErrorDrawable(name);
 		}
@@ -1025,8 +1049,11 @@ public class SprDrawable extends Drawable {
 		
 		InputStream is = r.openRawResource(src);
 		
-		mState = new SprState(createFromStreamInternal(r.getString(src), is, false));
-		is.close();
+		try {
+			mState = new SprState(createFromStreamInternal(r.getString(src), is, false));
+		} finally {
+			is.close();
+		}
 		
 		if (mState.mNinePatch) {
 			try {
@@ -1099,10 +1126,10 @@ public class SprDrawable extends Drawable {
 				Method md = c.getMethod("getInt", String.class, int.class);
 				int defaultDensity = ((Integer)md.invoke(c, "ro.sf.lcd_density", Integer.valueOf(160))).intValue();
 				// The qemu property overrides the ro one, and both default to 160, which gives a
-				// scale of 1. The division is integer, so 480 yields 3 and 420 yields 2. Any
-				// reflection failure falls back to 1.0. A value of 0 means not yet read, and once
-				// read the result is kept for the process.
-				mDeviceDensity = ((Integer)md.invoke(c, "qemu.sf.lcd_density", Integer.valueOf(defaultDensity))).intValue()/160;
+				// scale of 1. For example, 480 yields 3 and 420 yields 2.625. Any reflection
+				// failure falls back to 1.0. A value of 0 means not yet read, and once read the
+				// result is kept for the process.
+				mDeviceDensity = ((Integer)md.invoke(c, "qemu.sf.lcd_density", Integer.valueOf(defaultDensity))).intValue()/160.0f;
 			} catch (Exception e) {
 				e.printStackTrace();
 				mDeviceDensity = 1.0f;
@@ -1126,7 +1153,8 @@ public class SprDrawable extends Drawable {
 	public Drawable mutate() {
 		// The state is copied only once per drawable, so later alpha, nine-patch or cache changes
 		// no longer reach drawables sharing the old state. The copy shares the document but gets
-		// new paints, and tint, tint mode, auto-mirror and cache fields start from their defaults.
+		// new paints; tint, tint mode, auto-mirror and cache bounds are carried over, and the
+		// cached bitmap is made again.
 		if (!mMutated && super.mutate() == this) {
 			mState = new SprState(mState);
 			mMutated = true;

@@ -182,8 +182,8 @@ public class SprMatrixAnimationDrawable extends SprAbsAnimationDrawable {
 
         // if animation is null, reset matrix values.
         if(ani == null) {
-            // A null animation leaves animationMatrix holding the previous value while the
-            // evaluator is reset.
+            // A null animation clears animationMatrix as the evaluator is reset.
+            animationMatrix = null;
             mEvaluator.reset();
         }
     }

@@ -12,12 +12,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
+
+import com.samsung.android.spr.animation.animator.SprMorphingAnimator;
+import com.samsung.android.spr.animation.animator.SprRotationAnimator;
+import com.samsung.android.spr.animation.animator.SprTranslateAnimator;
+import com.samsung.android.spr.animation.converter.SprDocumentConverter;
+import com.samsung.android.spr.drawable.document.SprDocument;
+import com.samsung.android.spr.drawable.document.shape.SprObjectShapeGroup;
+import com.samsung.android.spr.drawable.document.shape.SprObjectShapePath;
 
 import com.samsung.android.spr.drawable.SprMatrixAnimationDrawable.SprAnimationMatrix;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeColor;
@@ -27,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -345,5 +357,126 @@ public class SprAnimationDrawableTest {
             assertTrue(e.getMessage().startsWith("mismatch"));
         }
         assertEquals(0f, difference(before, frame(source)), 0f);
+    }
+
+    @Test
+    public void destroyedDrawingCacheIsMadeAgainOnTheNextDraw() throws Exception {
+        SprTranslateAnimationDrawable d = translate();
+        d.setCacheEnabled(true, new Rect(0, 0, SprAnimationHost.SIZE, SprAnimationHost.SIZE));
+        assertAt(20, 20, frame(d));
+        d.destroyDrawingCache();
+        assertAt(20, 20, frame(d));
+    }
+
+    @Test
+    public void quadraticCurveMorphStartsOnTheDrawnCurve() throws Exception {
+        SprDrawable arch = svg("<path d=\"M10 90 Q50 -30 90 90 Z\" fill=\"#ff0000\"/>");
+        SprDrawable circle = svg("<circle cx=\"50\" cy=\"50\" r=\"30\" fill=\"#0000ff\"/>");
+        SprMorphingAnimationDrawable d = morph(arch, circle);
+        d.start();
+        assertTrue(difference(frame(arch), frame(d)) < 0.01f);
+    }
+
+    @Test
+    public void unchangedShapeStillPassesThroughTheDot() throws Exception {
+        SprDrawable red = svg("<rect x=\"10\" y=\"10\" width=\"80\" height=\"80\" fill=\"#ff0000\"/>");
+        SprDrawable blue = svg("<rect x=\"10\" y=\"10\" width=\"80\" height=\"80\" fill=\"#0000ff\"/>");
+        SprMorphingAnimationDrawable d = mHost.attach(
+                new SprMorphingAnimationDrawable(red, blue, SprMorphingAnimationDrawable.TYPE_INTERMEDIATE_DOT));
+        d.start();
+        advance(500);
+        assertTrue(painted(frame(d)) < 1000);
+    }
+
+    /** Steps the clock as a drawing host would, so an animator with no drawable gets its frames. */
+    private static void play(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            advance(20);
+        }
+    }
+
+    private static SprObjectShapePath firstPath(SprDocument doc) {
+        return (SprObjectShapePath) ((SprObjectShapeGroup) doc.getObject()).getObject(0);
+    }
+
+    private static void assertSamePath(SprDocument expected, SprDocument actual) {
+        ArrayList<SprObjectShapePath.PathInfo> e = firstPath(expected).mPathInfoList;
+        ArrayList<SprObjectShapePath.PathInfo> a = firstPath(actual).mPathInfoList;
+        for (int i = 0; i < e.size(); i++) {
+            assertEquals(e.get(i).x, a.get(i).x, 0.01f);
+            assertEquals(e.get(i).y, a.get(i).y, 0.01f);
+        }
+    }
+
+    @Test
+    public void morphAnimatorRunsWithoutListenerOrFractions() throws Exception {
+        SprDocument square = svg("<rect x=\"10\" y=\"10\" width=\"80\" height=\"80\" fill=\"#ff0000\"/>").getDocument();
+        SprDocument circle = svg("<circle cx=\"40\" cy=\"40\" r=\"30\" fill=\"#0000ff\"/>").getDocument();
+        SprDocumentConverter pair = new SprDocumentConverter(square, circle, SprDocumentConverter.INTERMEDIATE_TYPE_NONE, false);
+        ArrayList<SprDocument> docs = pair.getDocumentList();
+        SprDocument work = pair.getAnimationDocument();
+        SprMorphingAnimator rotate = new SprMorphingAnimator(work, docs.get(0), docs.get(docs.size() - 1), 1000);
+        rotate.setEvaluator(SprMorphingAnimator.EVALUATOR_ROTATE_CW_180);
+        rotate.start();
+        play(1200);
+        assertSamePath(docs.get(docs.size() - 1), work);
+
+        // three key documents whose colour differs only in the middle one
+        SprDocumentConverter same = new SprDocumentConverter(square, square, SprDocumentConverter.INTERMEDIATE_TYPE_NONE, false);
+        SprAttributeColor middle = (SprAttributeColor) firstPath(same.getDocumentList().get(1)).mAttributeList.get(0);
+        middle.color = Color.BLUE;
+        work = same.getAnimationDocument();
+        SprMorphingAnimator colour = new SprMorphingAnimator(work, same.getDocumentList(), 1000);
+        colour.setFrameFraction(same.getDocumentRate());
+        colour.start();
+        int blue = 0;
+        for (int t = 0; t < 1200; t += 20) {
+            advance(20);
+            blue = Math.max(blue, Color.blue(((SprAttributeColor) firstPath(work).mAttributeList.get(0)).color));
+        }
+        assertTrue(blue > 240);
+    }
+
+    @Test
+    public void documentChainMorphsThroughEveryDocument() throws Exception {
+        ArrayList<SprDocument> chain = new ArrayList<>();
+        chain.add(svg("<rect x=\"10\" y=\"10\" width=\"80\" height=\"80\" fill=\"#ff0000\"/>").getDocument());
+        chain.add(svg("<circle cx=\"50\" cy=\"50\" r=\"30\" fill=\"#0000ff\"/>").getDocument());
+        chain.add(svg("<rect x=\"30\" y=\"30\" width=\"40\" height=\"40\" fill=\"#ff0000\"/>").getDocument());
+        SprDocumentConverter converter = new SprDocumentConverter(chain, SprDocumentConverter.INTERMEDIATE_TYPE_NONE, false);
+        ArrayList<SprDocument> docs = converter.getDocumentList();
+        assertEquals(docs.size(), converter.getDocumentRate().length);
+        SprDocument work = converter.getAnimationDocument();
+        SprMorphingAnimator animator = new SprMorphingAnimator(work, docs, 1000);
+        animator.setFrameFraction(converter.getDocumentRate());
+        animator.start();
+        play(1200);
+        assertSamePath(docs.get(docs.size() - 1), work);
+    }
+
+    @Test
+    public void rotationAndTranslateAnimatorsOnTheirOwn() throws Exception {
+        // a relative rotation with one repeat and no listener turns on by a step each run: 90 to 270
+        SprDrawable rotated = marker();
+        SprRotationAnimator rotation = new SprRotationAnimator(rotated.getDocument().clone(), rotated.getDocument(), 0, 90, 100, true);
+        rotation.setRepeatCount(1);
+        rotation.start();
+        play(400);
+        assertAt(20, 80, frame(rotated));
+
+        // a listener given twice hears each event once
+        SprDrawable moved = marker();
+        SprTranslateAnimator translate = new SprTranslateAnimator(moved.getDocument().clone(), moved.getDocument(), 10, 0, 100);
+        Animator.AnimatorListener listener = new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                mHost.onAnimationStart(animation);
+            }
+        };
+        translate.addListener(listener);
+        translate.addListener(listener);
+        translate.start();
+        play(200);
+        assertEquals(1, mHost.count("start"));
     }
 }

@@ -14,6 +14,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.samsung.android.spr.drawable.document.SprDocument;
+import com.samsung.android.spr.drawable.document.attribute.SprAttributeFill;
+import com.samsung.android.spr.drawable.document.shape.SprObjectShapeGroup;
+import com.samsung.android.spr.drawable.document.shape.SprObjectShapeRectangle;
+import com.samsung.android.spr.drawable.engine.SprRendererFactory;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
@@ -52,6 +56,12 @@ public class SprDrawableDrawTest {
         assertPixel(b, 5, 5, 0);
         assertPixel(b, 15, 5, RED);
         assertPixel(b, 35, 5, BLUE);
+
+        // Caching allowed after a direct draw at full alpha.
+        SprDrawable direct = load(halves());
+        render(direct, 40, 20);
+        direct.setAllowCaching(true);
+        assertPixel(render(direct, 40, 20), 5, 5, RED);
     }
 
     @Test
@@ -77,6 +87,23 @@ public class SprDrawableDrawTest {
         Bitmap b = render(d, 40, 20);
         assertPixel(b, 5, 5, BLUE);
         assertPixel(b, 35, 5, RED);
+        // mutate keeps the look
+        d.mutate();
+        assertPixel(render(d, 40, 20), 5, 5, BLUE);
+    }
+
+    @Test
+    public void shapeWithoutAttributesKeepsItsPaintsOnARepeatedPreDraw() throws Exception {
+        SprDocument doc = new SprDocument("group", 0, 0, 20, 10);
+        SprObjectShapeGroup group = new SprObjectShapeGroup();
+        group.appendAttribute(new SprAttributeFill((byte) 1, RED));
+        group.appendObject(new SprObjectShapeRectangle(0, 0, 10, 10));
+        doc.appendObject(group);
+        SprDrawable d = load(doc);
+        assertPixel(render(d, 40, 20), 5, 5, RED);
+        SprObjectShapeGroup loaded = (SprObjectShapeGroup) ((SprObjectShapeGroup) d.getDocument().getObject()).getObject(0);
+        SprRendererFactory.getInstance().preDraw(loaded.getObject(0));
+        assertPixel(render(d, 40, 20), 5, 5, RED);
     }
 
     @Test

@@ -166,11 +166,14 @@ public class SprMorphingAnimator extends Animator {
 				pointAni.setEvaluator(new SprAnimationPathEvaluator(workPath));
 				
 				SprObjectShapePath startPath = (SprObjectShapePath)objects.get(0);
-				SprObjectShapePath endPath = (SprObjectShapePath)objects.get(objects.size()-1);				
-				// Only the default evaluator skips a path whose first and last shapes match, and
-				// it does so after attribute animators were already added for it, so colors and
+				// Only the default evaluator skips a path whose shapes match in every key object,
+				// and it does so after attribute animators were already added for it, so colors and
 				// stroke widths still animate.
-				if(isSameObjectPath(startPath, endPath)) {
+				boolean isSamePath = true;
+				for(SprObjectBase object:objects) {
+					isSamePath = isSamePath && isSameObjectPath(startPath, (SprObjectShapePath)object);
+				}
+				if(isSamePath) {
 					break;
 				}
 			}
@@ -240,12 +243,13 @@ public class SprMorphingAnimator extends Animator {
 			case 32:
 			case 35: {
 				isAttributeAnimationEnable = true;
-				// The unchanged-color shortcut only applies to exactly three key objects,
-				// comparing the first and third; any other count always animates the color.
+				// The unchanged-color shortcut only applies to exactly three key objects, all of
+				// the same plain color; any other count always animates the color.
 				if(objects.size() == 3) {
 					SprAttributeColor c1 = (SprAttributeColor)objects.get(0).mAttributeList.get(i);
+					SprAttributeColor cm = (SprAttributeColor)objects.get(1).mAttributeList.get(i);
 					SprAttributeColor c2 = (SprAttributeColor)objects.get(2).mAttributeList.get(i);
-					if(c1.gradient == null && c2.gradient == null && c1.color == c2.color) {
+					if(c1.gradient == null && cm.gradient == null && c2.gradient == null && c1.color == cm.color && c1.color == c2.color) {
 						isAttributeAnimationEnable = false;
 					}
 				}
@@ -296,9 +300,11 @@ public class SprMorphingAnimator extends Animator {
 		
 		if(mAnimatorSet == null) {
 			mAnimatorSet = new AnimatorSet();
-			// Only the listener set before the set is built is attached here; later ones are
-			// attached by addListener.
-			mAnimatorSet.addListener(mAnimatorListener);
+			// Only the listener set before the set is built is attached here, if any; later ones
+			// are attached by addListener.
+			if(mAnimatorListener != null) {
+				mAnimatorSet.addListener(mAnimatorListener);
+			}
 			mBuilder = mAnimatorSet.play(ani);
 		}
 		else {
@@ -358,9 +364,9 @@ public class SprMorphingAnimator extends Animator {
 					fraction = mFrameFraction[i];
 				}
 				else {
-					// Integer division makes this 0 for every i below size, so without frame
-					// fractions no document is rotated.
-					fraction = i / size;
+					// Without frame fractions the documents are spread evenly from 0 to 1, as
+					// the converter's rates are.
+					fraction = (float)i / (size-1);
 				}
 				
 				SprMatrixTransformer matrix = new SprMatrixTransformer();
@@ -529,9 +535,11 @@ public class SprMorphingAnimator extends Animator {
 	
 	@Override
 	public void reverse() {
-		// Reverses the whole set, so its listeners fire as on start(). Throws if called before the
-		// first start() because the set does not exist yet.
-		mAnimatorSet.reverse();
+		// Reverses the whole set, so its listeners fire as on start(). Before the first start() the
+		// set does not exist yet and nothing is reversed.
+		if(mAnimatorSet != null) {
+			mAnimatorSet.reverse();
+		}
 	}
 
 }

@@ -34,6 +34,9 @@ public class SprRotationAnimator extends ValueAnimator implements Animator.Anima
 		
 		setFloatValues((float)mDegree, (float)(mDegree+mRotateDegree));
 		setEvaluator(mEvaluator);
+		// Registered from the start, so repeats advance the angle with or without an outside
+		// listener.
+		super.addListener(this);
 	}
 
 	@Override
@@ -86,8 +89,9 @@ public class SprRotationAnimator extends ValueAnimator implements Animator.Anima
 	@Override
 	public void addListener(Animator.AnimatorListener listener) {
 		mListener  = listener;
-		// Only one outside listener is kept; this class registers itself and forwards events, so a
-		// second call replaces the first listener and adds this object again.
+		// Only one outside listener is kept; this class is registered once and forwards events, so
+		// a second call replaces the first listener.
+		super.removeListener(this);
 		super.addListener(this);
 	}
 	

@@ -79,6 +79,7 @@ public class SprScaleAnimator extends ValueAnimator implements Animator.Animator
 	@Override
 	public void addListener(Animator.AnimatorListener listener) {
 		mListener  = listener;
+		super.removeListener(this);
 		super.addListener(this);
 	}
 	

@@ -72,6 +72,7 @@ public class SprTranslateAnimator extends ValueAnimator implements Animator.Anim
 	 */
 	public void addListener(AnimatorListener listener) {
 		mListener = listener;
+		super.removeListener(this);
 		super.addListener(this);
 	}
 	

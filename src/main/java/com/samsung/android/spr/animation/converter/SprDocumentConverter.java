@@ -68,14 +68,13 @@ public class SprDocumentConverter {
 		for(int i = 0; i < docSize -1;i++){
 			ArrayList<SprDocument> tempDocList = convertDocument(docList.get(i),docList.get(i+1),intermediateType);
 			int tempDocSize = tempDocList.size();
-			// The last document of each pair is skipped because it is the first document of the
-			// next pair. This keeps shared boundary frames from appearing twice. Note that the
-			// final pair's last document is also dropped.
-			for(int j = 0; j< tempDocSize - 1;j++){
+			// Every document of each pair is kept: the end of one pair and the start of the next
+			// are converted separately, and the rating table gives both the same rate.
+			for(int j = 0; j< tempDocSize;j++){
 				mDocList.add(tempDocList.get(j));
 			}
 		}
-		mFloatValues = makeRatingTable(intermediateType, docSize);
+		mFloatValues = makeRatingTable(intermediateType, docSize - 1);
 
 		try {
 			mAnimationDoc = mDocList.get(0).clone();

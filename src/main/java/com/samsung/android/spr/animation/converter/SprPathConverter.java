@@ -56,10 +56,12 @@ public class SprPathConverter {
 		if(path==null) throw new NullPointerException();
 		
 		path.type = 4; // cubic bezier
-		// Both handles reuse the single quad control point. This is an approximation, not an exact
-		// degree elevation.
-		path.x2 = path.x1;
-		path.y2 = path.y1;
+		// Exact degree elevation: each handle sits two thirds of the way from its end point to the
+		// quad control point. x1,y1 still hold that control point until the last two lines.
+		path.x2 = path.x+(path.x1-path.x)*2/3;
+		path.y2 = path.y+(path.y1-path.y)*2/3;
+		path.x1 = refPath.x+(path.x1-refPath.x)*2/3;
+		path.y1 = refPath.y+(path.y1-refPath.y)*2/3;
 	}//convertQuadToCubic
 
 	

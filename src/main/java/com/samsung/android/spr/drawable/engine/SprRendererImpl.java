@@ -252,8 +252,9 @@ class SprRendererImpl extends SprRenderer {
 
 	protected void preDraw(Paint strokePaint, Paint fillPaint, SprObjectBase object, boolean isVisibleStroke,
 			boolean isVisibleFill) {
-		Paint sp = strokePaint;
-		Paint fp = fillPaint;
+		// Null parents (the public preDraw) leave an object without attributes its own Paints.
+		Paint sp = strokePaint != null ? strokePaint : object.strokePaint;
+		Paint fp = fillPaint != null ? fillPaint : object.fillPaint;
 
 		// Visibility is inherited from the parent, then this object's own fill and stroke
 		// attributes may override it.
