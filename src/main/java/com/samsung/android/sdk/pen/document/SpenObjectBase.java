@@ -9,11 +9,11 @@ import java.util.HashMap;
  * 8 line), a bounding rect and extra data stored by key.
  */
 public class SpenObjectBase {
-    static final int TYPE_STROKE = 1;
-    static final int TYPE_TEXT_BOX = 2;
-    static final int TYPE_CONTAINER = 3;
-    static final int TYPE_SHAPE = 7;
-    static final int TYPE_LINE = 8;
+    public static final int TYPE_STROKE = 1;
+    public static final int TYPE_TEXT_BOX = 2;
+    public static final int TYPE_CONTAINER = 3;
+    public static final int TYPE_SHAPE = 7;
+    public static final int TYPE_LINE = 8;
 
     private final int mType;
     protected RectF mRect = new RectF();

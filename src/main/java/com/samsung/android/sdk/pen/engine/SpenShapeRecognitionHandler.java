@@ -141,7 +141,7 @@ class SpenShapeRecognitionHandler {
                 }
 
                 break;
-            case 7: // shape
+            case SpenObjectBase.TYPE_SHAPE:
                 SpenObjectShape shape = createRecognizedObjectShape(shapePath);
 
                 if (shape != null) {
@@ -160,7 +160,7 @@ class SpenShapeRecognitionHandler {
                 }
 
                 break;
-            case 8: // line or arrow
+            case SpenObjectBase.TYPE_LINE: // line or arrow
                 SpenObjectLine line = createRecognizedObjectLine(shapePath);
 
                 if (line != null) {
@@ -200,16 +200,16 @@ class SpenShapeRecognitionHandler {
     }
 
     /**
-     * 0 means no shape, 8 a line-like result, and 7 every other recognized type.
+     * 0 means no shape, TYPE_LINE a line-like result, and TYPE_SHAPE every other recognized type.
      * processRecognition switches on these values.
      */
     private int convertObjectType(ShapePath.Type recogType) {
         switch (recogType) {
         case Type_Unknown: return 0;
-        case Type_Line: return 8;
-        case Type_Arrow: return 8;
-        case Type_DoubleArrow: return 8;
-        default: return 7;
+        case Type_Line: return SpenObjectBase.TYPE_LINE;
+        case Type_Arrow: return SpenObjectBase.TYPE_LINE;
+        case Type_DoubleArrow: return SpenObjectBase.TYPE_LINE;
+        default: return SpenObjectBase.TYPE_SHAPE;
         }
     }
 

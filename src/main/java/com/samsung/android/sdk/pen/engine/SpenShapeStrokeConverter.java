@@ -106,11 +106,10 @@ class SpenShapeStrokeConverter
     {
         SpenPath path = null;
 
-        // 8: line object, 7: shape object
-        if (obj.getType() == 8) {
+        if (obj.getType() == SpenObjectBase.TYPE_LINE) {
             SpenObjectLine line = (SpenObjectLine) obj;
             path = line.getPath();
-        } else if (obj.getType() == 7) {
+        } else if (obj.getType() == SpenObjectBase.TYPE_SHAPE) {
             SpenObjectShape shape = (SpenObjectShape) obj;
             path = new SpenPath();
             shape.getPath(path);

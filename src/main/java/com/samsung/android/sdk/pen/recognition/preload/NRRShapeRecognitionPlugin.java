@@ -177,7 +177,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
             mGestures.reserve(input.size());
             for (SpenObjectBase spenObjectBase : input) {
                 // only stroke objects are turned into gestures
-                if (spenObjectBase.getType() == 1) {
+                if (spenObjectBase.getType() == SpenObjectBase.TYPE_STROKE) {
                     SpenObjectStroke stroke = (SpenObjectStroke) spenObjectBase;
                     mStrokes.add(stroke);
                     PointFVector gesture = new PointFVector();
