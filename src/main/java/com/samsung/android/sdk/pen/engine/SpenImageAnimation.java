@@ -182,10 +182,10 @@ class SpenImageAnimation extends Handler {
      */
     private void relativeCoordinate(Rect objectRect, Rect pagerect) {
         float l, t, r, b;
-        l = mRatio * (float) (pagerect.left - mDeltaX);
-        t = mRatio * (float) (pagerect.top - mDeltaY);
-        r = mRatio * (float) (pagerect.right - mDeltaX);
-        b = mRatio * (float) (pagerect.bottom - mDeltaY);
+        l = mRatio * (pagerect.left - mDeltaX);
+        t = mRatio * (pagerect.top - mDeltaY);
+        r = mRatio * (pagerect.right - mDeltaX);
+        b = mRatio * (pagerect.bottom - mDeltaY);
         objectRect.set((int) Math.floor(l), (int) Math.floor(t), (int) Math.ceil(r), (int) Math.ceil(b));
     }
 

@@ -131,12 +131,12 @@ class SpenShapeRecognitionHandler {
 
                     if (line != null) {
                         line.setExtraDataByteArray("rawStrokeIndex", indexArray);
-                        recognized.add((SpenObjectBase)line);
+                        recognized.add(line);
                     }
                 } else if (mRecognitionFailureAction == RECOGNITION_FAILURE_MODE_REMAIN_STROKE) {
                     for (int idx = 0; idx < vecIndex.size(); ++idx) {
                         SpenObjectStroke stroke = strokeList.get((int)vecIndex.get(idx));
-                        recognized.add((SpenObjectBase)stroke);
+                        recognized.add(stroke);
                     }
                 }
 
@@ -156,7 +156,7 @@ class SpenShapeRecognitionHandler {
                     }
 
                     shape.setExtraDataByteArray("rawStrokeIndex", indexArray);
-                    recognized.add((SpenObjectBase)shape);
+                    recognized.add(shape);
                 }
 
                 break;
@@ -173,7 +173,7 @@ class SpenShapeRecognitionHandler {
                     }
 
                     line.setExtraDataByteArray("rawStrokeIndex", indexArray);
-                    recognized.add((SpenObjectBase)line);
+                    recognized.add(line);
                 }
 
                 break;
@@ -472,7 +472,7 @@ class SpenShapeRecognitionHandler {
 
         SpenObjectShape shape = new SpenObjectShape(shapeType, path, rect,
                 info.correction_angle, info.isRotatedPath);
-        shape.setRotation((float) info.degree);
+        shape.setRotation(info.degree);
         shape.setLineColorEffect(color);
         shape.setLineStyleEffect(style);
         return shape;

@@ -132,7 +132,7 @@ class SpenShapeStrokeConverter
             float curLen = pm.getLength();
             // A zero-length contour yields no stroke.
             if(curLen > 0) {
-                float distance = (float) 0;
+                float distance = 0;
                 float[] pos = new float[2];
                 float[] tan = new float[2];
 

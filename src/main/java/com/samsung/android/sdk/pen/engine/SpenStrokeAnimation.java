@@ -315,7 +315,7 @@ class SpenStrokeAnimation {
 
         int mcnt=0;
         for(i = start2point; i<=end2point; i++) {
-            v[mcnt++] = (PointF) p[i];
+            v[mcnt++] = p[i];
         }
         PointF []tmpv = new PointF[mcnt];
         for(i = 0; i < tmpv.length; i++) {
@@ -325,10 +325,10 @@ class SpenStrokeAnimation {
 
         mcnt = 0;
         for(i = end2point+1; i < p.length; i++) {
-            square[mcnt++] = (PointF) p[i];
+            square[mcnt++] = p[i];
         }
         for(i = 0; i < start2point; i++) {
-            square[mcnt++] = (PointF) p[i];
+            square[mcnt++] = p[i];
         }
 
         PointF []tmpsquare = new PointF[mcnt];
@@ -337,7 +337,7 @@ class SpenStrokeAnimation {
         }
         square = tmpsquare;
         // orient the input V to match the side it starts on
-        PointF []backVpoints = (PointF []) inputV.clone();
+        PointF []backVpoints = inputV.clone();
         // Only start2 values 1 to 4 are handled; any other window falls back to the connecting
         // animation.
         if(start2 == 1) {
@@ -1785,21 +1785,21 @@ class SpenStrokeAnimation {
         if(clockwise) {
             int mcnt=0;
             for(int i=startIndex; i<=end; i++) {
-                newStrokePoints[mcnt++] = (PointF) strokePoints[i];
+                newStrokePoints[mcnt++] = strokePoints[i];
             }
             for(int i=start; i<startIndex; i++) {
-                newStrokePoints[mcnt++] = (PointF) strokePoints[i];
+                newStrokePoints[mcnt++] = strokePoints[i];
             }
-            if (!isLineShape) newStrokePoints[strokePoints.length] = (PointF) strokePoints[startIndex];
+            if (!isLineShape) newStrokePoints[strokePoints.length] = strokePoints[startIndex];
         } else {
             int mcnt=0;
             for(int i=startIndex; i>=start; i--) {
-                newStrokePoints[mcnt++] = (PointF) strokePoints[i];
+                newStrokePoints[mcnt++] = strokePoints[i];
             }
             for(int i=end; i>startIndex; i--) {
-                newStrokePoints[mcnt++] = (PointF) strokePoints[i];
+                newStrokePoints[mcnt++] = strokePoints[i];
             }
-            if (!isLineShape) newStrokePoints[strokePoints.length] = (PointF) strokePoints[startIndex];
+            if (!isLineShape) newStrokePoints[strokePoints.length] = strokePoints[startIndex];
         }
         Profiler.getInstance().addCallEvent(stopWatch.stop());
         return newStrokePoints;
@@ -1819,7 +1819,7 @@ class SpenStrokeAnimation {
         for(int j=start+1; j<=end; j++) {
             currentP = strokePoints[j];
             //cross point with the vertical line x = cx
-            temp=(PointF) getCrossPointToXaxis(prevP, currentP, cx);
+            temp=getCrossPointToXaxis(prevP, currentP, cx);
             if(temp != null && minY > temp.y) {
                 minY = temp.y;
                 // Of the two segment ends, picks the one on or left of cx when the segment moves
@@ -2289,7 +2289,7 @@ class SpenStrokeAnimation {
             for(int i=0; i<from.length; i++) {
                 sum += getDistance(from[i], to[i]);
             }
-            return sum/(float)from.length;
+            return sum/from.length;
         }
 
         /**
