@@ -23,7 +23,7 @@ class NRRNativeInit {
         // IllegalStateException.
         if (Spen.IS_SPEN_PRELOAD_MODE) {
             try {
-                System.loadLibrary("SPenNRR");
+                System.loadLibrary(nrrLibName);
             } catch (Exception | UnsatisfiedLinkError ex) {
                 android.util.Log.e(LOG_TAG, ex.getMessage());
                 throw new IllegalStateException("NRR library is not initialized.");

@@ -47,7 +47,7 @@ public class NRRSignatureRecognitionPlugin implements SpenSignatureVerificationI
      * Holds one of the VERIFICATION_STRICTNESS_* constants (1 to 3), not the 0 to 2 value
      * exchanged through the property bundle.
      */
-    private int mStrictLevel = 3; // high
+    private int mStrictLevel = VERIFICATION_STRICTNESS_HIGH;
 
     /**
      * @hide
