@@ -299,11 +299,11 @@ class SpenNotePadDrawing extends View {
     }
 
     /**
-     * Copies the region under boxRect from mRef into a new pad-sized bitmap. The same draw repeats
+     * Copies the region under boxRect from reference into a new pad-sized bitmap. The same draw repeats
      * once per canvas layer. Nothing happens if the pad layer or the layer list is missing.
      */
-    public void setReferenceBitmap(Bitmap mRef, RectF boxRect) {
-        if(mRef == null || mRef.isRecycled() || mPadLayer==null || mPadLayer.isRecycled() || mCanvasLayer ==null)
+    public void setReferenceBitmap(Bitmap reference, RectF boxRect) {
+        if(reference == null || reference.isRecycled() || mPadLayer==null || mPadLayer.isRecycled() || mCanvasLayer ==null)
             return;
         if(mReferenceBitmap != null)
             mReferenceBitmap.recycle();
@@ -320,8 +320,8 @@ class SpenNotePadDrawing extends View {
         for(int layer=0; layer< mCanvasLayer.size(); layer++) {
 	        // Writes a pixel back with its own value, so no colour changes. It only counts as a
 	        // write to the bitmap.
-	        mRef.setPixel(0,0,mRef.getPixel(0,0));
-            canvas.drawBitmap(mRef, abRect,
+	        reference.setPixel(0,0,reference.getPixel(0,0));
+            canvas.drawBitmap(reference, abRect,
                     MakeNewExtendRect(dstRect), mAntiAliasPaint);
         }
     }

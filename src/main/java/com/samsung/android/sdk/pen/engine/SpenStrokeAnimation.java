@@ -1406,24 +1406,24 @@ class SpenStrokeAnimation {
 
     /**
      * Returns a square centered on the union of all input and result stroke rects. Its half-side
-     * is mRatio times half the shorter side of that union. Example: a 200x100 union with ratio 0.7
+     * is ratio times half the shorter side of that union. Example: a 200x100 union with ratio 0.7
      * gives a 70x70 square.
      */
-    private RectF getStrokeRectF(ArrayList<SpenObjectStroke> inputMScreenStrokeList,ArrayList<SpenObjectStroke> resultMScreenStrokeList,float mRatio){
+    private RectF getStrokeRectF(ArrayList<SpenObjectStroke> inputStrokeList,ArrayList<SpenObjectStroke> resultStrokeList,float ratio){
         StopWatch stopWatch = new StopWatch(Thread.currentThread().getStackTrace()[2].getMethodName());
-        RectF mRect = new RectF();
-        for(SpenObjectStroke stroke : inputMScreenStrokeList)
-            mRect.union(stroke.getRect());
-        for(SpenObjectStroke stroke : resultMScreenStrokeList)
-            mRect.union(stroke.getRect());
+        RectF rect = new RectF();
+        for(SpenObjectStroke stroke : inputStrokeList)
+            rect.union(stroke.getRect());
+        for(SpenObjectStroke stroke : resultStrokeList)
+            rect.union(stroke.getRect());
 
-        float set_x = mRect.centerX();
-        float set_y = mRect.centerY();
+        float set_x = rect.centerX();
+        float set_y = rect.centerY();
         float set_radius = 0;
-        if(mRect.width() > mRect.height())
-            set_radius = (mRect.height()/2)*mRatio;
+        if(rect.width() > rect.height())
+            set_radius = (rect.height()/2)*ratio;
         else
-            set_radius = (mRect.width()/2)*mRatio;
+            set_radius = (rect.width()/2)*ratio;
 
         Profiler.getInstance().addCallEvent(stopWatch.stop());
         return new RectF(set_x-set_radius,set_y-set_radius,set_x+set_radius, set_y+set_radius);

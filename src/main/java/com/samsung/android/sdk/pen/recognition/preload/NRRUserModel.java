@@ -58,8 +58,8 @@ class NRRUserModel {
     private final String mModelFileName;
     private final String mDirPath;
 
-    public NRRUserModel(String userId) {
-        mDirPath = userId + File.separator + FILES_DIR;
+    public NRRUserModel(String baseDirPath) {
+        mDirPath = baseDirPath + File.separator + FILES_DIR;
         mModelFileName = mDirPath + File.separator + MODEL_FILE;
         // A missing or invalid file leaves the state EMPTY. Training then starts from scratch on
         // the first addSignature call.
