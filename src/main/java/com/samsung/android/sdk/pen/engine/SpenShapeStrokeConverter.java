@@ -69,9 +69,7 @@ class SpenShapeStrokeConverter
             break;
             case SampleByDistance:
             {
-                Path androidPath = shapePath
-                        .copyToAndroidPath();
-                strokeList = convertPath2StrokeByDistance(androidPath);
+                strokeList = convertPath2StrokeByDistance(shapePath.copyToAndroidPath());
             }
             break;
             default:
@@ -154,8 +152,7 @@ class SpenShapeStrokeConverter
                 pm.getPosTan(curLen, pos, tan);
                 Xstrokes[i] = pos[0];
                 Ystrokes[i] = pos[1];
-                SpenObjectStroke stroke = makeObjectStroke(Xstrokes, Ystrokes, arraySize);
-                strokeList.add(stroke);
+                strokeList.add(makeObjectStroke(Xstrokes, Ystrokes, arraySize));
             }
             // PathMeasure starts on the first contour, so that contour is measured before the
             // first nextContour call.
@@ -192,14 +189,12 @@ class SpenShapeStrokeConverter
     private ArrayList<SpenObjectStroke> convertPath2StrokeBySegment(SpenPath shapePath)
     {
         ArrayList<ArrayList<PointF>> pointsList = new ArrayList<ArrayList<PointF>>();
-        boolean ret = renderPath(shapePath, pointsList);
-        if (!ret)
+        if (!renderPath(shapePath, pointsList))
             return null;
 
         ArrayList<SpenObjectStroke> strokeList = new ArrayList<SpenObjectStroke>();
         for (ArrayList<PointF> points : pointsList) {
-            SpenObjectStroke stroke = makeObjectStroke(points);
-            strokeList.add(stroke);
+            strokeList.add(makeObjectStroke(points));
         }
 
         return strokeList;

@@ -1885,8 +1885,7 @@ class SpenStrokeAnimation {
         ArrayList<ArrayList<SpenObjectStroke>> startLists = new ArrayList<ArrayList<SpenObjectStroke>>();
         for(SpenObjectStroke dstStroke : resultStrokeList) {
             dstList.add(dstStroke.getPoints());
-            ArrayList<SpenObjectStroke> startList = new ArrayList<SpenObjectStroke>();
-            startLists.add(startList);
+            startLists.add(new ArrayList<SpenObjectStroke>());
         }
         for (SpenObjectStroke startStroke:inputStrokeList) {
             PointF[] startPoints = startStroke.getPoints();

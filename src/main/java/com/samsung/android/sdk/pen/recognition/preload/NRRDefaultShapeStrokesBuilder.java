@@ -61,7 +61,7 @@ class NRRDefaultShapeStrokesBuilder extends NRRShapeStrokesBuilderBase {
             int[] timestampArray = new int[(int) pointCount];
 
             // Every point gets full pressure 1.0, so the stroke is drawn at uniform width.
-            java.util.Arrays.fill(pressureArray, 1.0f);
+            Arrays.fill(pressureArray, 1.0f);
 
             for (int j = 0; j < pointCount; j++) {
                 com.samsung.recognitionengine.PointF point = points.get(j);

@@ -154,7 +154,6 @@ class NRRShapeBeautifier {
         // or NaN instead of throwing.
         float a_reduced = - g_reduced / (2 * i_reduced);
         float b_reduced = h_reduced / (2 * i_reduced);
-        PointF result = new PointF(a_reduced, b_reduced);
-        return result;
+        return new PointF(a_reduced, b_reduced);
     }
 }

@@ -59,7 +59,7 @@ class NRRUnknownShapeStrokesBuilder extends NRRShapeStrokesBuilderBase {
 
     private SpenObjectBase getLinearizedObject() {
         final PointFVector inputPoints = mShapeInfo.getRecognizedPoints();
-        final LinesFVector lineSegments = com.samsung.recognitionengine.PolylineSmoother.linearize(inputPoints,
+        final LinesFVector lineSegments = PolylineSmoother.linearize(inputPoints,
                 (float) Math.toRadians(LINEARIZE_ANGLE_CONSTANT), MIN_RECOGNITION_DISTANCE, SMALL_LINE_COEF);
         final int count = (int) lineSegments.size();
         if (count == 0) {
