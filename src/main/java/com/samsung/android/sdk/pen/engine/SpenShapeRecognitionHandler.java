@@ -36,7 +36,7 @@ class SpenShapeRecognitionHandler {
     /**
      * 0 drops unrecognized strokes; 1 returns them unchanged.
      */
-    private int mRecognitionFailureAction = 0;
+    private int mRecognitionFailureAction = RECOGNITION_FAILURE_MODE_REMOVE_STROKE;
     private static final int RECOGNITION_FAILURE_MODE_REMOVE_STROKE = 0;
     private static final int RECOGNITION_FAILURE_MODE_REMAIN_STROKE = 1;
 
