@@ -185,20 +185,20 @@ class SpenStrokeAnimation {
      * the callout path was taken and 0 on fallback.
      */
     private int addCallOutAnimationStroke(ArrayList<SpenObjectStroke> inputStrokeList,ArrayList<SpenObjectStroke> resultStrokeList) {
-        int cn2 = inputStrokeList.size();
-        if(cn2 == 1) {
+        int inputCount = inputStrokeList.size();
+        if(inputCount == 1) {
             addConnectingAnimationStroke(inputStrokeList,resultStrokeList.get(0));
             return 1;
         }
         int i;
-        ArrayList<PointF[]> VstrokeList = new ArrayList<PointF[]>();
-        for(i=0; i< cn2-1; i++) {
-            VstrokeList.add(inputStrokeList.get(i).getPoints());
+        ArrayList<PointF[]> outlineStrokeList = new ArrayList<PointF[]>();
+        for(i=0; i< inputCount-1; i++) {
+            outlineStrokeList.add(inputStrokeList.get(i).getPoints());
         }
-        makeMergeStroke(VstrokeList);
-        makeStrokeToClockWise(VstrokeList, 80);
-        PointF[] inputS = VstrokeList.get(0);
-        PointF[] inputV = inputStrokeList.get(cn2-1).getPoints();
+        makeMergeStroke(outlineStrokeList);
+        makeStrokeToClockWise(outlineStrokeList, 80);
+        PointF[] inputS = outlineStrokeList.get(0);
+        PointF[] inputV = inputStrokeList.get(inputCount-1).getPoints();
         PointF Vstart = inputV[0];
         PointF Vend = inputV[inputV.length-1];
 
