@@ -70,7 +70,8 @@ public class SpenShapeRecognitionHandlerTest {
                 stroke(SCRIBBLE))));
 
         assertEquals(5, result.size());
-        int[] objectTypes = {7, 8, 8, 7, 7};
+        int[] objectTypes = {SpenObjectBase.TYPE_SHAPE, SpenObjectBase.TYPE_LINE, SpenObjectBase.TYPE_LINE,
+                SpenObjectBase.TYPE_SHAPE, SpenObjectBase.TYPE_SHAPE};
         for (int i = 0; i < 5; i++) {
             assertEquals(objectTypes[i], result.get(i).getType());
             assertArrayEquals(new byte[] {(byte) i}, result.get(i).getExtraDataByteArray("rawStrokeIndex"));
@@ -111,7 +112,7 @@ public class SpenShapeRecognitionHandlerTest {
         ArrayList<SpenObjectBase> kept = handler.processRecognition(strokes);
         assertEquals(2, kept.size());
         assertSame(scribble, kept.get(0));
-        assertEquals(7, kept.get(1).getType());
+        assertEquals(SpenObjectBase.TYPE_SHAPE, kept.get(1).getType());
     }
 
     @Test
