@@ -10,6 +10,7 @@ import com.samsung.android.spr.drawable.document.SprDocument;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeBase;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeClip;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeClipPath;
+import com.samsung.android.spr.drawable.document.attribute.SprAttributeColor;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeFill;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeMatrix;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeStroke;
@@ -87,32 +88,32 @@ class SprRendererImpl extends SprRenderer {
 		}
 		
 		switch (object.mType) {
-		case 1: // circle
+		case SprObjectBase.TYPE_CIRCLE:
 			{
 				draw(canvas, (SprObjectShapeCircle)object);
 			}
 			break;
-		case 2: // ellipse
+		case SprObjectBase.TYPE_ELLIPSE:
 			{
 				draw(canvas, (SprObjectShapeEllipse)object);
 			}
 			break;
-		case 3: // line
+		case SprObjectBase.TYPE_LINE:
 			{
 				draw(canvas, (SprObjectShapeLine)object);
 			}
 			break;
-		case 4: // path
+		case SprObjectBase.TYPE_PATH:
 			{
 				draw(canvas, (SprObjectShapePath)object, scaleX, scaleY);
 			}
 			break;
-		case 5: // rectangle
+		case SprObjectBase.TYPE_RECTANGLE:
 			{
 				draw(canvas, (SprObjectShapeRectangle)object);
 			}
 			break;
-		case 16: // group
+		case SprObjectBase.TYPE_GROUP:
 			{
 				int n = ((SprObjectShapeGroup)object).getObjectCount();
 				for (int i = 0; i < n; i++) {
@@ -120,7 +121,7 @@ class SprRendererImpl extends SprRenderer {
 				}
 			}
 			break;
-		case 17: // use (reference to another object)
+		case SprObjectBase.TYPE_USE:
 			{
 				// The link is looked up at draw time; if it cannot be found, nothing is drawn.
 				SprObjectBase refObject = mDocument.getReference(((SprObjectShapeUse)object).link);
@@ -187,19 +188,19 @@ class SprRendererImpl extends SprRenderer {
 		// is not the same as a clip before a matrix.
 		for (SprAttributeBase attribute : object.mAttributeList) {
 			switch(attribute.mType) {
-			case 1: // clip
+			case SprAttributeBase.TYPE_CLIP:
 				SprAttributeClip clip = (SprAttributeClip)attribute;
 				canvas.clipRect(clip.left, clip.top, clip.right, clip.bottom, Region.Op.INTERSECT);
 				break;
-			case 3: // clip path
+			case SprAttributeBase.TYPE_CLIP_PATH:
 				SprAttributeClipPath clipPath = (SprAttributeClipPath)attribute;
 				SprObjectBase refObject = mDocument.getReference(clipPath.link);
 				if (refObject != null) {
 					switch (refObject.mType) {
-					case 4: // path
+					case SprObjectBase.TYPE_PATH:
 						canvas.clipPath(((SprObjectShapePath)refObject).path, Region.Op.INTERSECT);
 						break;
-					case 5: // rectangle
+					case SprObjectBase.TYPE_RECTANGLE:
 						// A rectangle used as a clip ignores its rx and ry. Referenced types other
 						// than path and rectangle add no clip.
 						canvas.clipRect(((SprObjectShapeRectangle)refObject).left, ((SprObjectShapeRectangle)refObject).top, ((SprObjectShapeRectangle)refObject).right, ((SprObjectShapeRectangle)refObject).bottom, Region.Op.INTERSECT);
@@ -208,14 +209,14 @@ class SprRendererImpl extends SprRenderer {
 				}
 				break;
 			// paint attributes are applied in preDraw
-			case 32: // fill
-			case 35: // stroke
-			case 37: // stroke linecap
-			case 38: // stroke linejoin
-			case 40: // stroke width
-			case 41: // stroke miterlimit
+			case SprAttributeBase.TYPE_FILL:
+			case SprAttributeBase.TYPE_STROKE:
+			case SprAttributeBase.TYPE_STROKE_LINECAP:
+			case SprAttributeBase.TYPE_STROKE_LINEJOIN:
+			case SprAttributeBase.TYPE_STROKE_WIDTH:
+			case SprAttributeBase.TYPE_STROKE_MITERLIMIT:
 				break;
-			case 64: // matrix
+			case SprAttributeBase.TYPE_MATRIX:
 				canvas.concat(((SprAttributeMatrix)attribute).matrix);
 				break;
 			default:
@@ -290,21 +291,21 @@ class SprRendererImpl extends SprRenderer {
 		}
 
 		switch (object.mType) {
-		case 1: // circle
-		case 2: // ellipse
-		case 3: // line
-		case 4: // path
-		case 5: // rectangle
+		case SprObjectBase.TYPE_CIRCLE:
+		case SprObjectBase.TYPE_ELLIPSE:
+		case SprObjectBase.TYPE_LINE:
+		case SprObjectBase.TYPE_PATH:
+		case SprObjectBase.TYPE_RECTANGLE:
 			object.fillPaint = fp;
 			object.strokePaint = sp;
 			break;
-		case 16: // group
+		case SprObjectBase.TYPE_GROUP:
 			int n = ((SprObjectShapeGroup)object).getObjectCount();
 			for (int i = 0; i < n; i++) {
 				preDraw(sp, fp, ((SprObjectShapeGroup)object).getObject(i), object.isVisibleStroke, object.isVisibleFill);
 			}
 			break;
-		case 17: // use (reference to another object)
+		case SprObjectBase.TYPE_USE:
 			if (mDocument.getReference(((SprObjectShapeUse)object).link) == null) {
 				Log.e(TAG, "can't find link object!!!" + object);
 				break;
@@ -322,26 +323,26 @@ class SprRendererImpl extends SprRenderer {
 
 		for (SprAttributeBase attribute : object.mAttributeList) {
 			switch(attribute.mType) {
-			case 32: // fill
+			case SprAttributeBase.TYPE_FILL:
 				SprAttributeFill fill = (SprAttributeFill)attribute;
 				switch (fill.colorType) {
-				case 0: // none
+				case SprAttributeColor.TYPE_NONE:
 					object.isVisibleFill = false;
 					break;
-				case 1: // rgb
+				case SprAttributeColor.TYPE_ARGB:
 					object.isVisibleFill = true;
 					// Clearing the shader stops an inherited gradient from hiding the solid color.
 					fillPaint.setShader(null);
 					fillPaint.setColor(fill.color);
 					break;
-				case 2: // theme color
+				case SprAttributeColor.TYPE_THEME:
 					object.isVisibleFill = true;
 					fillPaint.setShader(null);
 					// The theme entry is forced fully opaque.
 					fillPaint.setColor(SprColorTable.colorThemeTable[fill.color] | 0xFF000000);
 					break;
-				case 3: // gradients
-				case 4:
+				case SprAttributeColor.TYPE_LINEAR_GRADIENT:
+				case SprAttributeColor.TYPE_RADIAL_GRADIENT:
 					object.isVisibleFill = true;
 					// Full alpha keeps an inherited translucent color from dimming the gradient.
 					fillPaint.setAlpha(255);
@@ -349,46 +350,46 @@ class SprRendererImpl extends SprRenderer {
 					break;
 				}
 				break;
-			case 35: // stroke
+			case SprAttributeBase.TYPE_STROKE:
 				SprAttributeStroke stroke = (SprAttributeStroke)attribute;
 				switch(stroke.colorType) {
-				case 0: // none
+				case SprAttributeColor.TYPE_NONE:
 					object.isVisibleStroke = false;
 					break;
-				case 1: // rgb
+				case SprAttributeColor.TYPE_ARGB:
 					object.isVisibleStroke = true;
 					strokePaint.setShader(null);
 					strokePaint.setColor(stroke.color);
 					break;
-				case 2: // theme color
+				case SprAttributeColor.TYPE_THEME:
 					object.isVisibleStroke = true;
 					strokePaint.setShader(null);
 					strokePaint.setColor(SprColorTable.colorThemeTable[stroke.color] | 0xFF000000);
 					break;
-				case 3: // gradients
-				case 4:
+				case SprAttributeColor.TYPE_LINEAR_GRADIENT:
+				case SprAttributeColor.TYPE_RADIAL_GRADIENT:
 					object.isVisibleStroke = true;
 					strokePaint.setAlpha(255);
 					strokePaint.setShader(stroke.gradient.shader);
 					break;
 				}
 				break;
-			case 37: // stroke linecap
+			case SprAttributeBase.TYPE_STROKE_LINECAP:
 				strokePaint.setStrokeCap(sCapArray[((SprAttributeStrokeLinecap)attribute).linecap - 1]);
 				break;
-			case 38: // stroke linejoin
+			case SprAttributeBase.TYPE_STROKE_LINEJOIN:
 				strokePaint.setStrokeJoin(sJoinArray[((SprAttributeStrokeLinejoin)attribute).linejoin - 1]);
 				break;
-			case 40: // stroke width
+			case SprAttributeBase.TYPE_STROKE_WIDTH:
 				strokePaint.setStrokeWidth(((SprAttributeStrokeWidth)attribute).strokeWidth);
 				break;
-			case 41: // stroke miterlimit
+			case SprAttributeBase.TYPE_STROKE_MITERLIMIT:
 				strokePaint.setStrokeMiter(((SprAttributeStrokeMiterlimit)attribute).miterLimit);
 				break;
 			// canvas attributes are applied at draw time
-			case 1: // clip
-			case 3: // clip path
-			case 64: // matrix
+			case SprAttributeBase.TYPE_CLIP:
+			case SprAttributeBase.TYPE_CLIP_PATH:
+			case SprAttributeBase.TYPE_MATRIX:
 				break;
 			default:
 				Log.d(TAG, "Attribute type = " + attribute.mType + "is not supported type");
