@@ -225,12 +225,12 @@ public class SprDocumentConverter {
 			int startIndex	= 0;
 			int j = 0;
 			while(j<pathInfoCount){
-				if( shapeObject.mPathInfoList.get(j).type == 1){
+				if( shapeObject.mPathInfoList.get(j).type == SprObjectShapePath.TYPE_MOVETO){
 					startIndex = j;
 					int endIndex = startIndex;
 					int k;
 					for(k = j+1; k < pathInfoCount; k++){
-						if( shapeObject.mPathInfoList.get(k).type == 1){
+						if( shapeObject.mPathInfoList.get(k).type == SprObjectShapePath.TYPE_MOVETO){
 							endIndex = k-1; //End Index Set
 							break;
 						}
@@ -538,31 +538,31 @@ public class SprDocumentConverter {
 	private SprAttributeBase getAttr(byte attrType) {
 		SprAttributeBase attr = null;
 		switch (attrType) {
-			case 1:
+			case SprAttributeBase.TYPE_CLIP:
 				attr = new SprAttributeClip();
 				break;
-			case 3:
+			case SprAttributeBase.TYPE_CLIP_PATH:
 				attr = new SprAttributeClipPath();
 				break;
-			case 32:
+			case SprAttributeBase.TYPE_FILL:
 				attr = new SprAttributeFill();
 				break;
-			case 64:
+			case SprAttributeBase.TYPE_MATRIX:
 				attr = new SprAttributeMatrix();
 				break;
-			case 35:
+			case SprAttributeBase.TYPE_STROKE:
 				attr = new SprAttributeStroke();
 				break;
-			case 37:
+			case SprAttributeBase.TYPE_STROKE_LINECAP:
 				attr = new SprAttributeStrokeLinecap();
 				break;
-			case 38:
+			case SprAttributeBase.TYPE_STROKE_LINEJOIN:
 				attr = new SprAttributeStrokeLinejoin();
 				break;
-			case 41:
+			case SprAttributeBase.TYPE_STROKE_MITERLIMIT:
 				attr = new SprAttributeStrokeMiterlimit();
 				break;
-			case 40:
+			case SprAttributeBase.TYPE_STROKE_WIDTH:
 				attr = new SprAttributeStrokeWidth();
 				break;
 			default:
@@ -576,13 +576,11 @@ public class SprDocumentConverter {
 	 * Returns null when no entry carries this hash.
 	 */
 	private RectF getObjectRect(List<ObjectRect> objectRect, int hashCode){
-		RectF rect;
 		int rectCount = objectRect.size();
 		for(int i=0; i< rectCount; i++){
 			int rectHashCode = objectRect.get(i).hashCode;
 			if(rectHashCode == hashCode){
-				rect = objectRect.get(i).rect;
-				return rect;
+				return objectRect.get(i).rect;
 			}
 		}
 		return null;
@@ -639,12 +637,12 @@ public class SprDocumentConverter {
 			// Each child gets its own copy, so a child's overrides do not leak to its siblings.
 			ArrayList<SprAttributeBase> fullAttrList = (ArrayList<SprAttributeBase>) fullAttrListForChild.clone();
 			switch (object.mType) {
-				case 16: // group
+				case SprObjectBase.TYPE_GROUP:
 					modifyShapeToPath(document, (SprObjectShapeGroup) object, fullAttrList);
 					// Nested groups are recursed into and never appended themselves. Objects of
 					// unknown type are logged and skipped.
 					continue;
-				case 4: { // path
+				case SprObjectBase.TYPE_PATH: {
 					try {
 						newObject = (SprObjectShapePath) object.clone();
 					} catch (CloneNotSupportedException e) {
@@ -652,13 +650,13 @@ public class SprDocumentConverter {
 					}
 				}
 					break;
-				case 1: // circle
+				case SprObjectBase.TYPE_CIRCLE:
 					newObject = SprShapeConverter.convertCircleToPath((SprObjectShapeCircle) object);
 					break;
-				case 2: // ellipse
+				case SprObjectBase.TYPE_ELLIPSE:
 					newObject = SprShapeConverter.convertEllipseToPath((SprObjectShapeEllipse) object);
 					break;
-				case 5: // rectangle
+				case SprObjectBase.TYPE_RECTANGLE:
 					newObject = SprShapeConverter.convertRectToPath((SprObjectShapeRectangle) object);
 					break;
 				default:
@@ -881,22 +879,22 @@ public class SprDocumentConverter {
 			for(int j = 0; j< attrSize; j++){
 				SprAttributeBase attr = obj.mAttributeList.get(j);
 				switch(attr.mType){
-					case 32: // fill
+					case SprAttributeBase.TYPE_FILL:
 						SprAttributeColor colorAttr = (SprAttributeColor)attr;
-						if(colorAttr.colorType == 3){ //linear
+						if(colorAttr.colorType == SprAttributeColor.TYPE_LINEAR_GRADIENT){
 							SprLinearGradient linear = (SprLinearGradient)colorAttr.gradient;
 							linear.x1*=scale;
 							linear.x2*=scale;
 							linear.y1*=scale;
 							linear.y2*=scale;
-						}else if(colorAttr.colorType == 4){ //Radial
+						}else if(colorAttr.colorType == SprAttributeColor.TYPE_RADIAL_GRADIENT){
 							SprRadialGradient radial = (SprRadialGradient)colorAttr.gradient;
 							radial.r*=scale;
 							radial.cx*=scale;
 							radial.cy*=scale;
 						}
 						break;
-					case 40: // stroke width
+					case SprAttributeBase.TYPE_STROKE_WIDTH:
 						SprAttributeStrokeWidth strokeWidth = (SprAttributeStrokeWidth)attr;
 						// The scaled value is written to both fields, so the original width and
 						// the current width stay equal.
@@ -923,11 +921,11 @@ public class SprDocumentConverter {
 				switch(obj.mType){
 					// Only path objects are changed, which after flattening covers every child.
 					// Both control points and the end point are moved, so curves keep their shape.
-					case 4: // path
+					case SprObjectBase.TYPE_PATH:
 						SprObjectShapePath objectPath = (SprObjectShapePath)obj;
 						pathInfoCount = objectPath.mPathInfoList.size();
 						for(j =0; j< pathInfoCount; j++){
-							p = (SprObjectShapePath.PathInfo) objectPath.mPathInfoList.get(j);
+							p = objectPath.mPathInfoList.get(j);
 							p.x1 += x; p.x2 += x; p.x += x;
 							p.y1 += y; p.y2 += y; p.y += y;
 						}
@@ -938,11 +936,11 @@ public class SprDocumentConverter {
 			for(i = 0; i<objectCount; i++) {
 				obj = objGroup.getObject(i);
 				switch(obj.mType){
-					case 4: // path
+					case SprObjectBase.TYPE_PATH:
 						SprObjectShapePath objectPath = (SprObjectShapePath)obj;
 						pathInfoCount = objectPath.mPathInfoList.size();
 						for(j =0; j< pathInfoCount; j++){
-							p = (SprObjectShapePath.PathInfo) objectPath.mPathInfoList.get(j);
+							p = objectPath.mPathInfoList.get(j);
 							p.x1=p.x1*scale+x; p.x2=p.x2*scale+x; p.x=p.x*scale+x;
 							p.y1=p.y1*scale+y; p.y2=p.y2*scale+y; p.y=p.y*scale+y;
 						}
@@ -995,7 +993,7 @@ public class SprDocumentConverter {
 			RectF r = new RectF(pathList.get(0).x, pathList.get(0).y, pathList.get(0).x, pathList.get(0).y);
 			for(int j=0;j<pathCount;j++){
 				SprObjectShapePath.PathInfo p = pathList.get(j);
-				if(p.type != 6){
+				if(p.type != SprObjectShapePath.TYPE_CLOSE){
 					if(p.x < r.left)	r.left = p.x;
 					if(p.x > r.right)	r.right = p.x;
 					if(p.y < r.top)		r.top = p.y;
