@@ -1,5 +1,6 @@
 package com.samsung.android.spr.animation.converter;
 
+import com.samsung.android.spr.drawable.document.shape.SprObjectShapePath;
 import com.samsung.android.spr.drawable.document.shape.SprObjectShapePath.PathInfo;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class SprCirclePathGenerator {
 		
 		for(int loop = 0; loop < count; loop++) {
 			PathInfo p = new PathInfo();
-			p.type = 1; // move to
+			p.type = SprObjectShapePath.TYPE_MOVETO;
 			// With x 50, y 50 and r 10, the path starts at (50, 40) and runs through left, bottom
 			// and right.
 			p.x = r * list[0] + x;
@@ -47,7 +48,7 @@ public class SprCirclePathGenerator {
 			// of six.
 			for(int i = 2; i < list.length; ) {
 				p = new PathInfo();
-				p.type = 4; // cubic to
+				p.type = SprObjectShapePath.TYPE_BEZIER_CURVETO;
 				p.x1 = r * list[i++] + x;
 				p.y1 = r * list[i++] + y;
 				p.x2 = r * list[i++] + x;
@@ -59,7 +60,7 @@ public class SprCirclePathGenerator {
 			}
 			
 			p = new PathInfo();
-			p.type = 6; // close
+			p.type = SprObjectShapePath.TYPE_CLOSE;
 			path.add(p);
 		}
 		

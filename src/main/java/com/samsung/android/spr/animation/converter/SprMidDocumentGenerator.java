@@ -250,17 +250,17 @@ class SprMidDocumentGenerator {
                 ArrayList<SprAttributeBase> attrs = middleGroup.getObject(i).mAttributeList;
                 for (int j = 0; j < attrCount; j++) {
                     switch(attrs.get(j).mType) {
-                        case 35: // stroke
+                        case SprAttributeBase.TYPE_STROKE:
                             SprAnimationColorEvaluator strokeEvaluator = new SprAnimationColorEvaluator((SprAttributeStroke) attrs.get(j), middleGroup.getObject(i));
                             // A fraction of 0.5 gives the value halfway between start and end,
                             // written into the mid attribute the evaluator was built on.
                             strokeEvaluator.evaluate(0.5f, startGroup.getObject(i).mAttributeList.get(j), endGroup.getObject(i).mAttributeList.get(j));
                             break;
-                        case 32: // fill
+                        case SprAttributeBase.TYPE_FILL:
                             SprAnimationColorEvaluator fillEvaluator = new SprAnimationColorEvaluator((SprAttributeColor) attrs.get(j), middleGroup.getObject(i));
                             fillEvaluator.evaluate(0.5f, startGroup.getObject(i).mAttributeList.get(j), endGroup.getObject(i).mAttributeList.get(j));
                             break;
-                        case 40: // stroke width
+                        case SprAttributeBase.TYPE_STROKE_WIDTH:
                             SprAnimationStrokeWidthEvaluator strokeWidthEvaluator = new SprAnimationStrokeWidthEvaluator((SprAttributeStrokeWidth) attrs.get(j));
                             strokeWidthEvaluator.evaluate(0.5f, startGroup.getObject(i).mAttributeList.get(j), endGroup.getObject(i).mAttributeList.get(j));
                             break;
@@ -304,9 +304,9 @@ class SprMidDocumentGenerator {
                 // A shape made only of dummy sub-paths gets dummies again, so it stays invisible
                 // in the mid-document instead of growing a circle.
                 if (isDummyPathObject(oldStartPath)) {
-                    fillDummyPathObject(startPath, centerX, centerY, 1);
+                    fillDummyPathObject(startPath, centerX, centerY, SprCirclePathGenerator.POINT_4);
                 } else {
-                    fillPathObject(startPath, centerX, centerY, radius, 1);
+                    fillPathObject(startPath, centerX, centerY, radius, SprCirclePathGenerator.POINT_4);
                 }
 
                 // This runs after the sub-path lists are replaced, so the old path is handed over
@@ -327,9 +327,9 @@ class SprMidDocumentGenerator {
                     // The end mid-document uses the center and radius taken from the start
                     // document's bounds, not its own. Both mid-documents then collapse to the same
                     // circle.
-                    fillDummyPathObject(startPath, centerX, centerY, 1);
+                    fillDummyPathObject(startPath, centerX, centerY, SprCirclePathGenerator.POINT_4);
                 } else {
-                    fillPathObject(startPath, centerX, centerY, radius, 1);
+                    fillPathObject(startPath, centerX, centerY, radius, SprCirclePathGenerator.POINT_4);
                 }
 
                 SprPathGenerator.convertPath(oldStartPath, startPath);
@@ -368,7 +368,7 @@ class SprMidDocumentGenerator {
             // scan then stops at the next move-to or at the end of the list.
             subPathEndIndex = subPathStartIndex + 1;
             // a sub-path ends at the next move-to
-            while (subPathEndIndex < pathLength && oldPathList.get(subPathEndIndex).type != 1) {
+            while (subPathEndIndex < pathLength && oldPathList.get(subPathEndIndex).type != SprObjectShapePath.TYPE_MOVETO) {
                 subPathEndIndex++;
             }
 
@@ -407,18 +407,18 @@ class SprMidDocumentGenerator {
         PathInfo startPathInfo = new PathInfo();
 
         // move-to the center point
-        startPathInfo.type = 1;
+        startPathInfo.type = SprObjectShapePath.TYPE_MOVETO;
         startPathInfo.x = centerX;
         startPathInfo.y = centerY;
         dummyPathList.add(startPathInfo);
 
         // zero-length cubic segments collapsed onto the center point
-        int pathSize = (type == 1) ? 4 : 8;
+        int pathSize = (type == SprCirclePathGenerator.POINT_4) ? 4 : 8;
 
         for (int i = 0; i < pathSize; i++) {
             PathInfo pathInfo = new PathInfo();
 
-            pathInfo.type = 4;
+            pathInfo.type = SprObjectShapePath.TYPE_BEZIER_CURVETO;
             pathInfo.x2 = pathInfo.x1 = pathInfo.x = centerX;
             pathInfo.y2 = pathInfo.y1 = pathInfo.y = centerY;
 
@@ -427,8 +427,7 @@ class SprMidDocumentGenerator {
 
         PathInfo endPathInfo = new PathInfo();
 
-        // close
-        endPathInfo.type = 6;
+        endPathInfo.type = SprObjectShapePath.TYPE_CLOSE;
         dummyPathList.add(endPathInfo);
 
         return dummyPathList;
@@ -448,7 +447,7 @@ class SprMidDocumentGenerator {
 
         while (subPathStartIndex < pathLength) {
             subPathEndIndex = subPathStartIndex + 1;
-            while (subPathEndIndex < pathLength && oldPathList.get(subPathEndIndex).type != 1) {
+            while (subPathEndIndex < pathLength && oldPathList.get(subPathEndIndex).type != SprObjectShapePath.TYPE_MOVETO) {
                 subPathEndIndex++;
             }
 
@@ -477,7 +476,7 @@ class SprMidDocumentGenerator {
 
         while (subPathStartIndex < pathLength) {
             subPathEndIndex = subPathStartIndex + 1;
-            while (subPathEndIndex < pathLength && pathList.get(subPathEndIndex).type != 1) {
+            while (subPathEndIndex < pathLength && pathList.get(subPathEndIndex).type != SprObjectShapePath.TYPE_MOVETO) {
                 subPathEndIndex++;
             }
 
@@ -505,7 +504,7 @@ class SprMidDocumentGenerator {
             // Sub-path bounds come from the move-to entries (type 1) of the end list but are
             // applied to the start and mid lists too. The three lists must therefore share one
             // layout, or get() will fail or pair up unrelated entries.
-            while (subPathEndIndex < pathLength && endPathList.get(subPathEndIndex).type != 1) {
+            while (subPathEndIndex < pathLength && endPathList.get(subPathEndIndex).type != SprObjectShapePath.TYPE_MOVETO) {
                 subPathEndIndex++;
             }
 
@@ -550,14 +549,14 @@ class SprMidDocumentGenerator {
         for (int i = startIndex + 1; i < endIndex; i++) {
             PathInfo pathInfo = pathInfoList.get(i);
 
-            if (pathInfo.type == 4) {
+            if (pathInfo.type == SprObjectShapePath.TYPE_BEZIER_CURVETO) {
                 // A cubic segment counts as dummy only if both control points and its end point
                 // equal the current move-to point exactly. The float comparison is exact, so a
                 // segment that is off by any rounding amount is treated as real.
                 if (movePath.x != pathInfo.x1 || movePath.x != pathInfo.x2 || movePath.x != pathInfo.x || movePath.y != pathInfo.y1 || movePath.y != pathInfo.y2 || movePath.y != pathInfo.y) {
                     return false;
                 }
-            } else if (pathInfo.type == 1) {
+            } else if (pathInfo.type == SprObjectShapePath.TYPE_MOVETO) {
                 // A move-to inside the range becomes the new reference point for the segments
                 // after it. Other segment types are not checked at all, so they never make a
                 // sub-path non-dummy.

@@ -11,7 +11,7 @@ public class SprPathConverter {
 	public static void convertLineToQuad(SprObjectShapePath.PathInfo path, SprObjectShapePath.PathInfo refPath) {
 		if(path==null) throw new NullPointerException();
 		
-		path.type = 3; // quadratic bezier
+		path.type = SprObjectShapePath.TYPE_QUADRATIC_CURVETO;
 		path.x1 = path.x;
 		path.y1 = path.y;
 	}//convertLineToQuad
@@ -26,7 +26,7 @@ public class SprPathConverter {
 		float deltaX = (path.x-refPath.x)/3;
 		float deltaY = (path.y-refPath.y)/3;
 		
-		path.type = 4; // cubic bezier
+		path.type = SprObjectShapePath.TYPE_BEZIER_CURVETO;
 		path.x1 = refPath.x+deltaX;
 		path.y1 = refPath.y+deltaY;
 		path.x2 = path.x-deltaX;
@@ -43,7 +43,7 @@ public class SprPathConverter {
 		float deltaX = (endPath.x-startPath.x)/3;
 		float deltaY = (endPath.y-startPath.y)/3;		
 	
-		path.type = 4; // cubic bezier
+		path.type = SprObjectShapePath.TYPE_BEZIER_CURVETO;
 		path.x = endPath.x;
 		path.y = endPath.y;
 		path.x1 = startPath.x+deltaX;
@@ -55,7 +55,7 @@ public class SprPathConverter {
 	public static void convertQuadToCubic(SprObjectShapePath.PathInfo path, SprObjectShapePath.PathInfo refPath) {
 		if(path==null) throw new NullPointerException();
 		
-		path.type = 4; // cubic bezier
+		path.type = SprObjectShapePath.TYPE_BEZIER_CURVETO;
 		// Exact degree elevation: each handle sits two thirds of the way from its end point to the
 		// quad control point. x1,y1 still hold that control point until the last two lines.
 		path.x2 = path.x+(path.x1-path.x)*2/3;

@@ -79,16 +79,16 @@ public class SprPathGenerator {
 			curIdx = curIdx+1;
 			while(curIdx < pathInfoListSize) { //until find dst path or end of one path
 				PathInfo curPoint = pathInfoList.get(curIdx);
-				if(curPoint.type == 1) //find dst path idx (M, stop)
+				if(curPoint.type == SprObjectShapePath.TYPE_MOVETO) //find dst path idx (M, stop)
 					break;
 				curIdx++;
 			}
 			// type == z && x, y != start.x, start.y   -> lastIdx-1 is (M ~ Z) path type == c
-			for(int i=curIdx-1; i>lastIdx && pathInfoList.get(i).type == 6; i--) {
+			for(int i=curIdx-1; i>lastIdx && pathInfoList.get(i).type == SprObjectShapePath.TYPE_CLOSE; i--) {
 				PathInfo prevPoint = pathInfoList.get(i-1);
 				if(prevPoint.x != startPoint.x || prevPoint.y != startPoint.y) { //case that x,y != startpoint is add to new path info
 					PathInfo newPoint = new PathInfo();
-					newPoint.type = 4; //same path to start point to new Cubic path
+					newPoint.type = SprObjectShapePath.TYPE_BEZIER_CURVETO; //same path to start point to new Cubic path
 					newPoint.x1 = newPoint.x2 = newPoint.x = startPoint.x;
 					newPoint.y1 = newPoint.y2 = newPoint.y = startPoint.y;
 					pathInfoList.add(i, newPoint);
@@ -102,7 +102,7 @@ public class SprPathGenerator {
 	}
 
 	private static void fillPath(ArrayList<PathInfo> p1, ArrayList<PathInfo> p2, int srcIdx) {
-		if(p2.get(srcIdx).type != 1) {
+		if(p2.get(srcIdx).type != SprObjectShapePath.TYPE_MOVETO) {
 			SprAnimationLog.d(TAG + " p2.get(index).type != SprObjectShapePath.TYPE_MOVETO");
 		}
 		int p2size = p2.size();
@@ -110,12 +110,12 @@ public class SprPathGenerator {
 		while(srcIdx < p2size) {
 			dstIdx++;
 			while(dstIdx<p2size) {
-				if(p2.get(dstIdx).type == 1) break;
+				if(p2.get(dstIdx).type == SprObjectShapePath.TYPE_MOVETO) break;
 				dstIdx++;
 			}
 			float maxX=p2.get(srcIdx).x, minX=p2.get(srcIdx).x, maxY=p2.get(srcIdx).y, minY=p2.get(srcIdx).y;
 			for(int i = srcIdx+1; i<dstIdx; i++) {
-				if(p2.get(i).type == 4) {
+				if(p2.get(i).type == SprObjectShapePath.TYPE_BEZIER_CURVETO) {
 					if(minX>p2.get(i).x) minX = p2.get(i).x;
 					if(maxX<p2.get(i).x) maxX = p2.get(i).x;
 					if(minY>p2.get(i).y) minY = p2.get(i).y;
@@ -143,12 +143,12 @@ public class SprPathGenerator {
 		int count = pInfos.size();
 		for(int i = 0; i < count; i++){
 			switch(pInfos.get(i).type){
-				case 2: // lineTo
+				case SprObjectShapePath.TYPE_LINETO:
 					// Index i-1 is assumed to exist. A lineTo or quad as the very first entry
 					// would throw IndexOutOfBoundsException.
 					SprPathConverter.convertLineToCubic(pInfos.get(i), pInfos.get(i-1));
 					break;
-				case 3: // quadratic bezier
+				case SprObjectShapePath.TYPE_QUADRATIC_CURVETO:
 					SprPathConverter.convertQuadToCubic(pInfos.get(i), pInfos.get(i-1));
 					break;
 				default:
@@ -162,10 +162,10 @@ public class SprPathGenerator {
 		int startPointIdx = 0;
 		for(int i = 0; i < count; i++){
 			switch(pInfos.get(i).type){
-				case 1: // moveTo
+				case SprObjectShapePath.TYPE_MOVETO:
 					startPointIdx = i;
 					break;
-				case 6: // close
+				case SprObjectShapePath.TYPE_CLOSE:
 					// The arguments are the previous point and the sub path's moveTo point, so the
 					// close segment ends at the start point.
 					SprPathConverter.convertCloseToCubic(pInfos.get(i), pInfos.get(i-1), pInfos.get(startPointIdx));
@@ -191,11 +191,11 @@ public class SprPathGenerator {
 			int nextMoveToIdx_p1 = pathInfoIdx+1;
 			int nextMoveToIdx_p2 = pathInfoIdx+1;
 			while(nextMoveToIdx_p1 < p1Size) {
-				if(p1.get(nextMoveToIdx_p1).type == 1) break;
+				if(p1.get(nextMoveToIdx_p1).type == SprObjectShapePath.TYPE_MOVETO) break;
 				nextMoveToIdx_p1++;
 			}
 			while(nextMoveToIdx_p2 < p2Size) {
-				if(p2.get(nextMoveToIdx_p2).type == 1) break;
+				if(p2.get(nextMoveToIdx_p2).type == SprObjectShapePath.TYPE_MOVETO) break;
 				nextMoveToIdx_p2++;
 			}
 			if(nextMoveToIdx_p1 == nextMoveToIdx_p2) {
@@ -242,13 +242,13 @@ public class SprPathGenerator {
 
 		if(p1Size > p2Size) {
 			while(pathInfoIdx<p1Size) {
-				if(p1.get(pathInfoIdx).type  != 1) {
+				if(p1.get(pathInfoIdx).type  != SprObjectShapePath.TYPE_MOVETO) {
 					// The padding collapses onto the previous point of the shorter list, so the
 					// added segments have zero length.
 					float x=p2.get(pathInfoIdx-1).x;
 					float y=p2.get(pathInfoIdx-1).y;
 					PathInfo path = new PathInfo();
-					path.type = 4;
+					path.type = SprObjectShapePath.TYPE_BEZIER_CURVETO;
 					path.x1=path.x2=path.x=x;
 					path.y1=path.y2=path.y=y;
 					p2.add(pathInfoIdx, path);
@@ -263,11 +263,11 @@ public class SprPathGenerator {
 			if(p1Size > p2Size) fillPath(p2, p1, pathInfoIdx);
 		} else if(p1Size < p2Size) {
 			while(pathInfoIdx<p2Size) {
-				if(p2.get(pathInfoIdx).type != 1) {
+				if(p2.get(pathInfoIdx).type != SprObjectShapePath.TYPE_MOVETO) {
 					float x=p1.get(pathInfoIdx-1).x;
 					float y=p1.get(pathInfoIdx-1).y;
 					PathInfo path = new PathInfo();
-					path.type = 4;
+					path.type = SprObjectShapePath.TYPE_BEZIER_CURVETO;
 					path.x1=path.x2=path.x=x;
 					path.y1=path.y2=path.y=y;
 					p1.add(pathInfoIdx, path);
