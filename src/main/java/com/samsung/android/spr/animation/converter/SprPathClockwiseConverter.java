@@ -42,8 +42,8 @@ public class SprPathClockwiseConverter {
 
 		int pathInfoSize = p.size();
 		int idx = 0;
-		boolean isInx=true;
-		boolean outxisX = true;
+		boolean isFirstClosedPath=true;
+		boolean keepDirection = true;
 
 		while(idx <pathInfoSize) {
 			int nextMoveToIdx = idx + 1;
@@ -55,11 +55,11 @@ public class SprPathClockwiseConverter {
 			while(nextMoveToIdx <pathInfoSize){
 
 				PathInfo path = p.get(nextMoveToIdx);
-				if(path.type == 1){ // moveTo
+				if(path.type == SprObjectShapePath.TYPE_MOVETO){
 					break;
 				}
 				// Close entries carry no point of their own, so they are left out of the x range.
-				if(path.type != 6){ // close
+				if(path.type != SprObjectShapePath.TYPE_CLOSE){
 					if(path.x < minX) minX = path.x;
 					if(path.x > maxX) maxX = path.x;
 				}
@@ -67,19 +67,19 @@ public class SprPathClockwiseConverter {
 			}
 
 			// the direction of the first closed sub path decides the direction of all sub paths
-			if(isInx && isClosedPath(idx, nextMoveToIdx-1, p) ) {
-				isInx = false;
+			if(isFirstClosedPath && isClosedPath(idx, nextMoveToIdx-1, p) ) {
+				isFirstClosedPath = false;
 				// Passing nextMoveToIdx-2 leaves out the close entry, so only real vertices are
 				// searched.
 				int startPointIdx = getStartIndex(idx, nextMoveToIdx-2, p, (maxX+minX)/2);
-				outxisX = isPathToClockwize(idx, nextMoveToIdx-2, startPointIdx, p);
+				keepDirection = isPathToClockwize(idx, nextMoveToIdx-2, startPointIdx, p);
 
 				// The direction result is inverted here and then reused for every later sub path
 				// in this list.
-				if( !outxisX ) outxisX=true;
-				else outxisX=false;
+				if( !keepDirection ) keepDirection=true;
+				else keepDirection=false;
 			}
-			arrangePathToClockwize(idx, nextMoveToIdx-1, p, (maxX+minX)/2, outxisX);
+			arrangePathToClockwize(idx, nextMoveToIdx-1, p, (maxX+minX)/2, keepDirection);
 
 			idx = nextMoveToIdx;
 
@@ -97,7 +97,7 @@ public class SprPathClockwiseConverter {
 		int startPathIdx = getStartIndex(first, end, pathInfo, crossPointX);
 		ArrayList<PathInfo> newPathInfo = new ArrayList<PathInfo>();
 		PathInfo newStartPath = new PathInfo();
-		newStartPath.type = 1; // moveTo
+		newStartPath.type = SprObjectShapePath.TYPE_MOVETO;
 		newStartPath.x = pathInfo.get(startPathIdx).x;
 		newStartPath.y = pathInfo.get(startPathIdx).y;
 		newPathInfo.add(newStartPath);
@@ -139,7 +139,7 @@ public class SprPathClockwiseConverter {
 	}
 
 	static private boolean isClosedPath(int first, int end, ArrayList<PathInfo> path) {
-		return (path.get(end).type == 6); // close
+		return (path.get(end).type == SprObjectShapePath.TYPE_CLOSE);
 	}
 
 
@@ -175,7 +175,7 @@ public class SprPathClockwiseConverter {
 	static private void addNewPathInfo(ArrayList<PathInfo> newPath, PathInfo curPath, PointF dstPoint, boolean out) {
 
 		PathInfo path = new PathInfo();
-		path.type = 4; // cubic bezier
+		path.type = SprObjectShapePath.TYPE_BEZIER_CURVETO;
 
 		if(out) {
 			path.x1 = curPath.x1;
@@ -228,7 +228,7 @@ public class SprPathClockwiseConverter {
 			}
 			return endPoint;
 		}
-		float slope = (float)(endPoint.y - startPoint.y)/(endPoint.x - startPoint.x);
+		float slope = (endPoint.y - startPoint.y)/(endPoint.x - startPoint.x);
 		PointF cp = new PointF();
 		cp.x = xAxis;
 		cp.y = startPoint.y + (xAxis - startPoint.x)*slope;

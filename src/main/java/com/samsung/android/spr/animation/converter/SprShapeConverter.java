@@ -43,8 +43,8 @@ public class SprShapeConverter {
 
 		// This is the usual cubic approximation factor for a quarter circle. For r = 10 the
 		// handles sit 5.519 from each axis point.
-		float mFLOAT_ELLIPSE_CONTROL_POINT_RATIO = (float) 0.5519150244935106848; // bezier control point ratio for a quarter circle
-		float bezierCircleControlPointDist = circleRadius * mFLOAT_ELLIPSE_CONTROL_POINT_RATIO;
+		float bezierCircleControlPointRatio = (float) 0.5519150244935106848; // bezier control point ratio for a quarter circle
+		float bezierCircleControlPointDist = circleRadius * bezierCircleControlPointRatio;
 		SprObjectShapePath opPath = new SprObjectShapePath();
 		opPath.mAttributeList = (ArrayList)opCircle.mAttributeList.clone();
 		opPath.moveTo(circleCenterX, circleCenterY - circleRadius);
@@ -79,7 +79,7 @@ public class SprShapeConverter {
 		// ellipse.
 		float bezierEllipseControlPointRatio  = (float)0.5519150244935106848;
 
-		float bezierEllipseControlPointDist = (float)(bezierEllipseControlPointRatio  * hRadius);
+		float bezierEllipseControlPointDist = bezierEllipseControlPointRatio  * hRadius;
 		float ellipseCenterY = (bottom + top)/2.0f;
 		float bezierControlDistY = vRadius * bezierEllipseControlPointRatio ;
 		float ellipseCenterX = (right + left)/2.0f;	
