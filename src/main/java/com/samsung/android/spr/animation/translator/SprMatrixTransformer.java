@@ -41,8 +41,7 @@ public class SprMatrixTransformer extends Matrix {
         // Only groups (type 16) and paths (type 4) are mapped. Groups recurse into every child,
         // and any other type is left unchanged.
         switch (obj.mType) {
-            // group object
-            case 16:
+            case SprObjectBase.TYPE_GROUP:
                 SprObjectShapeGroup group = (SprObjectShapeGroup) obj;
                 for (int i = 0; i < group.getObjectCount(); ++i) {
                     SprObjectBase child = group.getObject(i);
@@ -50,8 +49,7 @@ public class SprMatrixTransformer extends Matrix {
                 }
                 break;
 
-            // path object
-            case 4:
+            case SprObjectBase.TYPE_PATH:
                 SprObjectShapePath shape = (SprObjectShapePath) obj;
                 mapShapePath(shape);
                 break;

@@ -3,6 +3,7 @@ package com.samsung.android.spr.animation.translator;
 import android.graphics.Matrix;
 
 import com.samsung.android.spr.drawable.document.SprDocument;
+import com.samsung.android.spr.drawable.document.attribute.SprAttributeBase;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeMatrix;
 
 /**
@@ -30,7 +31,7 @@ public class SprRotationTransformer {
          */
         int i;
         for (i = 0; i < mRotationDoc.getObject().mAttributeList.size(); i++) {
-            if (mRotationDoc.getObject().mAttributeList.get(i).mType == 64) {
+            if (mRotationDoc.getObject().mAttributeList.get(i).mType == SprAttributeBase.TYPE_MATRIX) {
                 mAttributeMatrix = (SprAttributeMatrix) mRotationDoc.getObject().mAttributeList
                         .get(i);
                 break;

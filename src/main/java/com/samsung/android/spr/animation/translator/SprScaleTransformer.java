@@ -3,6 +3,7 @@ package com.samsung.android.spr.animation.translator;
 import android.graphics.Matrix;
 
 import com.samsung.android.spr.drawable.document.SprDocument;
+import com.samsung.android.spr.drawable.document.attribute.SprAttributeBase;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeMatrix;
 
 /**
@@ -16,31 +17,31 @@ public class SprScaleTransformer {
     private float mPreScaleY = 1;
     private float mPivotX;
     private float mPivotY;
-    private final SprDocument mRotationDoc;
+    private final SprDocument mTranslatedDoc;
     private SprAttributeMatrix mAttributeMatrix;
 
     public SprScaleTransformer(SprDocument source, SprDocument translated) {
-        mRotationDoc = translated;
+        mTranslatedDoc = translated;
 
         // This pivot comes from the translated document's bounds, not from source. It is half its
         // width and height: right 200 and left 0 give 100.
-        mPivotX = (mRotationDoc.mRight - mRotationDoc.mLeft) / 2.0f;
-        mPivotY = (mRotationDoc.mBottom - mRotationDoc.mTop) / 2.0f;
+        mPivotX = (mTranslatedDoc.mRight - mTranslatedDoc.mLeft) / 2.0f;
+        mPivotY = (mTranslatedDoc.mBottom - mTranslatedDoc.mTop) / 2.0f;
 
         /*
          * find SprAttributeMatrix (attribute type 64)
          */
         int i;
-        for (i = 0; i < mRotationDoc.getObject().mAttributeList.size(); i++) {
-            if (mRotationDoc.getObject().mAttributeList.get(i).mType == 64) {
-                mAttributeMatrix = (SprAttributeMatrix) mRotationDoc.getObject().mAttributeList
+        for (i = 0; i < mTranslatedDoc.getObject().mAttributeList.size(); i++) {
+            if (mTranslatedDoc.getObject().mAttributeList.get(i).mType == SprAttributeBase.TYPE_MATRIX) {
+                mAttributeMatrix = (SprAttributeMatrix) mTranslatedDoc.getObject().mAttributeList
                         .get(i);
                 break;
             }
         }
         // Reached only when no type-64 attribute exists. A new identity matrix is appended so
         // scale() always has one to edit.
-        if (i == mRotationDoc.getObject().mAttributeList.size()) {
+        if (i == mTranslatedDoc.getObject().mAttributeList.size()) {
             mAttributeMatrix = new SprAttributeMatrix(new Matrix());
             translated.getObject().mAttributeList.add(mAttributeMatrix);
         }

@@ -3,6 +3,7 @@ package com.samsung.android.spr.animation.translator;
 import android.graphics.Matrix;
 
 import com.samsung.android.spr.drawable.document.SprDocument;
+import com.samsung.android.spr.drawable.document.attribute.SprAttributeBase;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeMatrix;
 
 /**
@@ -16,11 +17,11 @@ public class SprTranslateTransformer {
     private float mPreTranslateY = 0;
     private float mPivotX;
     private float mPivotY;
-    private final SprDocument mRotationDoc;
+    private final SprDocument mTranslatedDoc;
     private SprAttributeMatrix mAttributeMatrix;
 
     public SprTranslateTransformer(SprDocument source, SprDocument translated) {
-        mRotationDoc = translated;
+        mTranslatedDoc = translated;
 
         // Half the source width and height. For example, bottom 48 and top 0 give pivotY 24.
         mPivotX = (source.mRight - source.mLeft) / 2.0f;
@@ -30,16 +31,16 @@ public class SprTranslateTransformer {
          * find SprAttributeMatrix (attribute type 64)
          */
         int i;
-        for (i = 0; i < mRotationDoc.getObject().mAttributeList.size(); i++) {
-            if (mRotationDoc.getObject().mAttributeList.get(i).mType == 64) {
-                mAttributeMatrix = (SprAttributeMatrix) mRotationDoc.getObject().mAttributeList
+        for (i = 0; i < mTranslatedDoc.getObject().mAttributeList.size(); i++) {
+            if (mTranslatedDoc.getObject().mAttributeList.get(i).mType == SprAttributeBase.TYPE_MATRIX) {
+                mAttributeMatrix = (SprAttributeMatrix) mTranslatedDoc.getObject().mAttributeList
                         .get(i);
                 break;
             }
         }
         // Reached only when no type-64 attribute was found. An identity matrix is then appended
         // and edited from then on.
-        if (i == mRotationDoc.getObject().mAttributeList.size()) {
+        if (i == mTranslatedDoc.getObject().mAttributeList.size()) {
             mAttributeMatrix = new SprAttributeMatrix(new Matrix());
             translated.getObject().mAttributeList.add(mAttributeMatrix);
         }
