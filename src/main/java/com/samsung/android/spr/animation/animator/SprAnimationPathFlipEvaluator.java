@@ -62,7 +62,7 @@ public class SprAnimationPathFlipEvaluator extends SprAnimationAbsEvaluator {
         ArrayList<PathInfo> endPathInfoList = ((SprObjectShapePath) endValue).mPathInfoList;
         // The fraction maps to 0..pi. Bit 0 set (the CCW types) turns the rotation the other way.
         double radian = fraction * Math.PI;
-        if((mType & TYPE_MASK_CW) == 1) {
+        if((mType & TYPE_MASK_CW) == TYPE_MASK_CW) {
             radian *= -1;
         }
         double cos = Math.cos(radian);

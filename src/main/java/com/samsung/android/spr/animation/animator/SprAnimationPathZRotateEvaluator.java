@@ -37,7 +37,7 @@ public class SprAnimationPathZRotateEvaluator extends SprAnimationPathFlipEvalua
         double radian = fraction * Math.PI * ((Float)endValue - (Float)startValue);
 
         // Bit 0 of mType reverses the direction of the rotation.
-        if((mType & 1) == 1)
+        if((mType & TYPE_MASK_CW) == TYPE_MASK_CW)
             radian *= -1;
 
         double r_cos = Math.cos(radian);
@@ -53,7 +53,7 @@ public class SprAnimationPathZRotateEvaluator extends SprAnimationPathFlipEvalua
 
             // Bit 1 of mType selects the horizontal flip helper; otherwise the vertical one is
             // used.
-            if ((mType & 2) == 2) {
+            if ((mType & TYPE_MASK_VERTICAL) == TYPE_MASK_VERTICAL) {
                 flipEvaluateH(pt, sPathInfo.x, sPathInfo.y, r_cos, r_sin, 1.0f);
                 pathInfo.x = pt.x;
                 pathInfo.y = pt.y;

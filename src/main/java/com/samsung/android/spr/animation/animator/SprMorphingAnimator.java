@@ -103,8 +103,7 @@ public class SprMorphingAnimator extends Animator {
 
 	private void createObjectAnimator(SprObjectBase workObj, ArrayList<SprObjectBase> objects) {
 		switch(workObj.mType) {
-		// group object
-		case 16: {
+		case SprObjectBase.TYPE_GROUP: {
 			SprObjectShapeGroup groupObject = (SprObjectShapeGroup)workObj;
 			
 			// The gap spreads object starts over at most half the duration, e.g. 1000 ms with 4
@@ -124,8 +123,7 @@ public class SprMorphingAnimator extends Animator {
 			}
 			break;
 		}
-		// path object
-		case 4: {
+		case SprObjectBase.TYPE_PATH: {
 			createAttributeAnimator(workObj, objects);
 			
 			SprObjectShapePath workPath = (SprObjectShapePath)workObj;
@@ -136,31 +134,31 @@ public class SprMorphingAnimator extends Animator {
 						
 			if(mEvaluator == EVALUATOR_FLIP_VERTICAL_CW) {
 				pointAni.setEvaluator(new SprAnimationPathFlipEvaluator(workPath, mWorkDoc.mLeft, mWorkDoc.mTop, 
-						mWorkDoc.mRight, mWorkDoc.mBottom, 0));
+						mWorkDoc.mRight, mWorkDoc.mBottom, SprAnimationPathFlipEvaluator.TYPE_VERTICAL_CW));
 			}
 			else if(mEvaluator == EVALUATOR_FLIP_VERTICAL_CCW) {
 				pointAni.setEvaluator(new SprAnimationPathFlipEvaluator(workPath, mWorkDoc.mLeft, mWorkDoc.mTop, 
-					mWorkDoc.mRight, mWorkDoc.mBottom, 1));
+					mWorkDoc.mRight, mWorkDoc.mBottom, SprAnimationPathFlipEvaluator.TYPE_VERTICAL_CCW));
 			}
 			else if(mEvaluator == EVALUATOR_FLIP_HORIZONTAL_CW) {
 				pointAni.setEvaluator(new SprAnimationPathFlipEvaluator(workPath, mWorkDoc.mLeft, mWorkDoc.mTop, 
-					mWorkDoc.mRight, mWorkDoc.mBottom, 2));
+					mWorkDoc.mRight, mWorkDoc.mBottom, SprAnimationPathFlipEvaluator.TYPE_HORIZONTAL_CW));
 			}
 			else if(mEvaluator == EVALUATOR_FLIP_HORIZONTAL_CCW) {
 				pointAni.setEvaluator(new SprAnimationPathFlipEvaluator(workPath, mWorkDoc.mLeft, mWorkDoc.mTop, 
-					mWorkDoc.mRight, mWorkDoc.mBottom, 3));
+					mWorkDoc.mRight, mWorkDoc.mBottom, SprAnimationPathFlipEvaluator.TYPE_HORIZONTAL_CCW));
 			}
 			else if(mEvaluator == EVALUATOR_ROTATE_CW_90) {
-				pointAni.setEvaluator(new SprAnimationPathRotateEvaluator(workPath, (mWorkDoc.mRight-mWorkDoc.mLeft)/2.0f, (mWorkDoc.mBottom-mWorkDoc.mTop)/2.0f, (byte)0));
+				pointAni.setEvaluator(new SprAnimationPathRotateEvaluator(workPath, (mWorkDoc.mRight-mWorkDoc.mLeft)/2.0f, (mWorkDoc.mBottom-mWorkDoc.mTop)/2.0f, SprAnimationPathRotateEvaluator.CW_90));
 			}
 			else if(mEvaluator == EVALUATOR_ROTATE_CW_180) {
-				pointAni.setEvaluator(new SprAnimationPathRotateEvaluator(workPath, (mWorkDoc.mRight-mWorkDoc.mLeft)/2.0f, (mWorkDoc.mBottom-mWorkDoc.mTop)/2.0f, (byte)1));
+				pointAni.setEvaluator(new SprAnimationPathRotateEvaluator(workPath, (mWorkDoc.mRight-mWorkDoc.mLeft)/2.0f, (mWorkDoc.mBottom-mWorkDoc.mTop)/2.0f, SprAnimationPathRotateEvaluator.CW_180));
 			}
 			else if(mEvaluator == EVALUATOR_ROTATE_CCW_90) {
-				pointAni.setEvaluator(new SprAnimationPathRotateEvaluator(workPath, (mWorkDoc.mRight-mWorkDoc.mLeft)/2.0f, (mWorkDoc.mBottom-mWorkDoc.mTop)/2.0f, (byte)4));
+				pointAni.setEvaluator(new SprAnimationPathRotateEvaluator(workPath, (mWorkDoc.mRight-mWorkDoc.mLeft)/2.0f, (mWorkDoc.mBottom-mWorkDoc.mTop)/2.0f, SprAnimationPathRotateEvaluator.CCW_90));
 			}
 			else if(mEvaluator == EVALUATOR_ROTATE_CCW_180) {
-				pointAni.setEvaluator(new SprAnimationPathRotateEvaluator(workPath, (mWorkDoc.mRight-mWorkDoc.mLeft)/2.0f, (mWorkDoc.mBottom-mWorkDoc.mTop)/2.0f, (byte)5));
+				pointAni.setEvaluator(new SprAnimationPathRotateEvaluator(workPath, (mWorkDoc.mRight-mWorkDoc.mLeft)/2.0f, (mWorkDoc.mBottom-mWorkDoc.mTop)/2.0f, SprAnimationPathRotateEvaluator.CCW_180));
 			}			
 			else {			
 				pointAni.setEvaluator(new SprAnimationPathEvaluator(workPath));
@@ -240,8 +238,8 @@ public class SprMorphingAnimator extends Animator {
 			
 			switch(workAttribute.mType) {
 			// color attributes
-			case 32:
-			case 35: {
+			case SprAttributeBase.TYPE_FILL:
+			case SprAttributeBase.TYPE_STROKE: {
 				isAttributeAnimationEnable = true;
 				// The unchanged-color shortcut only applies to exactly three key objects, all of
 				// the same plain color; any other count always animates the color.
@@ -269,8 +267,7 @@ public class SprMorphingAnimator extends Animator {
 				}
 				break;
 			}
-			// stroke width attribute
-			case 40: {
+			case SprAttributeBase.TYPE_STROKE_WIDTH: {
 				for(SprObjectBase object:objects) {
 					objectValues.add(object.mAttributeList.get(i));
 				}
