@@ -43,10 +43,10 @@ public abstract class SprAnimationAbsEvaluator implements TypeEvaluator<Object> 
         int endR = (endColor >> 16) & 0xff;
         int endG = (endColor >> 8) & 0xff;
         int endB = endColor & 0xff;
-        return (int) ((startA + (int) (fraction * (endA - startA))) << 24)
-                | (int) ((startR + (int) (fraction * (endR - startR))) << 16)
-                | (int) ((startG + (int) (fraction * (endG - startG))) << 8)
-                | (int) ((startB + (int) (fraction * (endB - startB))));
+        return ((startA + (int) (fraction * (endA - startA))) << 24)
+                | ((startR + (int) (fraction * (endR - startR))) << 16)
+                | ((startG + (int) (fraction * (endG - startG))) << 8)
+                | ((startB + (int) (fraction * (endB - startB))));
     }
 
     protected float coordinateXEvaluate(float fraction, float startValue, float endValue) {

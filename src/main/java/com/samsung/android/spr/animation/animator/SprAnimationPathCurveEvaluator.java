@@ -35,9 +35,8 @@ public class SprAnimationPathCurveEvaluator extends SprAnimationAbsEvaluator {
             workPathInfo.y2 = coordinateXEvaluate(fraction, startPathInfo.y2, endPathInfo.y2);
         }
 
-        SprObjectShapePath workSprObjectShapePath = (SprObjectShapePath)mObject;
         // The path is rebuilt from the changed points every frame.
-        workSprObjectShapePath.drawPath();
+        ((SprObjectShapePath) mObject).drawPath();
 
         return mObject;
     }
