@@ -16,7 +16,7 @@ public class SprScaleAnimator extends ValueAnimator implements Animator.Animator
 	private Animator.AnimatorListener mListener;
 	private SprDocument mAnimationDocument = null;
 	private final SprAnimationPathScaleEvaluator mEvaluator;
-	private boolean mUsePrevDegree;
+	private boolean mUsePrevValue;
 	
 	public SprScaleAnimator(SprDocument srcDocument, SprDocument animationDoc, long duration) {
 		mSrcDocument = srcDocument;		
@@ -36,7 +36,7 @@ public class SprScaleAnimator extends ValueAnimator implements Animator.Animator
 	public void start() {
 		// In relative mode the current scale becomes the start and each factor doubles, e.g. 1.5
 		// becomes 3.0.
-		if(mUsePrevDegree) {
+		if(mUsePrevValue) {
 			mEvaluator.setStartScale(mScale.sx, mScale.sy);
 			mScale.sx += mScale.sx;
 			mScale.sy += mScale.sy;
@@ -73,7 +73,7 @@ public class SprScaleAnimator extends ValueAnimator implements Animator.Animator
 	}
 	
 	public void setUsePrevValue(boolean use) {
-		mUsePrevDegree = use;
+		mUsePrevValue = use;
 	}	
 
 	@Override

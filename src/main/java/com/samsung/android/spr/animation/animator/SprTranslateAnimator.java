@@ -12,7 +12,7 @@ public class SprTranslateAnimator extends ValueAnimator implements Animator.Anim
 	private final SprDocument mSrcDocument;
 	private SprDocument mAnimationDocument = null;
 	private AnimatorListener mListener;
-	private boolean mUsePrevDegree;
+	private boolean mUsePrevValue;
 	
 	/**
 	 * The evaluator gets the same target as mTranslate, so later setTranslate and start calls keep
@@ -35,7 +35,7 @@ public class SprTranslateAnimator extends ValueAnimator implements Animator.Anim
 	public void start() {
 		// With previous values in use, a run starts at the current target and ends at twice it.
 		// For example, dx 10 animates from 10 to 20, and the next start from 20 to 40.
-		if(mUsePrevDegree == true) {
+		if(mUsePrevValue == true) {
 			mEvaluator.setStartTranslate(mTranslate.dx, mTranslate.dy);
 			mTranslate.dx = mTranslate.dx + mTranslate.dx;
 			mTranslate.dy = mTranslate.dy + mTranslate.dy;
@@ -64,7 +64,7 @@ public class SprTranslateAnimator extends ValueAnimator implements Animator.Anim
 	}
 
 	public void setUsePrevValue(boolean use) {
-		mUsePrevDegree = use;
+		mUsePrevValue = use;
 	}
 	
 	/**
