@@ -17,7 +17,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.samsung.android.spr.drawable.document.SprDocument;
+import com.samsung.android.spr.drawable.document.attribute.SprAttributeColor;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeFill;
+import com.samsung.android.spr.drawable.document.attribute.impl.SprGradientBase;
 import com.samsung.android.spr.drawable.document.attribute.impl.SprLinearGradient;
 import com.samsung.android.spr.drawable.document.shape.SprObjectShapeRectangle;
 import com.samsung.android.spr.drawable.engine.SprColorTable;
@@ -233,9 +235,9 @@ public class SprDrawable extends Drawable {
 		
 		// Initial bounds are the document rectangle scaled by mDensityScale, with each edge
 		// rounded on its own. For example, right 24 with scale 2 gives 48.
-		super.setBounds((int)Math.round(mDocument.mLeft * mState.mDensityScale),(int)Math.round(mDocument.mTop * mState.mDensityScale),
-				(int)Math.round(mDocument.mRight * mState.mDensityScale),
-				(int)Math.round(mDocument.mBottom * mState.mDensityScale));
+		super.setBounds(Math.round(mDocument.mLeft * mState.mDensityScale),Math.round(mDocument.mTop * mState.mDensityScale),
+				Math.round(mDocument.mRight * mState.mDensityScale),
+				Math.round(mDocument.mBottom * mState.mDensityScale));
 		mTintFilter = updateTintFilterInternal(mTintFilter, mState.mTint, mState.mTintMode);
 	}
 	
@@ -256,9 +258,9 @@ public class SprDrawable extends Drawable {
 			mDocument = mState.mDocument;
 		}
 		
-		super.setBounds((int)Math.round(mDocument.mLeft * mState.mDensityScale),(int)Math.round(mDocument.mTop * mState.mDensityScale),
-				(int)Math.round(mDocument.mRight * mState.mDensityScale),
-				(int)Math.round(mDocument.mBottom * mState.mDensityScale));
+		super.setBounds(Math.round(mDocument.mLeft * mState.mDensityScale),Math.round(mDocument.mTop * mState.mDensityScale),
+				Math.round(mDocument.mRight * mState.mDensityScale),
+				Math.round(mDocument.mBottom * mState.mDensityScale));
 	}
 	
 	/**
@@ -529,8 +531,8 @@ public class SprDrawable extends Drawable {
 	 */
 	@Override
 	public boolean getPadding(Rect padding) {
-		padding.set((int)Math.round(mDocument.mPaddingLeft * mState.mDensityScale), (int)Math.round(mDocument.mPaddingTop * mState.mDensityScale),
-				(int)Math.round(mDocument.mPaddingRight * mState.mDensityScale), (int)Math.round(mDocument.mPaddingBottom * mState.mDensityScale));
+		padding.set(Math.round(mDocument.mPaddingLeft * mState.mDensityScale), Math.round(mDocument.mPaddingTop * mState.mDensityScale),
+				Math.round(mDocument.mPaddingRight * mState.mDensityScale), Math.round(mDocument.mPaddingBottom * mState.mDensityScale));
 		return ((mDocument.mPaddingLeft != 0.0f) || (mDocument.mPaddingTop != 0.0f) || (mDocument.mPaddingRight != 0.0f) || (mDocument.mPaddingBottom != 0.0f));
 	}
 
@@ -663,8 +665,7 @@ public class SprDrawable extends Drawable {
 
 	@Override
 	public int[] getState() {
-		int[] state = super.getState();
-		return state;
+		return super.getState();
 	}
 
 	/**
@@ -755,66 +756,66 @@ public class SprDrawable extends Drawable {
 		SprObjectShapeRectangle object;
 		
 		object = new SprObjectShapeRectangle(0, 0, 50, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 200, 200, 200)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 200, 200, 200)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(50, 0, 100, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 255, 255, 0)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 255, 255, 0)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(100, 0, 150, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 255, 255)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 255, 255)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(150, 0, 200, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 255, 0)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 255, 0)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(200, 0, 250, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 255, 0, 255)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 255, 0, 255)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(250, 0, 300, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 255, 0, 0)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 255, 0, 0)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(300, 0, 350, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 0, 255)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 0, 255)));
 		document.appendObject(object);
 
 		
 		object = new SprObjectShapeRectangle(0, 200, 50, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 0, 255)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 0, 255)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(50, 200, 100, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 0, 0)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 0, 0)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(100, 200, 150, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 255, 0, 255)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 255, 0, 255)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(150, 200, 200, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 0, 0)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 0, 0)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(200, 200, 250, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 255, 255)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 255, 255)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(250, 200, 300, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 0, 0)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 0, 0)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(300, 200, 350, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 200, 200, 200)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 200, 200, 200)));
 		document.appendObject(object);
 
 		
 		object = new SprObjectShapeRectangle(0, 225, 350, 275);
 		SprLinearGradient gradient = new SprLinearGradient();
-		gradient.spreadMode = 1;
+		gradient.spreadMode = SprGradientBase.SPREAD_PAD;
 		gradient.x1 = 0;
 		gradient.y1 = 225;
 		gradient.x2 = 350;
@@ -826,7 +827,7 @@ public class SprDrawable extends Drawable {
 		gradient.positions[0] = 0.0f;
 		gradient.positions[1] = 1.0f;		
 		gradient.updateGradient();
-		SprAttributeFill fill = new SprAttributeFill((byte) 3, gradient);
+		SprAttributeFill fill = new SprAttributeFill(SprAttributeColor.TYPE_LINEAR_GRADIENT, gradient);
 		object.appendAttribute(fill);
 		document.appendObject(object);
 
@@ -1096,9 +1097,9 @@ public class SprDrawable extends Drawable {
 		mState.mBitmapPaint.setAlpha(alpha);
 		mState.mCacheDirty = true;
 		
-		super.setBounds((int)Math.round(mDocument.mLeft * mState.mDensityScale), (int)Math.round(mDocument.mTop * mState.mDensityScale),
-				(int)Math.round(mDocument.mRight * mState.mDensityScale),
-				(int)Math.round(mDocument.mBottom * mState.mDensityScale));
+		super.setBounds(Math.round(mDocument.mLeft * mState.mDensityScale), Math.round(mDocument.mTop * mState.mDensityScale),
+				Math.round(mDocument.mRight * mState.mDensityScale),
+				Math.round(mDocument.mBottom * mState.mDensityScale));
 	}
 	
 	@Override
@@ -1174,7 +1175,6 @@ public class SprDrawable extends Drawable {
 	}
 	
 	private boolean needMirroring() {
-		boolean result = false;
 		int direction;
 		try {
 			// Any failure of the reflective call means no mirroring.
@@ -1182,8 +1182,7 @@ public class SprDrawable extends Drawable {
 		} catch(Exception e) {
 			return false;
 		}
-		result = isAutoMirrored() && (direction == View.LAYOUT_DIRECTION_RTL);
-		return result;
+		return isAutoMirrored() && (direction == View.LAYOUT_DIRECTION_RTL);
 	}
 	
 	/**
