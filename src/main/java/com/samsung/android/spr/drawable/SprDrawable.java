@@ -839,19 +839,19 @@ public class SprDrawable extends Drawable {
 				
 				// The text is drawn twice, first with a 4 px black stroke and then with a white
 				// fill on top, so it stays readable over both light and dark bars.
-				Paint tFill = new Paint();
-				tFill.setAntiAlias(true);
-				tFill.setTextSize(20);
-				tFill.setStyle(Paint.Style.STROKE);
-				tFill.setColor(Color.BLACK);
-				tFill.setStrokeWidth(4);
 				Paint tStroke = new Paint();
 				tStroke.setAntiAlias(true);
 				tStroke.setTextSize(20);
-				tStroke.setStyle(Paint.Style.FILL);
-				tStroke.setColor(Color.WHITE);
-				canvas.drawText(mDocument.mName, 5, 40, tFill);
+				tStroke.setStyle(Paint.Style.STROKE);
+				tStroke.setColor(Color.BLACK);
+				tStroke.setStrokeWidth(4);
+				Paint tFill = new Paint();
+				tFill.setAntiAlias(true);
+				tFill.setTextSize(20);
+				tFill.setStyle(Paint.Style.FILL);
+				tFill.setColor(Color.WHITE);
 				canvas.drawText(mDocument.mName, 5, 40, tStroke);
+				canvas.drawText(mDocument.mName, 5, 40, tFill);
 			}
 		};
     }
