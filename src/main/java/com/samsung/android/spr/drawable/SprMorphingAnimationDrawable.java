@@ -92,7 +92,7 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
 
         // Values of 256 and above (1 << 8) select a flip or rotate evaluator; intermediate shape
         // types 1 to 5 leave the default evaluator.
-        if (nAnimationType >= 1 << 8) {
+        if (nAnimationType >= TYPE_FLIP_VERTICAL_CW) {
             ((SprMorphingAnimator)mAnimator).setEvaluator(nAnimationType);
         }
 
@@ -129,15 +129,15 @@ public class SprMorphingAnimationDrawable extends SprAbsAnimationDrawable {
     }
 
     @Override
-    protected void drawRenderer(Canvas canvas, int savecount_flags, int density) {
+    protected void drawRenderer(Canvas canvas, int width, int height) {
         // mDrawingDocument is set in draw() before super.draw(), so these renderer hooks must only
         // be reached through draw().
-        SprRendererFactory.getInstance().draw(canvas, mDrawingDocument, mDrawingDocument.isNinePatch(), mDrawingDocument.mDensity, savecount_flags, density);
+        SprRendererFactory.getInstance().draw(canvas, mDrawingDocument, mDrawingDocument.isNinePatch(), mDrawingDocument.mDensity, width, height);
     }
 
     @Override
-    protected void predrawRenderer(Canvas canvas, int savecount_flags, int density) {
-        SprRendererFactory.getInstance().preDraw(mDrawingDocument, mPaint, savecount_flags, density);
+    protected void predrawRenderer(Canvas canvas, int width, int height) {
+        SprRendererFactory.getInstance().preDraw(mDrawingDocument, mPaint, width, height);
     }
 
     @Override
