@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.samsung.android.spr.drawable.document.SprDocument;
+import com.samsung.android.spr.drawable.document.attribute.SprAttributeColor;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeFill;
 import com.samsung.android.spr.drawable.document.shape.SprObjectShapeGroup;
 import com.samsung.android.spr.drawable.document.shape.SprObjectShapeRectangle;
@@ -28,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 6: drawing options, nine-patch layout, size and padding, XML inflation. */
+/** Drawing options, nine-patch layout, size and padding, XML inflation. */
 @RunWith(RobolectricTestRunner.class)
 public class SprDrawableDrawTest {
     private static SprDrawable load(SprDocument doc) throws Exception {
@@ -96,7 +97,7 @@ public class SprDrawableDrawTest {
     public void shapeWithoutAttributesKeepsItsPaintsOnARepeatedPreDraw() throws Exception {
         SprDocument doc = new SprDocument("group", 0, 0, 20, 10);
         SprObjectShapeGroup group = new SprObjectShapeGroup();
-        group.appendAttribute(new SprAttributeFill((byte) 1, RED));
+        group.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, RED));
         group.appendObject(new SprObjectShapeRectangle(0, 0, 10, 10));
         doc.appendObject(group);
         SprDrawable d = load(doc);

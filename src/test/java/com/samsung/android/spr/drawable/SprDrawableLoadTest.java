@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 to 3 and 5: binary and SVG documents read from streams, files and raw resources. */
+/** Binary and SVG documents read from streams, files and raw resources. */
 @RunWith(RobolectricTestRunner.class)
 public class SprDrawableLoadTest {
     @Rule
@@ -158,10 +158,10 @@ public class SprDrawableLoadTest {
     }
 
     private static boolean hasUse(SprObjectBase object) {
-        if (object.mType == 17) {
+        if (object.mType == SprObjectBase.TYPE_USE) {
             return true;
         }
-        if (object.mType == 16) {
+        if (object.mType == SprObjectBase.TYPE_GROUP) {
             SprObjectShapeGroup group = (SprObjectShapeGroup) object;
             for (int i = 0; i < group.getObjectCount(); i++) {
                 if (hasUse(group.getObject(i))) {

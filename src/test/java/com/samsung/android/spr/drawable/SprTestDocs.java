@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import org.robolectric.RuntimeEnvironment;
 
 import com.samsung.android.spr.drawable.document.SprDocument;
+import com.samsung.android.spr.drawable.document.attribute.SprAttributeColor;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeFill;
 import com.samsung.android.spr.drawable.document.shape.SprObjectShapeRectangle;
 
@@ -35,7 +36,7 @@ final class SprTestDocs {
 
     static SprObjectShapeRectangle rect(float l, float t, float r, float b, int color) {
         SprObjectShapeRectangle rect = new SprObjectShapeRectangle(l, t, r, b);
-        rect.appendAttribute(new SprAttributeFill((byte) 1, color));
+        rect.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, color));
         return rect;
     }
 
