@@ -17,6 +17,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.animation.AnimationUtils;
 
 import com.samsung.android.spr.drawable.document.SprDocument;
@@ -502,8 +503,8 @@ public abstract class SprAbsAnimationDrawable extends Drawable implements Animat
             try {
                 Class<?> clazz = Class.forName("android.os.SystemProperties");
                 Method md = clazz.getMethod("getInt", String.class, int.class);
-                int density = (Integer)md.invoke(clazz, "ro.sf.lcd_density", 160);
-                mDeviceDensity = ((Integer)md.invoke(clazz, "qemu.sf.lcd_density", density) / 160.0f);
+                int density = (Integer)md.invoke(clazz, "ro.sf.lcd_density", DisplayMetrics.DENSITY_DEFAULT);
+                mDeviceDensity = ((Integer)md.invoke(clazz, "qemu.sf.lcd_density", density) / (float) DisplayMetrics.DENSITY_DEFAULT);
             } catch (Exception e) {
                 e.printStackTrace();
                 mDeviceDensity = 1;

@@ -14,6 +14,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.samsung.android.spr.drawable.document.SprDocument;
@@ -1125,12 +1126,12 @@ public class SprDrawable extends Drawable {
 			try {
 				Class<?> c = Class.forName("android.os.SystemProperties");
 				Method md = c.getMethod("getInt", String.class, int.class);
-				int defaultDensity = ((Integer)md.invoke(c, "ro.sf.lcd_density", Integer.valueOf(160))).intValue();
+				int defaultDensity = ((Integer)md.invoke(c, "ro.sf.lcd_density", Integer.valueOf(DisplayMetrics.DENSITY_DEFAULT))).intValue();
 				// The qemu property overrides the ro one, and both default to 160, which gives a
 				// scale of 1. For example, 480 yields 3 and 420 yields 2.625. Any reflection
 				// failure falls back to 1.0. A value of 0 means not yet read, and once read the
 				// result is kept for the process.
-				mDeviceDensity = ((Integer)md.invoke(c, "qemu.sf.lcd_density", Integer.valueOf(defaultDensity))).intValue()/160.0f;
+				mDeviceDensity = ((Integer)md.invoke(c, "qemu.sf.lcd_density", Integer.valueOf(defaultDensity))).intValue()/(float) DisplayMetrics.DENSITY_DEFAULT;
 			} catch (Exception e) {
 				e.printStackTrace();
 				mDeviceDensity = 1.0f;
