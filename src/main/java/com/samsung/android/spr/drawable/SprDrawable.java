@@ -14,10 +14,13 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.samsung.android.spr.drawable.document.SprDocument;
+import com.samsung.android.spr.drawable.document.attribute.SprAttributeColor;
 import com.samsung.android.spr.drawable.document.attribute.SprAttributeFill;
+import com.samsung.android.spr.drawable.document.attribute.impl.SprGradientBase;
 import com.samsung.android.spr.drawable.document.attribute.impl.SprLinearGradient;
 import com.samsung.android.spr.drawable.document.shape.SprObjectShapeRectangle;
 import com.samsung.android.spr.drawable.engine.SprColorTable;
@@ -233,9 +236,9 @@ public class SprDrawable extends Drawable {
 		
 		// Initial bounds are the document rectangle scaled by mDensityScale, with each edge
 		// rounded on its own. For example, right 24 with scale 2 gives 48.
-		super.setBounds((int)Math.round(mDocument.mLeft * mState.mDensityScale),(int)Math.round(mDocument.mTop * mState.mDensityScale),
-				(int)Math.round(mDocument.mRight * mState.mDensityScale),
-				(int)Math.round(mDocument.mBottom * mState.mDensityScale));
+		super.setBounds(Math.round(mDocument.mLeft * mState.mDensityScale),Math.round(mDocument.mTop * mState.mDensityScale),
+				Math.round(mDocument.mRight * mState.mDensityScale),
+				Math.round(mDocument.mBottom * mState.mDensityScale));
 		mTintFilter = updateTintFilterInternal(mTintFilter, mState.mTint, mState.mTintMode);
 	}
 	
@@ -256,9 +259,9 @@ public class SprDrawable extends Drawable {
 			mDocument = mState.mDocument;
 		}
 		
-		super.setBounds((int)Math.round(mDocument.mLeft * mState.mDensityScale),(int)Math.round(mDocument.mTop * mState.mDensityScale),
-				(int)Math.round(mDocument.mRight * mState.mDensityScale),
-				(int)Math.round(mDocument.mBottom * mState.mDensityScale));
+		super.setBounds(Math.round(mDocument.mLeft * mState.mDensityScale),Math.round(mDocument.mTop * mState.mDensityScale),
+				Math.round(mDocument.mRight * mState.mDensityScale),
+				Math.round(mDocument.mBottom * mState.mDensityScale));
 	}
 	
 	/**
@@ -529,8 +532,8 @@ public class SprDrawable extends Drawable {
 	 */
 	@Override
 	public boolean getPadding(Rect padding) {
-		padding.set((int)Math.round(mDocument.mPaddingLeft * mState.mDensityScale), (int)Math.round(mDocument.mPaddingTop * mState.mDensityScale),
-				(int)Math.round(mDocument.mPaddingRight * mState.mDensityScale), (int)Math.round(mDocument.mPaddingBottom * mState.mDensityScale));
+		padding.set(Math.round(mDocument.mPaddingLeft * mState.mDensityScale), Math.round(mDocument.mPaddingTop * mState.mDensityScale),
+				Math.round(mDocument.mPaddingRight * mState.mDensityScale), Math.round(mDocument.mPaddingBottom * mState.mDensityScale));
 		return ((mDocument.mPaddingLeft != 0.0f) || (mDocument.mPaddingTop != 0.0f) || (mDocument.mPaddingRight != 0.0f) || (mDocument.mPaddingBottom != 0.0f));
 	}
 
@@ -663,8 +666,7 @@ public class SprDrawable extends Drawable {
 
 	@Override
 	public int[] getState() {
-		int[] state = super.getState();
-		return state;
+		return super.getState();
 	}
 
 	/**
@@ -755,66 +757,66 @@ public class SprDrawable extends Drawable {
 		SprObjectShapeRectangle object;
 		
 		object = new SprObjectShapeRectangle(0, 0, 50, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 200, 200, 200)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 200, 200, 200)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(50, 0, 100, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 255, 255, 0)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 255, 255, 0)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(100, 0, 150, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 255, 255)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 255, 255)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(150, 0, 200, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 255, 0)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 255, 0)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(200, 0, 250, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 255, 0, 255)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 255, 0, 255)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(250, 0, 300, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 255, 0, 0)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 255, 0, 0)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(300, 0, 350, 200);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 0, 255)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 0, 255)));
 		document.appendObject(object);
 
 		
 		object = new SprObjectShapeRectangle(0, 200, 50, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 0, 255)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 0, 255)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(50, 200, 100, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 0, 0)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 0, 0)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(100, 200, 150, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 255, 0, 255)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 255, 0, 255)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(150, 200, 200, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 0, 0)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 0, 0)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(200, 200, 250, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 255, 255)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 255, 255)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(250, 200, 300, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 0, 0, 0)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 0, 0, 0)));
 		document.appendObject(object);
 
 		object = new SprObjectShapeRectangle(300, 200, 350, 225);
-		object.appendAttribute(new SprAttributeFill((byte) 1, Color.argb(255, 200, 200, 200)));
+		object.appendAttribute(new SprAttributeFill(SprAttributeColor.TYPE_ARGB, Color.argb(255, 200, 200, 200)));
 		document.appendObject(object);
 
 		
 		object = new SprObjectShapeRectangle(0, 225, 350, 275);
 		SprLinearGradient gradient = new SprLinearGradient();
-		gradient.spreadMode = 1;
+		gradient.spreadMode = SprGradientBase.SPREAD_PAD;
 		gradient.x1 = 0;
 		gradient.y1 = 225;
 		gradient.x2 = 350;
@@ -826,7 +828,7 @@ public class SprDrawable extends Drawable {
 		gradient.positions[0] = 0.0f;
 		gradient.positions[1] = 1.0f;		
 		gradient.updateGradient();
-		SprAttributeFill fill = new SprAttributeFill((byte) 3, gradient);
+		SprAttributeFill fill = new SprAttributeFill(SprAttributeColor.TYPE_LINEAR_GRADIENT, gradient);
 		object.appendAttribute(fill);
 		document.appendObject(object);
 
@@ -838,19 +840,19 @@ public class SprDrawable extends Drawable {
 				
 				// The text is drawn twice, first with a 4 px black stroke and then with a white
 				// fill on top, so it stays readable over both light and dark bars.
-				Paint tFill = new Paint();
-				tFill.setAntiAlias(true);
-				tFill.setTextSize(20);
-				tFill.setStyle(Paint.Style.STROKE);
-				tFill.setColor(Color.BLACK);
-				tFill.setStrokeWidth(4);
 				Paint tStroke = new Paint();
 				tStroke.setAntiAlias(true);
 				tStroke.setTextSize(20);
-				tStroke.setStyle(Paint.Style.FILL);
-				tStroke.setColor(Color.WHITE);
-				canvas.drawText(mDocument.mName, 5, 40, tFill);
+				tStroke.setStyle(Paint.Style.STROKE);
+				tStroke.setColor(Color.BLACK);
+				tStroke.setStrokeWidth(4);
+				Paint tFill = new Paint();
+				tFill.setAntiAlias(true);
+				tFill.setTextSize(20);
+				tFill.setStyle(Paint.Style.FILL);
+				tFill.setColor(Color.WHITE);
 				canvas.drawText(mDocument.mName, 5, 40, tStroke);
+				canvas.drawText(mDocument.mName, 5, 40, tFill);
 			}
 		};
     }
@@ -1096,9 +1098,9 @@ public class SprDrawable extends Drawable {
 		mState.mBitmapPaint.setAlpha(alpha);
 		mState.mCacheDirty = true;
 		
-		super.setBounds((int)Math.round(mDocument.mLeft * mState.mDensityScale), (int)Math.round(mDocument.mTop * mState.mDensityScale),
-				(int)Math.round(mDocument.mRight * mState.mDensityScale),
-				(int)Math.round(mDocument.mBottom * mState.mDensityScale));
+		super.setBounds(Math.round(mDocument.mLeft * mState.mDensityScale), Math.round(mDocument.mTop * mState.mDensityScale),
+				Math.round(mDocument.mRight * mState.mDensityScale),
+				Math.round(mDocument.mBottom * mState.mDensityScale));
 	}
 	
 	@Override
@@ -1124,12 +1126,12 @@ public class SprDrawable extends Drawable {
 			try {
 				Class<?> c = Class.forName("android.os.SystemProperties");
 				Method md = c.getMethod("getInt", String.class, int.class);
-				int defaultDensity = ((Integer)md.invoke(c, "ro.sf.lcd_density", Integer.valueOf(160))).intValue();
+				int defaultDensity = ((Integer)md.invoke(c, "ro.sf.lcd_density", Integer.valueOf(DisplayMetrics.DENSITY_DEFAULT))).intValue();
 				// The qemu property overrides the ro one, and both default to 160, which gives a
 				// scale of 1. For example, 480 yields 3 and 420 yields 2.625. Any reflection
 				// failure falls back to 1.0. A value of 0 means not yet read, and once read the
 				// result is kept for the process.
-				mDeviceDensity = ((Integer)md.invoke(c, "qemu.sf.lcd_density", Integer.valueOf(defaultDensity))).intValue()/160.0f;
+				mDeviceDensity = ((Integer)md.invoke(c, "qemu.sf.lcd_density", Integer.valueOf(defaultDensity))).intValue()/(float) DisplayMetrics.DENSITY_DEFAULT;
 			} catch (Exception e) {
 				e.printStackTrace();
 				mDeviceDensity = 1.0f;
@@ -1174,7 +1176,6 @@ public class SprDrawable extends Drawable {
 	}
 	
 	private boolean needMirroring() {
-		boolean result = false;
 		int direction;
 		try {
 			// Any failure of the reflective call means no mirroring.
@@ -1182,8 +1183,7 @@ public class SprDrawable extends Drawable {
 		} catch(Exception e) {
 			return false;
 		}
-		result = isAutoMirrored() && (direction == View.LAYOUT_DIRECTION_RTL);
-		return result;
+		return isAutoMirrored() && (direction == View.LAYOUT_DIRECTION_RTL);
 	}
 	
 	/**
