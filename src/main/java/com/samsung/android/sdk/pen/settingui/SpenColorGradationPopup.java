@@ -117,7 +117,7 @@ class SpenColorGradationPopup extends Dialog{
 
 	private View.OnClickListener mDoneButtonClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The listener gets the color before close() clears it. saveRecentColors also needs
 			// mColorTableSet and the preferences before dismiss runs.
 			if (mColorPickerGradientChangedListener != null) {

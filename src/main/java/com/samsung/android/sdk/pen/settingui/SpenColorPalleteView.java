@@ -91,7 +91,7 @@ class SpenColorPalleteView extends RelativeLayout {
         }
     };
     private final View.OnClickListener mNextPalletButtonClickListenter = new View.OnClickListener() {
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Only two tables exist, so this moves from table 0 to table 1. Back is enabled and
             // Next dimmed before the table index changes, and setColorTable then repaints the
             // swatches.
@@ -110,7 +110,7 @@ class SpenColorPalleteView extends RelativeLayout {
         }
     };
     private final View.OnClickListener mBackPalletButtonClickListenter = new View.OnClickListener() {
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Mirror of the Next handler: moves from table 1 to table 0, enabling Next and dimming
             // Back.
             if (SpenColorPalleteView.this.mCurrentTable > 0) {
@@ -195,7 +195,7 @@ class SpenColorPalleteView extends RelativeLayout {
          * The first argument is an opaque ARGB color. The second is the slot index 0 to 9; for 8
          * and 9 the color is whatever was current before.
          */
-        void colorChanged(int i, int i2);
+        void colorChanged(int color, int index);
     }
 
     public SpenColorPalleteView(Context context, String customImagePath, int color) {

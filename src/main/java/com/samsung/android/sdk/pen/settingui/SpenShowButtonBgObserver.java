@@ -82,19 +82,19 @@ class SpenShowButtonBgObserver extends ContentObserver {
         }
     }
 
-    public void setButtonBackground(View view, String pressedPath, int onColorId, int offColorId, int padding) {
+    public void setButtonBackground(View view, String pressedPath, int onColor, int offColor, int padding) {
 
         if (mSdkVersion > 19) { //* only for versions after API level 19
             // With the feature off, the setting is never consulted and the off color is always
             // used.
             if (SHOW_BTN_BG && Settings.System.getInt(mContentResolver, "show_button_background", 0) > 0) {
                 view.setBackground(new RippleDrawable(
-                        mImageUtil.getColorStateList(onColorId),
+                        mImageUtil.getColorStateList(onColor),
                         mImageUtil.setDrawableImg(pressedPath),
                         null
                 ));
             } else {
-                view.setBackground(new RippleDrawable(mImageUtil.getColorStateList(offColorId), null, null));
+                view.setBackground(new RippleDrawable(mImageUtil.getColorStateList(offColor), null, null));
             }
 
             //* set Padding
@@ -108,15 +108,15 @@ class SpenShowButtonBgObserver extends ContentObserver {
      * Views are tracked for later updates only when the feature is on, but the background is
      * applied in every case.
      */
-    public void addButtonBackground (View view, String pressedPath, int onColorId, int offColorId, int padding) {
+    public void addButtonBackground (View view, String pressedPath, int onColor, int offColor, int padding) {
         if (SHOW_BTN_BG) {
             mViewList.add(view);
             mImagePathList.add(pressedPath);
-            mOnColorList.add(onColorId);
-            mOffColorList.add(offColorId);
+            mOnColorList.add(onColor);
+            mOffColorList.add(offColor);
             mPaddingList.add(padding);
         }
-        setButtonBackground(view, pressedPath, onColorId, offColorId, padding);
+        setButtonBackground(view, pressedPath, onColor, offColor, padding);
     }
 
     public void close() {

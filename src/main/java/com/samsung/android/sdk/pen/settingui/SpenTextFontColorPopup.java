@@ -174,7 +174,7 @@ class SpenTextFontColorPopup extends PopupWindow {
     };
 
     private final View.OnClickListener mCloseButtonClickListener = new View.OnClickListener() {
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             dismiss();
         }
     };
@@ -183,7 +183,7 @@ class SpenTextFontColorPopup extends PopupWindow {
     private final View.OnLayoutChangeListener mLayoutChangeListener = new View.OnLayoutChangeListener() {
 
         @Override
-        public void onLayoutChange(View arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8) {
+        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
             int[] location;
 

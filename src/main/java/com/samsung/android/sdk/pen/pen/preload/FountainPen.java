@@ -569,9 +569,9 @@ public class FountainPen implements SpenPenInterface {
 
 	private static native String native_getAdvancedSetting(long handle);
 
-	private static native ArrayList<Object> native_command(int handle, int arg0, ArrayList<Object> arg1);
+	private static native ArrayList<Object> native_command(int handle, int command, ArrayList<Object> args);
 
-	private static native ArrayList<Object> native_command(long handle, int arg0, ArrayList<Object> arg1);
+	private static native ArrayList<Object> native_command(long handle, int command, ArrayList<Object> args);
 
 	private static native RectF native_getStrokeRect(int handle, PointF[] pts, float[] pressures, int[] timestamps,
 			float freezeSize, boolean isCurve, String penStyle);
