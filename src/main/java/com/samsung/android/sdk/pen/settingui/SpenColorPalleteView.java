@@ -26,7 +26,7 @@ import java.lang.reflect.Array;
  */
 class SpenColorPalleteView extends RelativeLayout {
     private static final int BUTTON_COLOR_DIM = 1300793480;
-    private static final int BUTTON_COLOR_NORMAL = -7829368;
+    private static final int BUTTON_COLOR_NORMAL = Color.GRAY;
     private static final int COLOR_BUTTON_MAX = 10;
     private static final int COLOR_ITEM_NUM_MAX = 8;
     private static final String COLOR_PALETTE_LAYOUT_VERSION = "setting_color_palette_layout_v41";
@@ -62,7 +62,7 @@ class SpenColorPalleteView extends RelativeLayout {
     protected String[][] mColorContentDescritionTableSet = null;
     private View mColorFocusedCursor;
     private View mColorSelectedCursor;
-    private int mCurrentColor = -16777216;
+    private int mCurrentColor = Color.BLACK;
     private int mCurrentTable = 0;
     private Button mNextButton;
     private ImageView mNextButtonImage;
@@ -74,17 +74,16 @@ class SpenColorPalleteView extends RelativeLayout {
     private final View.OnHoverListener mColorButtonHoverListener = new View.OnHoverListener() {
         public boolean onHover(View v, MotionEvent e) {
             if (SpenColorPalleteView.this.isTalkbackEnable && SpenColorPalleteView.this.mColorFocusedCursor != null) {
-                // 9 and 10 are the hover enter and exit actions. The focus cursor follows the
-                // hovered button only while talkback focus is on.
-                if (e.getAction() == 9) {
+                // The focus cursor follows the hovered button only while talkback focus is on.
+                if (e.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                     LayoutParams mLayoutParams = (LayoutParams) v.getLayoutParams();
                     LayoutParams mFocusColorParams = (LayoutParams) SpenColorPalleteView.this.mColorFocusedCursor.getLayoutParams();
                     mFocusColorParams.leftMargin = mLayoutParams.leftMargin;
                     mFocusColorParams.topMargin = mLayoutParams.topMargin;
-                    SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(0);
+                    SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(View.VISIBLE);
                     SpenColorPalleteView.this.mColorFocusedCursor.setLayoutParams(mFocusColorParams);
-                } else if (e.getAction() == 10) {
-                    SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(8);
+                } else if (e.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
+                    SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(View.GONE);
                 }
             }
             return false;
@@ -135,32 +134,32 @@ class SpenColorPalleteView extends RelativeLayout {
                     LayoutParams mFocusColorParams = (LayoutParams) SpenColorPalleteView.this.mColorFocusedCursor.getLayoutParams();
                     mFocusColorParams.leftMargin = mLayoutParams.leftMargin;
                     mFocusColorParams.topMargin = mLayoutParams.topMargin;
-                    SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(0);
+                    SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(View.VISIBLE);
                     SpenColorPalleteView.this.mColorFocusedCursor.setLayoutParams(mFocusColorParams);
                     return;
                 }
-                SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(8);
+                SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(View.GONE);
             }
         }
     };
     private final View.OnTouchListener mColorTouchListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent e) {
-            // 0 is the down action: the focus cursor jumps to the touched button by copying its
-            // margins. 2 is move: the cursor is hidden once the finger leaves the button's bounds.
-            if (e.getAction() == 0) {
+            // On down the focus cursor jumps to the touched button by copying its margins. On move
+            // the cursor is hidden once the finger leaves the button's bounds.
+            if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 LayoutParams mLayoutParams = (LayoutParams) v.getLayoutParams();
                 LayoutParams mFocusColorParams = (LayoutParams) SpenColorPalleteView.this.mColorFocusedCursor.getLayoutParams();
                 mFocusColorParams.leftMargin = mLayoutParams.leftMargin;
                 mFocusColorParams.topMargin = mLayoutParams.topMargin;
-                SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(0);
+                SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(View.VISIBLE);
                 SpenColorPalleteView.this.mColorFocusedCursor.setLayoutParams(mFocusColorParams);
-            } else if (e.getAction() == 2) {
+            } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
                 if (e.getX() < 0.0f || e.getX() > ((float) v.getWidth()) || e.getY() < 0.0f || e.getY() > ((float) v.getHeight())) {
-                    SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(8);
+                    SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(View.GONE);
                 }
-            } else if (e.getAction() == 1 || e.getAction() == 3) {
-                SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(8);
-                if (e.getAction() == 1 && e.getX() > 0.0f && e.getX() < ((float) v.getWidth()) && e.getY() > 0.0f && e.getY() < ((float) v.getHeight())) {
+            } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+                SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(View.GONE);
+                if (e.getAction() == MotionEvent.ACTION_UP && e.getX() > 0.0f && e.getX() < ((float) v.getWidth()) && e.getY() > 0.0f && e.getY() < ((float) v.getHeight())) {
                     for (int j = 0; j < SpenColorPalleteView.this.mColorButtons.length; j++) {
                         if (v.equals(SpenColorPalleteView.this.mColorButtons[j])) {
                             // The picker slot (9) never moves the selection cursor. Only swatches
@@ -170,7 +169,7 @@ class SpenColorPalleteView extends RelativeLayout {
                             if (j != 9) {
                                 SpenColorPalleteView.this.setColorSelected(j);
                             }
-                            if (j < 8) {
+                            if (j < COLOR_ITEM_NUM_MAX) {
                                 SpenColorPalleteView.this.mSelectedTable = SpenColorPalleteView.this.mCurrentTable;
                                 SpenColorPalleteView.this.mCurrentColor = SpenColorPalleteView.this.mColorTableSet[SpenColorPalleteView.this.mCurrentTable][j];
                             }
@@ -222,7 +221,7 @@ class SpenColorPalleteView extends RelativeLayout {
     private void initColorTable() {
         // A 2 x 8 array, one row of eight swatch colors per table, loaded from "..._color_table_1"
         // and "_2".
-        this.mColorTableSet = (int[][]) Array.newInstance(Integer.TYPE, new int[]{2, 8});
+        this.mColorTableSet = (int[][]) Array.newInstance(Integer.TYPE, new int[]{COLOR_TABLE_NUM, COLOR_ITEM_NUM_MAX});
         int i = 0;
         while (i < this.mColorTableSet.length) {
             this.mUtilTypedArray.setColorArray(this.mColorTableSet[i], "spen_setting_v40_color_table_".concat(new Integer(i + 1).toString()));
@@ -230,8 +229,8 @@ class SpenColorPalleteView extends RelativeLayout {
         }
         // Rows hold ten entries to match the ten slots, but only indices 0 to 7 of the name arrays
         // are read. Slots 8 and 9 get fixed descriptions below.
-        this.mColorTableSetStringName = (String[][]) Array.newInstance(String.class, new int[]{2, 10});
-        this.mColorContentDescritionTableSet = (String[][]) Array.newInstance(String.class, new int[]{2, 10});
+        this.mColorTableSetStringName = (String[][]) Array.newInstance(String.class, new int[]{COLOR_TABLE_NUM, COLOR_BUTTON_MAX});
+        this.mColorContentDescritionTableSet = (String[][]) Array.newInstance(String.class, new int[]{COLOR_TABLE_NUM, COLOR_BUTTON_MAX});
         i = 0;
         while (i < this.mColorTableSetStringName.length) {
             this.mUtilTypedArray.setStringArray(this.mColorTableSetStringName[i], "spen_setting_v40_color_table_string_".concat(new Integer(i + 1).toString()));
@@ -243,7 +242,7 @@ class SpenColorPalleteView extends RelativeLayout {
         i = 0;
         while (i < this.mColorContentDescritionTableSet.length) {
             int j = 0;
-            while (j < 10) {
+            while (j < COLOR_BUTTON_MAX) {
                 if (j == 8) {
                     this.mColorContentDescritionTableSet[i][j] = this.mUtilText.setString("string_color_palette") + " " + string_color_tap_to_apply;
                 } else if (j == 9) {
@@ -263,18 +262,18 @@ class SpenColorPalleteView extends RelativeLayout {
     private void setColorTable() {
         // The selection cursor shows only when it marks a swatch on the displayed table, or slots
         // 8 and 9, which appear on every table.
-        if (this.mSelectedItemIndex < 8 && this.mSelectedTable != this.mCurrentTable) {
-            this.mColorSelectedCursor.setVisibility(8);
+        if (this.mSelectedItemIndex < COLOR_ITEM_NUM_MAX && this.mSelectedTable != this.mCurrentTable) {
+            this.mColorSelectedCursor.setVisibility(View.GONE);
         } else {
-            this.mColorSelectedCursor.setVisibility(0);
+            this.mColorSelectedCursor.setVisibility(View.VISIBLE);
         }
         GradientDrawable mGradient;
         int i = 0;
-        while (i < 8) {
+        while (i < COLOR_ITEM_NUM_MAX) {
             // Above API 19 each swatch background is a RippleDrawable whose layer 0 is the
             // GradientDrawable to tint. Below, the background is that drawable itself. This must
             // match how initView built the backgrounds.
-            if (this.SDK_VERSION > 19) {
+            if (this.SDK_VERSION > Build.VERSION_CODES.KITKAT) {
                 mGradient = (GradientDrawable) ((RippleDrawable) this.mColorButtons[i].getChildAt(0).getBackground()).getDrawable(0);
             } else {
                 mGradient = (GradientDrawable) this.mColorButtons[i].getChildAt(0).getBackground();
@@ -283,7 +282,7 @@ class SpenColorPalleteView extends RelativeLayout {
             i++;
         }
         i = 0;
-        while (i < 10) {
+        while (i < COLOR_BUTTON_MAX) {
             this.mColorButtons[i].setContentDescription(this.mColorContentDescritionTableSet[this.mCurrentTable][i]);
             i++;
         }
@@ -296,7 +295,7 @@ class SpenColorPalleteView extends RelativeLayout {
         if (this.mBackButton != null) {
             this.mBackButton.setOnClickListener(this.mBackPalletButtonClickListenter);
         }
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < COLOR_BUTTON_MAX; i++) {
             if (this.mColorButtons[i] != null) {
                 this.mColorButtons[i].setOnTouchListener(this.mColorTouchListener);
                 this.mColorButtons[i].setOnFocusChangeListener(this.mColorFocusChangeListener);
@@ -307,20 +306,20 @@ class SpenColorPalleteView extends RelativeLayout {
 
     private void initView() {
         this.mTotalLayout = (RelativeLayout) this.mUtilLayout.getLayout(COLOR_PALETTE_LAYOUT_VERSION);
-        this.mTotalLayout.setBackgroundColor(0);
+        this.mTotalLayout.setBackgroundColor(Color.TRANSPARENT);
         // Forced left-to-right so margin-based cursor positions and the left/right focus links
         // stay correct under RTL locales.
-        if (this.SDK_VERSION >= 17) {
-            setLayoutDirection(0);
+        if (this.SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
-        this.mColorButtons = new RelativeLayout[10];
+        this.mColorButtons = new RelativeLayout[COLOR_BUTTON_MAX];
         RippleDrawable mButtonRipple = null;
         ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
         this.mBackButtonImage = (ImageView) ((RelativeLayout) this.mTotalLayout.getChildAt(0)).getChildAt(0);
         this.mBackButton = (Button) ((RelativeLayout) this.mTotalLayout.getChildAt(0)).getChildAt(1);
         this.mBackButton.setEnabled(false);
         this.mBackButtonImage.setImageDrawable(this.mUtilImage.setDrawableImg(mPreviousStringPath, NEXT_BUTTON_WIDTH, NEXT_BUTTON_HEIGHT));
-        if (this.SDK_VERSION > 19) {
+        if (this.SDK_VERSION > Build.VERSION_CODES.KITKAT) {
             // A ripple color of alpha 41 over black, masked by an oval so the ripple stays round.
             mButtonRipple = new RippleDrawable(this.mUtilImage.getColorStateList(Color.argb(41, 0, 0, 0)), null, shapeDrawable);
             this.mBackButton.setBackground(mButtonRipple);
@@ -335,7 +334,7 @@ class SpenColorPalleteView extends RelativeLayout {
         this.mNextButtonImage = (ImageView) ((RelativeLayout) this.mTotalLayout.getChildAt(11)).getChildAt(0);
         this.mNextButton = (Button) ((RelativeLayout) this.mTotalLayout.getChildAt(11)).getChildAt(1);
         this.mNextButtonImage.setImageDrawable(this.mUtilImage.setDrawableImg(mNextStringPath, NEXT_BUTTON_WIDTH, NEXT_BUTTON_HEIGHT));
-        if (this.SDK_VERSION > 19) {
+        if (this.SDK_VERSION > Build.VERSION_CODES.KITKAT) {
             mButtonRipple = new RippleDrawable(this.mUtilImage.getColorStateList(Color.argb(41, 0, 0, 0)), null, shapeDrawable);
             this.mNextButton.setBackground(mButtonRipple);
         }
@@ -348,7 +347,7 @@ class SpenColorPalleteView extends RelativeLayout {
         this.mColorFocusedCursor = this.mTotalLayout.getChildAt(13);
         this.mColorFocusedCursor.setBackground(this.mUtilImage.setDrawableImg(mColorFocusStringPath));
         int i = 0;
-        while (i < 10) {
+        while (i < COLOR_BUTTON_MAX) {
             RelativeLayout mButton = (RelativeLayout) this.mTotalLayout.getChildAt(i + 1);
             mButton.setId(IB_COLOR_BUTTON_ID + i);
             // The buttons form a 5 x 2 grid: 0 to 4 on top, 5 to 9 below. Row starts link left to
@@ -369,13 +368,13 @@ class SpenColorPalleteView extends RelativeLayout {
             } else {
                 mButton.setNextFocusUpId((IB_COLOR_BUTTON_ID + i) - 5);
             }
-            if (this.SDK_VERSION > 19) {
+            if (this.SDK_VERSION > Build.VERSION_CODES.KITKAT) {
                 // Slot 8 uses a fixed gradient image, and slot 9 the picker image. Both lack a
                 // GradientDrawable, so setColorTable tints only slots 0 to 7.
                 if (i == 8) {
                     mButton.getChildAt(0).setBackground(new RippleDrawable(this.mUtilImage.getColorStateList(Color.argb(41, 0, 0, 0)), this.mUtilImage.setDrawableImg(mColorGradientStringPath), null));
                 } else if (i == 9) {
-                    int[][] states = new int[][]{new int[]{16842919}, new int[]{16842908}, new int[]{-16842919}, new int[]{-16842908}};
+                    int[][] states = new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_focused}, new int[]{-android.R.attr.state_pressed}, new int[]{-android.R.attr.state_focused}};
                     int rippleColor = Color.argb(41, 0, 0, 0);
                     // Only the pressed state gets the ripple color; the other states stay transparent
                     mButton.getChildAt(0).setBackground(new RippleDrawable(new ColorStateList(states, new int[]{rippleColor, 0, 0, 0}), this.mUtilImage.setDrawableImg(mColorSpoidStringPath), null));
@@ -403,8 +402,8 @@ class SpenColorPalleteView extends RelativeLayout {
         int index = -1;
         // The break leaves only the inner loop, so if a color appears in both tables, table 1's
         // match is the one kept.
-        for (int table = 0; table < 2; table++) {
-            for (int j = 0; j < 8; j++) {
+        for (int table = 0; table < COLOR_TABLE_NUM; table++) {
+            for (int j = 0; j < COLOR_ITEM_NUM_MAX; j++) {
                 if (this.mCurrentColor == this.mColorTableSet[table][j]) {
                     this.mCurrentTable = table;
                     index = j;
@@ -447,7 +446,7 @@ class SpenColorPalleteView extends RelativeLayout {
         LayoutParams mFocusColorParams = (LayoutParams) this.mColorSelectedCursor.getLayoutParams();
         mFocusColorParams.leftMargin = mLayoutParams.leftMargin;
         mFocusColorParams.topMargin = mLayoutParams.topMargin;
-        this.mColorSelectedCursor.setVisibility(0);
+        this.mColorSelectedCursor.setVisibility(View.VISIBLE);
         this.mColorSelectedCursor.setLayoutParams(mFocusColorParams);
     }
 
