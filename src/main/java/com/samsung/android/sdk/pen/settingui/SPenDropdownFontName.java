@@ -78,7 +78,7 @@ class SPenDropdownFontName extends SPenDropdownView implements AdapterView.OnIte
 
             // The custom pressed and focused background is applied only on API 19, and only when
             // accessibility is off. Other versions keep the default row background.
-            if (mSdkVersion == 19) {
+            if (mSdkVersion == Build.VERSION_CODES.KITKAT) {
                 if (mAccessibilityManager == null || !mAccessibilityManager.isEnabled()) {
                     convertView.setBackground(mUtilImage.setDrawableSelectImg(mDefaultPath, mDropdownPressPath, mDropdownFocusPath));
                 }
@@ -115,7 +115,7 @@ class SPenDropdownFontName extends SPenDropdownView implements AdapterView.OnIte
             Typeface tf = SpenFont.getTypeFace(position);
             tv.setTypeface(tf);
 
-            if (mSdkVersion == 19) {
+            if (mSdkVersion == Build.VERSION_CODES.KITKAT) {
                 if (mAccessibilityManager == null || !mAccessibilityManager.isEnabled()) {
                     convertView.setBackground(mUtilImage.setDrawableSelectImg(mDefaultPath, mDropdownPressPath, mDropdownFocusPath));
                 }
@@ -169,7 +169,7 @@ class SPenDropdownFontName extends SPenDropdownView implements AdapterView.OnIte
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         // A one-pixel themed divider is drawn on API 19 and below. Newer versions show no divider.
-        if (mSdkVersion <= 19) {
+        if (mSdkVersion <= Build.VERSION_CODES.KITKAT) {
             mListView.setDivider(mUtilImage.setDrawableImg("tw_list_divider_holo_light"));
             mListView.setDividerHeight(1);
         } else {

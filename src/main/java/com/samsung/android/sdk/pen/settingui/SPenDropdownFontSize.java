@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -33,7 +34,7 @@ class SPenDropdownFontSize extends SPenDropdownView implements AdapterView.OnIte
     /**
      * setBackground needs API 16. The runtime check only calls it on API 19.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private class ListAdapter extends ArrayAdapter<String> {
         List<String> items = new ArrayList<String>();
         Context context;
@@ -65,7 +66,7 @@ class SPenDropdownFontSize extends SPenDropdownView implements AdapterView.OnIte
             tv.setPadding((int) FONT_SIZE, 0, 0, 0);
             tv.setMinimumHeight(LIST_ITEM_HEIGHT);
 
-            if (mSdkVersion == 19) {
+            if (mSdkVersion == Build.VERSION_CODES.KITKAT) {
                 if (mAccessibilityManager == null || !mAccessibilityManager.isEnabled()) {
                     convertView.setBackground(mUtilImage.setDrawableSelectImg(mDefaultPath, mDropdownPressPath, mDropdownFocusPath));
                 }
@@ -75,7 +76,7 @@ class SPenDropdownFontSize extends SPenDropdownView implements AdapterView.OnIte
         }
 
         @Override
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 LayoutInflater li = LayoutInflater.from(context);
@@ -98,7 +99,7 @@ class SPenDropdownFontSize extends SPenDropdownView implements AdapterView.OnIte
                 tv.setTextColor(Color.BLACK);
             }
 
-            if (mSdkVersion == 19) {
+            if (mSdkVersion == Build.VERSION_CODES.KITKAT) {
                 if (mAccessibilityManager == null || !mAccessibilityManager.isEnabled()) {
                     convertView.setBackground(mUtilImage.setDrawableSelectImg(mDefaultPath, mDropdownPressPath, mDropdownFocusPath));
                 }
@@ -156,7 +157,7 @@ class SPenDropdownFontSize extends SPenDropdownView implements AdapterView.OnIte
         mListView.setOnItemClickListener(this);
         // On API 19 and below a one-pixel themed divider is drawn. Above that the divider is
         // removed.
-        if (mSdkVersion <= 19) {
+        if (mSdkVersion <= Build.VERSION_CODES.KITKAT) {
             mListView.setDivider(mUtilImage.setDrawableImg("tw_list_divider_holo_light"));
             mListView.setDividerHeight(1);
         } else {

@@ -80,7 +80,7 @@ class SpenColorGradationPopup extends Dialog{
 					mColorFocusedCursorParams.topMargin = mLayoutParams.topMargin - COLOR_FOCUS_WHEEL_THICKNESS;
 					// Once an RTL layout is seen, mCurrenLayoutDirection stays RTL for later focus
 					// changes.
-					if (SDK_VERSION >= 17 && v.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+					if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR1 && v.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
 						mCurrenLayoutDirection = View.LAYOUT_DIRECTION_RTL;
 						mColorFocusedCursorParams.rightMargin = mLayoutParams.rightMargin - COLOR_FOCUS_WHEEL_THICKNESS;
 						mColorFocusedCursorParams.leftMargin = 0;
@@ -281,7 +281,7 @@ class SpenColorGradationPopup extends Dialog{
 		totalLayout = (ViewGroup) totalLayoutContainer.getChildAt(0);
 		totalLayout.setBackground(mUtilImage.setDrawableImg(colorPickerBg));
 
-		if (SDK_VERSION >= 16) {
+		if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN) {
 			totalLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		} else {
 			totalLayout.setContentDescription("\u00a0");
@@ -341,7 +341,7 @@ class SpenColorGradationPopup extends Dialog{
 		doneTextView.setText(mUtilText.setString("string_done").toUpperCase());
 		doneTextView.setContentDescription(
 				mUtilText.setString("string_done") + " " + mUtilText.setString("string_button"));
-		if (SDK_VERSION >= 21) {
+		if (SDK_VERSION >= Build.VERSION_CODES.LOLLIPOP) {
 			mSpenSettingObserver.addButtonBackground(doneTextView, showActionTextPath,
 					Color.BLACK, Color.argb(0x3d, 0, 0, 0), DONE_BUTTON_PADDING);
 		}
@@ -372,7 +372,7 @@ class SpenColorGradationPopup extends Dialog{
 
 		FrameLayout winframe = (FrameLayout) pickerRound.getChildAt(0);
 		// The wheel stays left-to-right so hue angles are not mirrored in RTL locales.
-		if (SDK_VERSION >= 17) {
+		if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			winframe.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 		}
 
@@ -384,7 +384,7 @@ class SpenColorGradationPopup extends Dialog{
 		ViewGroup seekBarLayout = (ViewGroup) totalLayout.getChildAt(3);
 		mColorSeekBar = (SeekBar) seekBarLayout.getChildAt(0);
 
-		if (SDK_VERSION >= 21) {
+		if (SDK_VERSION >= Build.VERSION_CODES.LOLLIPOP) {
 			Method m;
 			try {
 				// Called reflectively so the code still links where setSplitTrack does not exist.
@@ -432,7 +432,7 @@ class SpenColorGradationPopup extends Dialog{
 		mRecentColorLayout.addView(mColorFocusedCursor);
 
 		((TextView) mRecentColorLayout.getChildAt(0)).setText(mUtilText.setString("string_recent_color"));
-		if (SDK_VERSION >= 16) {
+		if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN) {
 			((TextView) mRecentColorLayout.getChildAt(0)).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		} else {
 			((TextView) mRecentColorLayout.getChildAt(0)).setContentDescription("\u00a0");
@@ -446,7 +446,7 @@ class SpenColorGradationPopup extends Dialog{
 			for (int i = 0; i < RECENT_COLOR_BUTTON_MAX; i ++) {
 				ImageView colorButton = (ImageView) mRecentColorLayout.getChildAt(i + 1);
 				GradientDrawable mGradient = null;
-				if (SDK_VERSION > 19) {
+				if (SDK_VERSION > Build.VERSION_CODES.KITKAT) {
 					colorButton.setBackground(new RippleDrawable(
 							mUtilImage.getColorStateList(Color.argb(0x3d, 0, 0, 0)),
 							mUtilImage.setDrawableImg("color_circle_shape"), null));
@@ -468,7 +468,7 @@ class SpenColorGradationPopup extends Dialog{
 					mGradient.setColor(0xffe6e6e6);
 					colorButton.setEnabled(false);
 					colorButton.setFocusable(false);
-					if (SDK_VERSION >= 16) {
+					if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN) {
 						colorButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 					} else {
 						colorButton.setContentDescription("\u00a0");

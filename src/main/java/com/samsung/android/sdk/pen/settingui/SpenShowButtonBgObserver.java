@@ -41,7 +41,7 @@ class SpenShowButtonBgObserver extends ContentObserver {
 
         // The feature flag is read only from API 21 on; below that SHOW_BTN_BG stays false and no
         // lists or observer are created.
-        if (mSdkVersion >= 21) {
+        if (mSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             boolean isSupport = false;
             try {
                 // If the FloatingFeature class is missing at runtime, the error is caught and the
@@ -84,7 +84,7 @@ class SpenShowButtonBgObserver extends ContentObserver {
 
     public void setButtonBackground(View view, String pressedPath, int onColor, int offColor, int padding) {
 
-        if (mSdkVersion > 19) { //* only for versions after API level 19
+        if (mSdkVersion > Build.VERSION_CODES.KITKAT) { //* only for versions after API level 19
             // With the feature off, the setting is never consulted and the off color is always
             // used.
             if (SHOW_BTN_BG && Settings.System.getInt(mContentResolver, "show_button_background", 0) > 0) {

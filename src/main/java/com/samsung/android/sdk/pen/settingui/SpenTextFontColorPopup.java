@@ -216,7 +216,7 @@ class SpenTextFontColorPopup extends PopupWindow {
 
 		/* Background setup */
         mPopupLayout = new RelativeLayout(mFontColorContext);
-        if (SDK_VERSION >= 17) {
+        if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The layout is forced left-to-right so the fixed child order is not mirrored in RTL
             // locales.
             mPopupLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
