@@ -465,7 +465,7 @@ class SpenColorGradationPopup extends Dialog{
 					colorButton.setContentDescription(
 							mUtilText.setString("string_color") + " " + mUtilText.setString("string_color_tap_to_apply"));
 				} else {
-					mGradient.setColor(0xffe6e6e6);
+					mGradient.setColor(DEFAULT_COLOR);
 					colorButton.setEnabled(false);
 					colorButton.setFocusable(false);
 					if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -615,8 +615,8 @@ class SpenColorGradationPopup extends Dialog{
 			super(context);
 			mCursorPaint = new Paint();
 			mHueColors = new int[] {
-					0xffff0000, 0xffff00ff, 0xff0000ff, 0xff00ffff,
-					0xff00ff00, 0xffffff00, 0xffff0000
+					Color.RED, Color.MAGENTA, Color.BLUE, Color.CYAN,
+					Color.GREEN, Color.YELLOW, Color.RED
 			};
 			// The sweep starts at 3 o'clock and runs clockwise on screen from red through magenta
 			// and blue, so hue rises counterclockwise, matching the angle math below.
@@ -627,7 +627,7 @@ class SpenColorGradationPopup extends Dialog{
 			// White at the centre fading to transparent at ORBITAL_RADIUS: saturation 0 in the
 			// middle, full at the edge.
 			Shader saturationShader =
-					new RadialGradient(mRadius, mRadius, ORBITAL_RADIUS, 0xffffffff, 0x00000000, Shader.TileMode.CLAMP);
+					new RadialGradient(mRadius, mRadius, ORBITAL_RADIUS, Color.WHITE, Color.TRANSPARENT, Shader.TileMode.CLAMP);
 			mSaturationPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			mSaturationPaint.setShader(saturationShader);
 			mCursorBitmap =
