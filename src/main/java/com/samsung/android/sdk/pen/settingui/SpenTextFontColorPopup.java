@@ -34,7 +34,7 @@ class SpenTextFontColorPopup extends PopupWindow {
      * Palette index that dismisses the popup when chosen, in addition to reporting the color.
      */
     private final int COLOR_PICKER_ITEM = 9;
-    private int mCurrentColor = 0xff000000;          // opaque black
+    private int mCurrentColor = Color.BLACK;
     private int mPositionY = 0;
 
     private int FONT_LAYOUT_WIDTH = 0;
