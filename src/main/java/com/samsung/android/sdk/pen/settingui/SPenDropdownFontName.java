@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -73,8 +72,7 @@ class SPenDropdownFontName extends SPenDropdownView implements AdapterView.OnIte
 
             // The typeface is looked up by row position. This relies on the item list order
             // matching SpenFont's font indices.
-            Typeface tf = SpenFont.getTypeFace(position);
-            tv.setTypeface(tf);
+            tv.setTypeface(SpenFont.getTypeFace(position));
 
             // The custom pressed and focused background is applied only on API 19, and only when
             // accessibility is off. Other versions keep the default row background.
@@ -112,8 +110,7 @@ class SPenDropdownFontName extends SPenDropdownView implements AdapterView.OnIte
                 tv.setTextColor(Color.BLACK);
             }
 
-            Typeface tf = SpenFont.getTypeFace(position);
-            tv.setTypeface(tf);
+            tv.setTypeface(SpenFont.getTypeFace(position));
 
             if (mSdkVersion == Build.VERSION_CODES.KITKAT) {
                 if (mAccessibilityManager == null || !mAccessibilityManager.isEnabled()) {

@@ -122,8 +122,7 @@ class SpenShowButtonBgObserver extends ContentObserver {
     public void close() {
         if (SHOW_BTN_BG) {
             for (int i = 0; i < mViewList.size(); i++) {
-                View v = mViewList.get(i);
-                mImageUtil.unbindDrawables(v);
+                mImageUtil.unbindDrawables(mViewList.get(i));
             }
             mViewList.clear();
             mImagePathList.clear();

@@ -122,9 +122,7 @@ class SpenTextFontColorPopup extends PopupWindow {
     //* queried by reflection; returns 0 if the method is unavailable
     private int isAccessoryKeyboardState() {
 
-        View mView = mAnchor;
-
-        InputMethodManager mImm = (InputMethodManager) mView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager mImm = (InputMethodManager) mAnchor.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         Class c = mImm.getClass();
         try {
             Method mtd = c.getMethod("isAccessoryKeyboardState");
