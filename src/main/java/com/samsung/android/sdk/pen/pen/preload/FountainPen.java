@@ -246,25 +246,20 @@ public class FountainPen implements SpenPenInterface {
 	private long Native_init() {
 		// Each Native_ wrapper follows one pattern: pass the long handle on 64-bit, or cast it to
 		// int on 32-bit so that the matching overload runs.
-		long ret;
 		if (mIs64) {
-			ret = native_init_64();
+			return native_init_64();
 		} else {
-			ret = native_init();
+			return native_init();
 		}
-		return ret;
 	}
 
 	private boolean Native_construct(long handle) {
-		boolean ret;
 		if (mIs64) {
-			ret = native_construct(handle);
-			return ret;
+			return native_construct(handle);
 		} else {
 			// The (int) cast picks the int overload. On 32-bit the handle came from an int, so
 			// narrowing returns the same value.
-			ret = native_construct((int)handle);
-			return ret;
+			return native_construct((int)handle);
 		}
 	}
 
@@ -284,189 +279,138 @@ public class FountainPen implements SpenPenInterface {
 		}
 	}
 	private boolean Native_setProperty(long handle, Bundle map) {
-		boolean ret;
 		if (mIs64) {
-			ret = native_setProperty(handle, map);
-			return ret;
+			return native_setProperty(handle, map);
 		} else {
-			ret = native_setProperty((int)handle, map);
-			return ret;
+			return native_setProperty((int)handle, map);
 		}
 	}
 
 	private boolean Native_getProperty(long handle, Bundle map) {
-		boolean ret;
 		if (mIs64) {
-			ret = native_getProperty(handle, map);
-			return ret;
+			return native_getProperty(handle, map);
 		} else {
-			ret = native_getProperty((int)handle, map);
-			return ret;
+			return native_getProperty((int)handle, map);
 		}
 	}
 
 	private boolean Native_draw(long handle, MotionEvent event, RectF rect, int pinStyle) {
-		boolean ret;
 		if (mIs64) {
-			ret = native_draw(handle, event, rect, pinStyle);
-			return ret;
+			return native_draw(handle, event, rect, pinStyle);
 		} else {
-			ret = native_draw((int)handle, event, rect, pinStyle);
-			return ret;
+			return native_draw((int)handle, event, rect, pinStyle);
 		}
 	}
 
 	private boolean Native_redraw(long handle, MotionEvent event, RectF rect, int pinStyle) {
-		boolean ret;
 		if (mIs64) {
-			ret = native_redraw(handle, event, rect, pinStyle);
-			return ret;
+			return native_redraw(handle, event, rect, pinStyle);
 		} else {
-			ret = native_redraw((int)handle, event, rect, pinStyle);
-			return ret;
+			return native_redraw((int)handle, event, rect, pinStyle);
 		}
 	}
 
 	private boolean Native_setBitmap(long handle, Bitmap bitmap) {
-		boolean ret;
 		if (mIs64) {
-			ret = native_setBitmap(handle, bitmap);
-			return ret;
+			return native_setBitmap(handle, bitmap);
 		} else {
-			ret = native_setBitmap((int)handle, bitmap);
-			return ret;
+			return native_setBitmap((int)handle, bitmap);
 		}
 	}
 
 	private boolean Native_setSize(long handle, float size) {
-		boolean ret;
 		if (mIs64) {
-			ret = native_setSize(handle, size);
-			return ret;
+			return native_setSize(handle, size);
 		} else {
-			ret = native_setSize((int)handle, size);
-			return ret;
+			return native_setSize((int)handle, size);
 		}
 	}
 
 	private float Native_getSize(long handle) {
-		float ret;
 		if (mIs64) {
-			ret = native_getSize(handle);
-			return ret;
+			return native_getSize(handle);
 		} else {
-			ret = native_getSize((int)handle);
-			return ret;
+			return native_getSize((int)handle);
 		}
 	}
 
 	private float Native_getMinSettingValue(long handle) {
-		float ret;
 		if (mIs64) {
-			ret = native_getMinSettingValue(handle);
-			return ret;
+			return native_getMinSettingValue(handle);
 		} else {
-			ret = native_getMinSettingValue((int)handle);
-			return ret;
+			return native_getMinSettingValue((int)handle);
 		}
 	}
 
 	private float Native_getMaxSettingValue(long handle) {
-		float ret;
 		if (mIs64) {
-			ret = native_getMaxSettingValue(handle);
-			return ret;
+			return native_getMaxSettingValue(handle);
 		} else {
-			ret = native_getMaxSettingValue((int)handle);
-			return ret;
+			return native_getMaxSettingValue((int)handle);
 		}
 	}
 
 	private boolean Native_setColor(long handle, int color) {
-		boolean ret;
 		if (mIs64) {
-			ret = native_setColor(handle, color);
-			return ret;
+			return native_setColor(handle, color);
 		} else {
-			ret = native_setColor((int)handle, color);
-			return ret;
+			return native_setColor((int)handle, color);
 		}
 	}
 
 	private int Native_getColor(long handle) {
-		int ret;
 		if (mIs64) {
-			ret = native_getColor(handle);
-			return ret;
+			return native_getColor(handle);
 		} else {
-			ret = native_getColor((int)handle);
-			return ret;
+			return native_getColor((int)handle);
 		}
 	}
 
 	private boolean Native_setCurveEnabled(long handle, boolean flag) {
-		boolean ret;
 		if (mIs64) {
-			ret = native_setCurveEnabled(handle, flag);
-			return ret;
+			return native_setCurveEnabled(handle, flag);
 		} else {
-			ret = native_setCurveEnabled((int)handle, flag);
-			return ret;
+			return native_setCurveEnabled((int)handle, flag);
 		}
 	}
 
 	private boolean Native_isCurveEnabled(long handle) {
-		boolean ret;
 		if (mIs64) {
-			ret = native_isCurveEnabled(handle);
-			return ret;
+			return native_isCurveEnabled(handle);
 		} else {
-			ret = native_isCurveEnabled((int)handle);
-			return ret;
+			return native_isCurveEnabled((int)handle);
 		}
 	}
 
 	private boolean Native_setAdvancedSetting(long handle, String name) {
-		boolean ret;
 		if (mIs64) {
-			ret = native_setAdvancedSetting(handle, name);
-			return ret;
+			return native_setAdvancedSetting(handle, name);
 		} else {
-			ret = native_setAdvancedSetting((int)handle, name);
-			return ret;
+			return native_setAdvancedSetting((int)handle, name);
 		}
 	}
 
 	private String Native_getAdvancedSetting(long handle) {
-		String ret;
 		if (mIs64) {
-			ret = native_getAdvancedSetting(handle);
-			return ret;
+			return native_getAdvancedSetting(handle);
 		} else {
-			ret = native_getAdvancedSetting((int)handle);
-			return ret;
+			return native_getAdvancedSetting((int)handle);
 		}
 	}
 
 	private RectF Native_getStrokeRect(long handle, PointF[] pts, float[] pressures, int[] timestamps, float strokeSize, boolean curved, String name) {
-		RectF ret;
 		if (mIs64) {
-			ret = native_getStrokeRect(handle, pts, pressures, timestamps, strokeSize, curved, name);
-			return ret;
+			return native_getStrokeRect(handle, pts, pressures, timestamps, strokeSize, curved, name);
 		} else {
-			ret = native_getStrokeRect((int)handle, pts, pressures, timestamps, strokeSize, curved, name);
-			return ret;
+			return native_getStrokeRect((int)handle, pts, pressures, timestamps, strokeSize, curved, name);
 		}
 	}
 
 	private boolean Native_getPenAttribute(long handle, int name) {
-		boolean ret;
 		if (mIs64) {
-			ret = native_getPenAttribute(handle, name);
-			return ret;
+			return native_getPenAttribute(handle, name);
 		} else {
-			ret = native_getPenAttribute((int)handle, name);
-			return ret;
+			return native_getPenAttribute((int)handle, name);
 		}
 	}
 
