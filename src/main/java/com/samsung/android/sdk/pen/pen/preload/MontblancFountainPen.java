@@ -258,7 +258,7 @@ public class MontblancFountainPen implements SpenPenInterface {
         if (this.mIs64) {
             return native_init_64();
         }
-        return (long) native_init();
+        return native_init();
     }
 
     private boolean Native_construct(long pen) {

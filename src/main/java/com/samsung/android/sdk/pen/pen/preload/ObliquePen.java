@@ -305,7 +305,7 @@ public class ObliquePen implements SpenPenInterface {
         if(this.mIs64 == true) {
             return native_init_64();
         } else {
-            return (long) native_init();
+            return native_init();
         }
     }
 
