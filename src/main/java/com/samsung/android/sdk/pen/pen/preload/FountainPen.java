@@ -114,7 +114,7 @@ public class FountainPen implements SpenPenInterface {
 		// The write touches the bitmap before the native call. It throws if the bitmap is
 		// immutable, and it writes the top-left pixel's own value back, so the drawing keeps it.
 		mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
-		// The pointer index 0 tool type is passed as pinStyle, so only the first pointer's tool
+		// The pointer index 0 tool type is passed as toolType, so only the first pointer's tool
 		// affects the stroke. A false return is turned into an unchecked exception carrying
 		// SpenError's current error.
 		if (!Native_draw(nativeFountainPen, e, boundary, e.getToolType(0))) {
@@ -294,19 +294,19 @@ public class FountainPen implements SpenPenInterface {
 		}
 	}
 
-	private boolean Native_draw(long handle, MotionEvent event, RectF rect, int pinStyle) {
+	private boolean Native_draw(long handle, MotionEvent event, RectF rect, int toolType) {
 		if (mIs64) {
-			return native_draw(handle, event, rect, pinStyle);
+			return native_draw(handle, event, rect, toolType);
 		} else {
-			return native_draw((int)handle, event, rect, pinStyle);
+			return native_draw((int)handle, event, rect, toolType);
 		}
 	}
 
-	private boolean Native_redraw(long handle, MotionEvent event, RectF rect, int pinStyle) {
+	private boolean Native_redraw(long handle, MotionEvent event, RectF rect, int toolType) {
 		if (mIs64) {
-			return native_redraw(handle, event, rect, pinStyle);
+			return native_redraw(handle, event, rect, toolType);
 		} else {
-			return native_redraw((int)handle, event, rect, pinStyle);
+			return native_redraw((int)handle, event, rect, toolType);
 		}
 	}
 
@@ -445,25 +445,25 @@ public class FountainPen implements SpenPenInterface {
 
 	private static native boolean native_getProperty(long handle, Bundle map);
 
-	private static native boolean native_start(int handle, MotionEvent event, RectF rect, int pinStyle);
+	private static native boolean native_start(int handle, MotionEvent event, RectF rect, int toolType);
 
-	private static native boolean native_start(long handle, MotionEvent event, RectF rect, int pinStyle);
+	private static native boolean native_start(long handle, MotionEvent event, RectF rect, int toolType);
 
-	private static native boolean native_move(int handle, MotionEvent event, RectF rect, int pinStyle);
+	private static native boolean native_move(int handle, MotionEvent event, RectF rect, int toolType);
 
-	private static native boolean native_move(long handle, MotionEvent event, RectF rect, int pinStyle);
+	private static native boolean native_move(long handle, MotionEvent event, RectF rect, int toolType);
 
-	private static native boolean native_end(int handle, MotionEvent event, RectF rect, int pinStyle);
+	private static native boolean native_end(int handle, MotionEvent event, RectF rect, int toolType);
 
-	private static native boolean native_end(long handle, MotionEvent event, RectF rect, int pinStyle);
+	private static native boolean native_end(long handle, MotionEvent event, RectF rect, int toolType);
 	
-	private static native boolean native_draw(int handle, MotionEvent event, RectF rect, int pinStyle);
+	private static native boolean native_draw(int handle, MotionEvent event, RectF rect, int toolType);
 
-	private static native boolean native_draw(long handle, MotionEvent event, RectF rect, int pinStyle);
+	private static native boolean native_draw(long handle, MotionEvent event, RectF rect, int toolType);
 
-	private static native boolean native_redraw(int handle, MotionEvent event, RectF rect, int pinStyle);
+	private static native boolean native_redraw(int handle, MotionEvent event, RectF rect, int toolType);
 
-	private static native boolean native_redraw(long handle, MotionEvent event, RectF rect, int pinStyle);
+	private static native boolean native_redraw(long handle, MotionEvent event, RectF rect, int toolType);
 	
 	private static native boolean native_setBitmap(int handle, Bitmap bitmap);
 
