@@ -154,12 +154,12 @@ class SpenColorPalleteView extends RelativeLayout {
                 SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(View.VISIBLE);
                 SpenColorPalleteView.this.mColorFocusedCursor.setLayoutParams(mFocusColorParams);
             } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
-                if (e.getX() < 0.0f || e.getX() > ((float) v.getWidth()) || e.getY() < 0.0f || e.getY() > ((float) v.getHeight())) {
+                if (e.getX() < 0.0f || e.getX() > v.getWidth() || e.getY() < 0.0f || e.getY() > v.getHeight()) {
                     SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(View.GONE);
                 }
             } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                 SpenColorPalleteView.this.mColorFocusedCursor.setVisibility(View.GONE);
-                if (e.getAction() == MotionEvent.ACTION_UP && e.getX() > 0.0f && e.getX() < ((float) v.getWidth()) && e.getY() > 0.0f && e.getY() < ((float) v.getHeight())) {
+                if (e.getAction() == MotionEvent.ACTION_UP && e.getX() > 0.0f && e.getX() < v.getWidth() && e.getY() > 0.0f && e.getY() < v.getHeight()) {
                     for (int j = 0; j < SpenColorPalleteView.this.mColorButtons.length; j++) {
                         if (v.equals(SpenColorPalleteView.this.mColorButtons[j])) {
                             // The picker slot (9) never moves the selection cursor. Only swatches
