@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -73,12 +72,11 @@ class SPenDropdownFontName extends SPenDropdownView implements AdapterView.OnIte
 
             // The typeface is looked up by row position. This relies on the item list order
             // matching SpenFont's font indices.
-            Typeface tf = SpenFont.getTypeFace(position);
-            tv.setTypeface(tf);
+            tv.setTypeface(SpenFont.getTypeFace(position));
 
             // The custom pressed and focused background is applied only on API 19, and only when
             // accessibility is off. Other versions keep the default row background.
-            if (mSdkVersion == 19) {
+            if (mSdkVersion == Build.VERSION_CODES.KITKAT) {
                 if (mAccessibilityManager == null || !mAccessibilityManager.isEnabled()) {
                     convertView.setBackground(mUtilImage.setDrawableSelectImg(mDefaultPath, mDropdownPressPath, mDropdownFocusPath));
                 }
@@ -112,10 +110,9 @@ class SPenDropdownFontName extends SPenDropdownView implements AdapterView.OnIte
                 tv.setTextColor(Color.BLACK);
             }
 
-            Typeface tf = SpenFont.getTypeFace(position);
-            tv.setTypeface(tf);
+            tv.setTypeface(SpenFont.getTypeFace(position));
 
-            if (mSdkVersion == 19) {
+            if (mSdkVersion == Build.VERSION_CODES.KITKAT) {
                 if (mAccessibilityManager == null || !mAccessibilityManager.isEnabled()) {
                     convertView.setBackground(mUtilImage.setDrawableSelectImg(mDefaultPath, mDropdownPressPath, mDropdownFocusPath));
                 }
@@ -169,7 +166,7 @@ class SPenDropdownFontName extends SPenDropdownView implements AdapterView.OnIte
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         // A one-pixel themed divider is drawn on API 19 and below. Newer versions show no divider.
-        if (mSdkVersion <= 19) {
+        if (mSdkVersion <= Build.VERSION_CODES.KITKAT) {
             mListView.setDivider(mUtilImage.setDrawableImg("tw_list_divider_holo_light"));
             mListView.setDividerHeight(1);
         } else {

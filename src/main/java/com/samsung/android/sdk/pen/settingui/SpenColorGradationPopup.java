@@ -80,7 +80,7 @@ class SpenColorGradationPopup extends Dialog{
 					mColorFocusedCursorParams.topMargin = mLayoutParams.topMargin - COLOR_FOCUS_WHEEL_THICKNESS;
 					// Once an RTL layout is seen, mCurrenLayoutDirection stays RTL for later focus
 					// changes.
-					if (SDK_VERSION >= 17 && v.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+					if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR1 && v.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
 						mCurrenLayoutDirection = View.LAYOUT_DIRECTION_RTL;
 						mColorFocusedCursorParams.rightMargin = mLayoutParams.rightMargin - COLOR_FOCUS_WHEEL_THICKNESS;
 						mColorFocusedCursorParams.leftMargin = 0;
@@ -117,7 +117,7 @@ class SpenColorGradationPopup extends Dialog{
 
 	private View.OnClickListener mDoneButtonClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The listener gets the color before close() clears it. saveRecentColors also needs
 			// mColorTableSet and the preferences before dismiss runs.
 			if (mColorPickerGradientChangedListener != null) {
@@ -281,7 +281,7 @@ class SpenColorGradationPopup extends Dialog{
 		totalLayout = (ViewGroup) totalLayoutContainer.getChildAt(0);
 		totalLayout.setBackground(mUtilImage.setDrawableImg(colorPickerBg));
 
-		if (SDK_VERSION >= 16) {
+		if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN) {
 			totalLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		} else {
 			totalLayout.setContentDescription("\u00a0");
@@ -341,7 +341,7 @@ class SpenColorGradationPopup extends Dialog{
 		doneTextView.setText(mUtilText.setString("string_done").toUpperCase());
 		doneTextView.setContentDescription(
 				mUtilText.setString("string_done") + " " + mUtilText.setString("string_button"));
-		if (SDK_VERSION >= 21) {
+		if (SDK_VERSION >= Build.VERSION_CODES.LOLLIPOP) {
 			mSpenSettingObserver.addButtonBackground(doneTextView, showActionTextPath,
 					Color.BLACK, Color.argb(0x3d, 0, 0, 0), DONE_BUTTON_PADDING);
 		}
@@ -372,7 +372,7 @@ class SpenColorGradationPopup extends Dialog{
 
 		FrameLayout winframe = (FrameLayout) pickerRound.getChildAt(0);
 		// The wheel stays left-to-right so hue angles are not mirrored in RTL locales.
-		if (SDK_VERSION >= 17) {
+		if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			winframe.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 		}
 
@@ -384,7 +384,7 @@ class SpenColorGradationPopup extends Dialog{
 		ViewGroup seekBarLayout = (ViewGroup) totalLayout.getChildAt(3);
 		mColorSeekBar = (SeekBar) seekBarLayout.getChildAt(0);
 
-		if (SDK_VERSION >= 21) {
+		if (SDK_VERSION >= Build.VERSION_CODES.LOLLIPOP) {
 			Method m;
 			try {
 				// Called reflectively so the code still links where setSplitTrack does not exist.
@@ -432,7 +432,7 @@ class SpenColorGradationPopup extends Dialog{
 		mRecentColorLayout.addView(mColorFocusedCursor);
 
 		((TextView) mRecentColorLayout.getChildAt(0)).setText(mUtilText.setString("string_recent_color"));
-		if (SDK_VERSION >= 16) {
+		if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN) {
 			((TextView) mRecentColorLayout.getChildAt(0)).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		} else {
 			((TextView) mRecentColorLayout.getChildAt(0)).setContentDescription("\u00a0");
@@ -446,7 +446,7 @@ class SpenColorGradationPopup extends Dialog{
 			for (int i = 0; i < RECENT_COLOR_BUTTON_MAX; i ++) {
 				ImageView colorButton = (ImageView) mRecentColorLayout.getChildAt(i + 1);
 				GradientDrawable mGradient = null;
-				if (SDK_VERSION > 19) {
+				if (SDK_VERSION > Build.VERSION_CODES.KITKAT) {
 					colorButton.setBackground(new RippleDrawable(
 							mUtilImage.getColorStateList(Color.argb(0x3d, 0, 0, 0)),
 							mUtilImage.setDrawableImg("color_circle_shape"), null));
@@ -465,10 +465,10 @@ class SpenColorGradationPopup extends Dialog{
 					colorButton.setContentDescription(
 							mUtilText.setString("string_color") + " " + mUtilText.setString("string_color_tap_to_apply"));
 				} else {
-					mGradient.setColor(0xffe6e6e6);
+					mGradient.setColor(DEFAULT_COLOR);
 					colorButton.setEnabled(false);
 					colorButton.setFocusable(false);
-					if (SDK_VERSION >= 16) {
+					if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN) {
 						colorButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 					} else {
 						colorButton.setContentDescription("\u00a0");
@@ -615,8 +615,8 @@ class SpenColorGradationPopup extends Dialog{
 			super(context);
 			mCursorPaint = new Paint();
 			mHueColors = new int[] {
-					0xffff0000, 0xffff00ff, 0xff0000ff, 0xff00ffff,
-					0xff00ff00, 0xffffff00, 0xffff0000
+					Color.RED, Color.MAGENTA, Color.BLUE, Color.CYAN,
+					Color.GREEN, Color.YELLOW, Color.RED
 			};
 			// The sweep starts at 3 o'clock and runs clockwise on screen from red through magenta
 			// and blue, so hue rises counterclockwise, matching the angle math below.
@@ -627,7 +627,7 @@ class SpenColorGradationPopup extends Dialog{
 			// White at the centre fading to transparent at ORBITAL_RADIUS: saturation 0 in the
 			// middle, full at the edge.
 			Shader saturationShader =
-					new RadialGradient(mRadius, mRadius, ORBITAL_RADIUS, 0xffffffff, 0x00000000, Shader.TileMode.CLAMP);
+					new RadialGradient(mRadius, mRadius, ORBITAL_RADIUS, Color.WHITE, Color.TRANSPARENT, Shader.TileMode.CLAMP);
 			mSaturationPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			mSaturationPaint.setShader(saturationShader);
 			mCursorBitmap =

@@ -41,7 +41,7 @@ class SpenShowButtonBgObserver extends ContentObserver {
 
         // The feature flag is read only from API 21 on; below that SHOW_BTN_BG stays false and no
         // lists or observer are created.
-        if (mSdkVersion >= 21) {
+        if (mSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             boolean isSupport = false;
             try {
                 // If the FloatingFeature class is missing at runtime, the error is caught and the
@@ -82,19 +82,19 @@ class SpenShowButtonBgObserver extends ContentObserver {
         }
     }
 
-    public void setButtonBackground(View view, String pressedPath, int onColorId, int offColorId, int padding) {
+    public void setButtonBackground(View view, String pressedPath, int onColor, int offColor, int padding) {
 
-        if (mSdkVersion > 19) { //* only for versions after API level 19
+        if (mSdkVersion > Build.VERSION_CODES.KITKAT) { //* only for versions after API level 19
             // With the feature off, the setting is never consulted and the off color is always
             // used.
             if (SHOW_BTN_BG && Settings.System.getInt(mContentResolver, "show_button_background", 0) > 0) {
                 view.setBackground(new RippleDrawable(
-                        mImageUtil.getColorStateList(onColorId),
+                        mImageUtil.getColorStateList(onColor),
                         mImageUtil.setDrawableImg(pressedPath),
                         null
                 ));
             } else {
-                view.setBackground(new RippleDrawable(mImageUtil.getColorStateList(offColorId), null, null));
+                view.setBackground(new RippleDrawable(mImageUtil.getColorStateList(offColor), null, null));
             }
 
             //* set Padding
@@ -108,22 +108,21 @@ class SpenShowButtonBgObserver extends ContentObserver {
      * Views are tracked for later updates only when the feature is on, but the background is
      * applied in every case.
      */
-    public void addButtonBackground (View view, String pressedPath, int onColorId, int offColorId, int padding) {
+    public void addButtonBackground (View view, String pressedPath, int onColor, int offColor, int padding) {
         if (SHOW_BTN_BG) {
             mViewList.add(view);
             mImagePathList.add(pressedPath);
-            mOnColorList.add(onColorId);
-            mOffColorList.add(offColorId);
+            mOnColorList.add(onColor);
+            mOffColorList.add(offColor);
             mPaddingList.add(padding);
         }
-        setButtonBackground(view, pressedPath, onColorId, offColorId, padding);
+        setButtonBackground(view, pressedPath, onColor, offColor, padding);
     }
 
     public void close() {
         if (SHOW_BTN_BG) {
             for (int i = 0; i < mViewList.size(); i++) {
-                View v = mViewList.get(i);
-                mImageUtil.unbindDrawables(v);
+                mImageUtil.unbindDrawables(mViewList.get(i));
             }
             mViewList.clear();
             mImagePathList.clear();

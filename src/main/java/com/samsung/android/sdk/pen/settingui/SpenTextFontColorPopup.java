@@ -34,7 +34,7 @@ class SpenTextFontColorPopup extends PopupWindow {
      * Palette index that dismisses the popup when chosen, in addition to reporting the color.
      */
     private final int COLOR_PICKER_ITEM = 9;
-    private int mCurrentColor = 0xff000000;          // opaque black
+    private int mCurrentColor = Color.BLACK;
     private int mPositionY = 0;
 
     private int FONT_LAYOUT_WIDTH = 0;
@@ -122,9 +122,7 @@ class SpenTextFontColorPopup extends PopupWindow {
     //* queried by reflection; returns 0 if the method is unavailable
     private int isAccessoryKeyboardState() {
 
-        View mView = mAnchor;
-
-        InputMethodManager mImm = (InputMethodManager) mView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager mImm = (InputMethodManager) mAnchor.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         Class c = mImm.getClass();
         try {
             Method mtd = c.getMethod("isAccessoryKeyboardState");
@@ -174,7 +172,7 @@ class SpenTextFontColorPopup extends PopupWindow {
     };
 
     private final View.OnClickListener mCloseButtonClickListener = new View.OnClickListener() {
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             dismiss();
         }
     };
@@ -183,7 +181,7 @@ class SpenTextFontColorPopup extends PopupWindow {
     private final View.OnLayoutChangeListener mLayoutChangeListener = new View.OnLayoutChangeListener() {
 
         @Override
-        public void onLayoutChange(View arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8) {
+        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
             int[] location;
 
@@ -216,7 +214,7 @@ class SpenTextFontColorPopup extends PopupWindow {
 
 		/* Background setup */
         mPopupLayout = new RelativeLayout(mFontColorContext);
-        if (SDK_VERSION >= 17) {
+        if (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The layout is forced left-to-right so the fixed child order is not mirrored in RTL
             // locales.
             mPopupLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
