@@ -921,34 +921,7 @@ public class SprDrawable extends Drawable {
 	 * @return drawable when all constants in the file are loaded and set successful, dummy drawable when failed
 	 */
 	public static SprDrawable createFromResourceStream(Resources r, int id) {
-		SprDrawable d = null;
-		// The id stands in for the name when it names no resource.
-		String name = String.valueOf(id);
-		InputStream is = null;
-		
-		try {
-			is = r.openRawResource(id);
-			
-			name = r.getString(id);
-			SprDocument document = createFromStreamInternal(name, is, false);
-
-			is.close();
-
-			d = new SprDrawable(document);
-		} catch (Exception e) {
-			// The stream is also closed on failure, as in createFromPathName.
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException ex) {
-					ex.printStackTrace();
-				}
-			}
-			e.printStackTrace();
-			d = getErrorDrawable(name);
-		}
-		
-		return d;
+		return createFromResourceStreamInternal(r, id, false);
 	}
 	
 	/**
@@ -964,6 +937,13 @@ public class SprDrawable extends Drawable {
 	 * @return drawable when all constants in the file are loaded and set successful, dummy drawable when failed
 	 */
 	public static SprDrawable createFromResourceStreamForAnimation(Resources r, int id) {
+		return createFromResourceStreamInternal(r, id, true);
+	}
+	
+	/**
+	 * Loads the raw resource id for createFromResourceStream and createFromResourceStreamForAnimation.
+	 */
+	private static SprDrawable createFromResourceStreamInternal(Resources r, int id, boolean loadForAnimation) {
 		SprDrawable d = null;
 		// The id stands in for the name when it names no resource.
 		String name = String.valueOf(id);
@@ -973,7 +953,7 @@ public class SprDrawable extends Drawable {
 			is = r.openRawResource(id);
 
 			name = r.getString(id);
-			SprDocument document = createFromStreamInternal(name, is, true);
+			SprDocument document = createFromStreamInternal(name, is, loadForAnimation);
 
 			is.close();
 
